@@ -1,0 +1,19 @@
+package cn.zenrevik.sing.adapter;
+
+import android.content.Context;
+
+import cn.zenrevik.sing.presenter.SongOrderPresenter;
+
+/**
+ * Song list adapter built on BaseMtvAdapter, with the delete control always turned off.
+ */
+public class PresenterAdapter extends BaseMtvAdapter {
+	private SongOrderPresenter presenter;	
+	public PresenterAdapter(Context context,SongOrderPresenter presenter) {
+		super(context);
+		this.presenter = presenter;
+		setShowDelete(false);
+	}
+
+
+}

@@ -1,0 +1,16 @@
+package cn.zenrevik.sing.tv.iviews;
+
+import cn.zenrevik.sing.tv.bean.CompatMtv;
+
+import java.util.List;
+
+/**
+ * View side of the ordered list; an empty list has its own callback.
+ */
+public interface IAlreadyFragment extends IView {
+
+	void AlreadyEmpty();
+	
+	void reload(List<CompatMtv> mData, long totalCount, int pageNumber);
+
+}

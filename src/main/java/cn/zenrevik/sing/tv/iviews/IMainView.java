@@ -1,0 +1,24 @@
+package cn.zenrevik.sing.tv.iviews;
+
+import cn.zenrevik.sing.tv.bean.HomeBean;
+import cn.zenrevik.sing.tv.bean.UpdateInfo;
+
+import java.util.List;
+
+public interface IMainView extends IView {
+
+	void loadError(String msg);
+	
+	/**
+	 * Top and bottom are single entries, passed apart from the three lists.
+	 */
+	void loadView(List<HomeBean> listHot, List<HomeBean> listStar,
+			List<HomeBean> listPlatform, HomeBean top, HomeBean bottom);
+
+	void showUpdate(UpdateInfo params);
+
+	void changeHot(int current);
+
+	void changeStar(int i);
+
+}

@@ -1,0 +1,15 @@
+package cn.zenrevik.sing.tv.iviews;
+
+import cn.zenrevik.sing.tv.bean.KSingLocalRecord;
+import cn.zenrevik.sing.tv.bean.PagedData;
+
+public interface IMyProductFragment extends IView{
+
+	/**
+	 * The page number is passed separately from the paged data itself.
+	 */
+	void loadDataSuccess(PagedData<KSingLocalRecord> data, int pageNumber);
+
+	void loadDataFail();
+
+}

@@ -1,0 +1,7 @@
+package cn.zenrevik.sing.tv.iviews;
+
+/**
+ * view顶层，抽象作用
+ */
+public interface IView {
+}

@@ -1,0 +1,18 @@
+package cn.zenrevik.sing.tv.widget.dialog.record;
+
+import cn.zenrevik.sing.tv.iviews.IView;
+
+public interface IRecordReviewView extends IView {
+    /**
+     * Called from the review player's position updates; progress is a fraction of the recording's
+     * length.
+     */
+    void onRevewRecordPositionChanged(String current, String all, float progress);
+
+    /**
+     * May be called from a worker thread.
+     */
+    void onComposeProductProcess(int step, int totalStep, int stepCount);
+
+    void onComposeProductResult(boolean success, int result);
+}

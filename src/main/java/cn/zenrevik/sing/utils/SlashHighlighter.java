@@ -1,0 +1,21 @@
+package cn.zenrevik.sing.utils;
+
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+public class SlashHighlighter {
+	/**
+	 * Colors the text before the first '/' orange; the slash and everything after it keep their
+	 * color.
+	 */
+	public static SpannableStringBuilder colorBeforeSlash(String str) {
+		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+		ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffaa01"));
+		int start = 0;
+		int end = str.indexOf("/");
+		// 17 == Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+		spannableStringBuilder.setSpan(span, start, end, 17);
+		return spannableStringBuilder;
+	}
+}

@@ -1,0 +1,486 @@
+package com.daltenix.client.view.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+
+import com.daltenix.client.controller.BaseController;
+
+import java.io.IOException;
+
+/**
+ * SurfaceView around a MediaPlayer. playbackState is the player's actual state and targetState the
+ * requested one, so start() or pause() called before preparation is remembered rather than lost.
+ */
+public class SystemVideoView extends SurfaceView implements
+		MediaController.MediaPlayerControl, VideoControl {
+	// all possible internal states
+	private static final int PLAYER_ERROR = -1;
+	private static final int PLAYER_RELEASED = 0;
+	private static final int PLAYER_PREPARING = 1;
+	private static final int PLAYER_STARTED = 3;
+	private static final int PLAYER_PAUSED = 4;
+	private static final int PLAYER_PLAYBACK_COMPLETED = 6;
+	private static final int PLAYER_SUSPENDED = 7;
+	private static final int PLAYER_RESUMED = 8;
+	private Uri uri;
+	private Context context;
+	int playbackState;
+	// this is set by {@link #start()} and {@link #pause()}
+	int targetState;
+	int videoWidth;
+	int videoHeight;
+	float aspectRatio;
+
+	int videoLayoutMode;
+	float defaultAspectRatio;
+	int surfaceWidth;
+	int surfaceHeight;
+	SurfaceHolder surfaceHolder;
+	MediaPlayer mediaPlayer;
+	private int durationCache;
+	private boolean canSeekForward = true;
+	MediaPlayer.OnErrorListener onErrorListener;
+	MediaPlayer.OnInfoListener onInfoListener;
+	int bufferPercentage;
+	// callback listeners, set by users
+	MediaPlayer.OnCompletionListener onCompletionListener;
+	MediaPlayer.OnPreparedListener onPreparedListener;
+	MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
+	long seekPosition;
+
+	/**
+	 * Constructor
+	 */
+	public SystemVideoView(final Context context) {
+		super(context);
+		// Listener fields, including surfaceCallback, are assigned by their initializers right
+		// after super() returns, so initVideoView can register them.
+		this.initVideoView(context);
+	}
+
+	/**
+	 * Constructor
+	 */
+	public SystemVideoView(final Context context, final AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	/**
+	 * Constructor
+	 */
+	public SystemVideoView(final Context context, final AttributeSet attrs,
+			final int defStyle) {
+		super(context, attrs, defStyle);
+		this.initVideoView(context);
+	}
+
+	@Override
+	protected void onMeasure(final int widthMeasureSpec,
+			final int heightMeasureSpec) {
+		// Before the video size is known, videoWidth and videoHeight are 0, so an UNSPECIFIED spec
+		// measures to 0.
+		final int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
+		final int height = getDefaultSize(this.videoHeight, heightMeasureSpec);
+		setMeasuredDimension(width, height);
+	}
+
+	public final void setVideoLayout(final int layout, final float aspectRatio) {
+		final ViewGroup.LayoutParams lp = this.getLayoutParams();
+		final DisplayMetrics disp = this.context.getResources()
+				.getDisplayMetrics();
+		final int windowWidth = disp.widthPixels, windowHeight = disp.heightPixels;
+		final float windowRatio = (float) windowWidth / (float) windowHeight;
+		// An aspect ratio of 0.01 or less is treated as unset and replaced by defaultAspectRatio.
+		float sarRatio = (aspectRatio <= .01f) ? this.defaultAspectRatio
+				: aspectRatio;
+		this.surfaceHeight = this.videoHeight;
+		this.surfaceWidth = this.videoWidth;
+		// Mode 0 keeps the native size when the video fits the window, mode 3 covers the window,
+		// mode 2 stretches to it, and any other mode fits inside it. Example, 1920x1080 window
+		// (1.78) with a 4:3 video: mode 3 gives 1920x1440 and the default gives 1440x1080.
+		if ((layout == 0)
+				&& (this.surfaceWidth < windowWidth)
+				&& (this.surfaceHeight < windowHeight)) {
+			lp.width = (int) (sarRatio * this.surfaceHeight);
+			lp.height = this.surfaceHeight;
+		} else if (layout == 3) {
+			lp.width = windowRatio > sarRatio ? windowWidth
+					: (int) (windowHeight * sarRatio);
+			lp.height = windowRatio < sarRatio ? windowHeight
+					: (int) (windowWidth / sarRatio);
+		} else {
+			final boolean fullscreen = layout == 2;
+			lp.width = (fullscreen || windowRatio < sarRatio) ? windowWidth
+					: (int) (windowHeight * sarRatio);
+			lp.height = (fullscreen || windowRatio > sarRatio) ? windowHeight
+					: (int) (windowWidth / sarRatio);
+		}
+		this.setLayoutParams(lp);
+		// The buffer keeps the video's pixel size while the view scales it to the layout size.
+		this.getHolder().setFixedSize(this.surfaceWidth, this.surfaceHeight);
+		this.videoLayoutMode = layout;
+		// The raw argument is stored, so an unset ratio stays 0 here.
+		this.aspectRatio = aspectRatio;
+	}
+
+	private void initVideoView(final Context ctx) {
+		this.aspectRatio = 0f;
+		this.videoLayoutMode = 1;
+		this.surfaceHolder = null;
+		this.mediaPlayer = null;
+		this.videoWidth = 0;
+		this.videoHeight = 0;
+		this.context = ctx;
+		this.getHolder().addCallback(this.surfaceCallback);
+		this.setFocusable(true);
+		this.setFocusableInTouchMode(true);
+		this.requestFocus();
+		this.playbackState = PLAYER_RELEASED;
+		this.targetState = PLAYER_RELEASED;
+		// Makes volume keys adjust the music stream while this view's Activity is in front.
+		if (ctx instanceof Activity) {
+			((Activity) ctx).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		}
+	}
+
+	@Override
+	public final void setVideoPath(final Uri url) {
+		this.uri = url;
+		this.seekPosition = 0L;
+		this.openVideo();
+		this.requestLayout();
+		this.invalidate();
+	}
+
+	@Override
+	public final void stopPlayback() {
+		if (null != this.mediaPlayer) {
+			try {
+				this.mediaPlayer.stop();
+				this.mediaPlayer.release();
+				this.mediaPlayer = null;
+				this.playbackState = PLAYER_RELEASED;
+				this.targetState = PLAYER_RELEASED;
+			} catch (final IllegalStateException e) {
+			}
+		}
+	}
+
+	void openVideo() {
+		if ((this.uri == null) || (this.surfaceHolder == null)) {
+			// not ready for playback just yet, will try again later
+			return;
+		}
+		// ask the system music service to pause its playback
+		final Intent intent = new Intent("com.android.music.musicservicecommand");
+		intent.putExtra("command", "pause");
+		this.context.sendBroadcast(intent);
+		// false keeps targetState, so a start() requested earlier still applies after reopening.
+		this.releaseMediaPlayer(false);
+		try {
+			// -1 forces getDuration to query the new player.
+			this.durationCache = -1;
+			this.bufferPercentage = 0;
+			// create media player
+			this.mediaPlayer = new MediaPlayer();
+			this.mediaPlayer.reset();
+			this.mediaPlayer.setOnPreparedListener(this.preparedCallback);
+			this.mediaPlayer
+					.setOnVideoSizeChangedListener(this.onVideoSizeChangedListener);
+			this.mediaPlayer.setOnCompletionListener(this.completionCallback);
+			this.mediaPlayer.setOnErrorListener(this.errorCallback);
+			this.mediaPlayer
+					.setOnBufferingUpdateListener(this.bufferingCallback);
+			this.mediaPlayer.setOnInfoListener(this.infoCallback);
+			this.mediaPlayer
+					.setOnSeekCompleteListener(this.seekCompleteCallback);
+			// set data source
+			this.mediaPlayer.setDataSource(this.context, this.uri);
+			this.mediaPlayer.setDisplay(this.surfaceHolder);
+			// This setting is only needed on older Android versions; newer ones set the type
+			// automatically.
+			this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+			this.mediaPlayer.setScreenOnWhilePlaying(true);
+			this.mediaPlayer.prepareAsync();
+			this.playbackState = PLAYER_PREPARING;
+		} catch (final IOException ex) {
+			// The failed player stays assigned in the ERROR state, so isInPlaybackState stays
+			// false until the next open. Exceptions other than these two propagate to the caller.
+			this.playbackState = PLAYER_ERROR;
+			this.targetState = PLAYER_ERROR;
+			this.errorCallback.onError(this.mediaPlayer,
+					MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		} catch (final IllegalArgumentException ex) {
+			this.playbackState = PLAYER_ERROR;
+			this.targetState = PLAYER_ERROR;
+			this.errorCallback.onError(this.mediaPlayer,
+					MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+	}
+
+	private void releaseMediaPlayer(final boolean clearTarget) {
+		if (this.mediaPlayer != null) {
+			// reset() before release() stops any playback still in progress.
+			this.mediaPlayer.reset();
+			this.mediaPlayer.release();
+			this.mediaPlayer = null;
+			this.playbackState = PLAYER_RELEASED;
+			if (clearTarget) {
+				this.targetState = PLAYER_RELEASED;
+			}
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(final MotionEvent ev) {
+		// Returning false lets the parent handle touch events. A listener set through
+		// setTouchListener is still called first.
+		return false;
+	}
+
+	@Override
+	public boolean onTrackballEvent(final MotionEvent ev) {
+		return false;
+	}
+
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void start() {
+		if (this.isInPlaybackState()) {
+			this.mediaPlayer.start();
+			this.playbackState = PLAYER_STARTED;
+		}
+		this.targetState = PLAYER_STARTED;
+	}
+
+	@Override
+	public void pause() {
+		// targetState is recorded even when nothing is playing, so a later start-up can honour the
+		// pause.
+		if ((this.isInPlaybackState()) && (this.mediaPlayer.isPlaying())) {
+			this.mediaPlayer.pause();
+			this.playbackState = PLAYER_PAUSED;
+		}
+		this.targetState = PLAYER_PAUSED;
+	}
+
+	public final void resume() {
+		// After completion with no surface, only the target is recorded. In RESUMED the same uri
+		// is reopened. Every other state is a no-op.
+		if ((surfaceHolder == null) && (playbackState == PLAYER_PLAYBACK_COMPLETED)) {
+			targetState = PLAYER_SUSPENDED;
+		} else if (playbackState == PLAYER_RESUMED) {
+			openVideo();
+		}
+	}
+
+	@Override
+	public int getDuration() {
+		if (this.isInPlaybackState()) {
+			// Only a positive duration is cached. Zero or negative values are queried again on
+			// each call.
+			if (durationCache > 0) {
+				return durationCache;
+			}
+			else {
+				this.durationCache = mediaPlayer.getDuration();
+				return this.durationCache;
+			}
+		}
+		this.durationCache = -1;
+		return this.durationCache;
+	}
+
+	@Override
+	public int getCurrentPosition() {
+		if (this.isInPlaybackState()) {
+			return this.mediaPlayer.getCurrentPosition();
+		}
+		return 0;
+	}
+
+	public final void seekWhenReady(final long i) {
+		if (this.isInPlaybackState()) {
+			// The cast truncates positions beyond Integer.MAX_VALUE milliseconds. seekPosition 0
+			// means no seek is pending.
+			this.mediaPlayer.seekTo((int) i);
+			this.seekPosition = 0L;
+		} else {
+			// The position is kept until the player leaves the preparing state.
+			this.seekPosition = i;
+		}
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return (this.isInPlaybackState()) && (this.mediaPlayer.isPlaying());
+	}
+
+	@Override
+	public int getBufferPercentage() {
+		if (this.mediaPlayer != null) {
+			return this.bufferPercentage;
+		}
+		return 0;
+	}
+
+	@Override
+	public final void setVolume(final float f, final float f1) {
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.setVolume(f, f1);
+		}
+	}
+
+	@Override
+	public int getAudioSessionId() {
+		return 0;
+	}
+
+	@Override
+	public final int getRenderMode() {
+		return renderMode;
+	}
+
+	@Override
+	public final int getAudioTrack() {
+		if (this.mediaPlayer != null) {
+			return audioTrack;
+		}
+		return 1;
+	}
+
+	@Override
+	public final void selectAudioTrack(final int i) {
+		if (this.mediaPlayer != null) {
+			try {
+				this.mediaPlayer.selectTrack(i);
+				audioTrack = i;
+			} catch (final Exception ex) {
+			}
+		}
+	}
+
+	private boolean isInPlaybackState() {
+		// COMPLETED, PAUSED and STARTED all count, so seeks and position queries reach the player
+		// after playback ends.
+		return (this.mediaPlayer != null)
+				&& (this.playbackState != PLAYER_ERROR)
+				&& (this.playbackState != PLAYER_RELEASED)
+				&& (this.playbackState != PLAYER_PREPARING);
+	}
+
+	@Override
+	public boolean canSeekForward() {
+		return this.canSeekForward;
+	}
+
+	/**
+	 * MediaController reads canPause and canSeekBackward to disable its pause and rewind controls.
+	 */
+	@Override
+	public boolean canPause() {
+		return false;
+	}
+
+	@Override
+	public boolean canSeekBackward() {
+		return false;
+	}
+
+	@Override
+	public void seekTo(final int i) {
+		if (this.isInPlaybackState()) {
+			this.mediaPlayer.seekTo(i);
+			this.seekPosition = 0L;
+		} else {
+			this.seekPosition = i;
+		}
+	}
+
+	@Override
+	public final long getCurrentPositionLong() {
+		return this.getCurrentPosition();
+	}
+
+	@Override
+	public final long getDurationLong() {
+		return this.getDuration();
+	}
+
+	@Override
+	public final void seekToTime(final long i) {
+		this.seekWhenReady(i);
+	}
+
+	@Override
+	public final void setBufferingListener(final BaseController view) {
+		// Throws ClassCastException if the controller does not implement the listener interface.
+		// The same holds for the setters below.
+		this.onBufferingUpdateListener = (MediaPlayer.OnBufferingUpdateListener) view;
+	}
+
+	@Override
+	public final void setPreparedListener(final BaseController view) {
+		this.onPreparedListener = (MediaPlayer.OnPreparedListener) view;
+	}
+
+	@Override
+	public final void setCompletionListener(final BaseController view) {
+		this.onCompletionListener = (MediaPlayer.OnCompletionListener) view;
+	}
+
+	@Override
+	public final void setInfoListener(final BaseController view) {
+		this.onInfoListener = (MediaPlayer.OnInfoListener) view;
+	}
+
+	@Override
+	public final void setErrorListener(final BaseController view) {
+		this.onErrorListener = (MediaPlayer.OnErrorListener) view;
+	}
+
+	@Override
+	public final void setTouchListener(final BaseController view) {
+		this.setOnTouchListener((View.OnTouchListener) view);
+	}
+
+	@Override
+	public final void applyDefaultLayout(final int videoWidth,
+			final int videoHeight) {
+		// The arguments are ignored. The view always stretches to the window with the ratio unset.
+		this.setVideoLayout(2, 0f);
+	}
+
+	private final MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = new SystemVideoSizeChangedListener(
+			this);
+	private final MediaPlayer.OnPreparedListener preparedCallback = new SystemVideoPreparedListener(this);
+	private final MediaPlayer.OnCompletionListener completionCallback = new SystemVideoCompletionListener(
+			this);
+	private final MediaPlayer.OnErrorListener errorCallback = new SystemVideoErrorListener(this);
+	private final MediaPlayer.OnBufferingUpdateListener bufferingCallback = new SystemVideoBufferingListener(
+			this);
+	private final MediaPlayer.OnInfoListener infoCallback = new SystemVideoInfoListener(this);
+	private final MediaPlayer.OnSeekCompleteListener seekCompleteCallback = new SystemVideoSeekCompleteListener(this);
+
+	private final SurfaceHolder.Callback surfaceCallback = new SystemVideoSurfaceCallback(this);
+	private int renderMode = VideoConstants.DEFAULT_RENDER_MODE;
+	private int audioTrack = 1;
+
+}

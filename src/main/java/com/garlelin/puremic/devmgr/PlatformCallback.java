@@ -1,0 +1,32 @@
+package com.garlelin.puremic.devmgr;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.garlelin.puremic.devmgr.net.RequestCallback;
+import com.garlelin.puremic.devmgr.util.PreferenceStore;
+
+import java.util.Map;
+
+final class PlatformCallback implements RequestCallback {
+    final Context context;
+    final Map info;
+
+    PlatformCallback(Context context, Map info) {
+        this.context = context;
+        this.info = info;
+    }
+
+    @Override
+    public void onFailure(String msg) {
+
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Log.i("PuremicJar", "platform requestNet:" + result);
+        PreferenceStore.setPreference(context, ((String) info.get("brand")) + "" + ((String) info.get("model")), result.trim());
+
+    }
+
+}

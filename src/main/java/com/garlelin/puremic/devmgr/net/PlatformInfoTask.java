@@ -1,0 +1,29 @@
+package com.garlelin.puremic.devmgr.net;
+
+import android.text.TextUtils;
+
+class PlatformInfoTask implements Runnable {
+	private String param;
+	private RequestCallback c;
+
+	PlatformInfoTask(String param, RequestCallback c) {
+		super();
+		this.param = param;
+		this.c = c;
+	}
+
+	@Override
+	public void run() {
+		// 请求服务器
+		final String url = "http://www.audio-service.example/media_player/api.php/AudioConfig/getPlatformInfo";
+		String json = HttpHelper.request(url, param.substring(0, param.length() - 1));
+		if (c != null) {
+			if (TextUtils.isEmpty(json)) {
+				c.onFailure("网络请求失败");
+			} else {
+				c.onSuccess(json);
+			}
+		}
+	}
+
+}
