@@ -41,6 +41,7 @@ public class HomeBannerAdapter extends PagerAdapter {
 		if (views == null) {
 			views = new ArrayList<View>();
 		}
+		views.clear();
 		for (int i = 0; i < beans.size(); i++) {
 			ImageView imageView = new ImageView(this.context);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -63,10 +64,9 @@ public class HomeBannerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Null list gives 0 pages. One banner gives 1 page, so it cannot swipe. A longer list
-		// gives Integer.MAX_VALUE pages.
-		return (beans == null || beans.size() != 1) ? (beans != null ? Integer.MAX_VALUE
-				: 0) : 1;
+		// A null or empty list gives 0 pages. One banner gives 1 page, so it cannot swipe. A
+		// longer list gives Integer.MAX_VALUE pages.
+		return (beans == null || beans.isEmpty()) ? 0 : (beans.size() == 1 ? 1 : Integer.MAX_VALUE);
 	}
 
 	@Override

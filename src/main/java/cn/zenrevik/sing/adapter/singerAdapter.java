@@ -23,7 +23,7 @@ import java.util.List;
  * Singer tiles with a circular photo and a name. Clicks and focus changes are passed to optional
  * listeners.
  */
-public class singerAdapter extends RecyclerView.Adapter<cn.zenrevik.sing.adapter.SingerViewHolder> {
+public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerViewHolder> {
      private Context context;
      private List<ImageObject> images;
      /**

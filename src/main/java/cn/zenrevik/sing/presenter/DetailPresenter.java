@@ -17,7 +17,7 @@ import rx.functions.Action1;
  * Passing this as the error action sends load failures to call(Throwable), which calls
  * networkFail.
  */
-public class DetailPresenter extends NetworkPresenter {
+public class DetailPresenter extends NetworkPresenter<IDetailFragment> {
 
 	public DetailPresenter(Activity activity, IDetailFragment view) {
 		super(activity, view);

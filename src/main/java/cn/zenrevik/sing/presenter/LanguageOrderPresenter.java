@@ -9,7 +9,7 @@ import cn.zenrevik.sing.tv.iviews.ILanguageOrderFragment;
 
 import rx.functions.Action1;
 
-public class LanguageOrderPresenter extends NetworkPresenter {
+public class LanguageOrderPresenter extends NetworkPresenter<ILanguageOrderFragment> {
 
     private  int pageSize=7;
     private String language = "";
@@ -52,10 +52,10 @@ public class LanguageOrderPresenter extends NetworkPresenter {
     }
 
     /**
-     * Always sets 6, whatever i is. It takes effect on the next load.
+     * Sets the page size to i. It takes effect on the next load.
      */
     public void resetPageSize(int i) {
-        this.pageSize=6;
+        this.pageSize=i;
     }
 
     @Override

@@ -79,13 +79,13 @@ public class MainPresenter extends BasePresenter<IMainView> {
 
     public HomeBean getCurrentHot() {
         // hotIndex keeps growing, and the modulo wraps it onto the list. For example, index 7 with
-        // 3 items gives item 1. The list must not be empty here.
-        return bannerList == null ? null : bannerList.get(hotIndex % bannerList.size());
+        // 3 items gives item 1. An empty list gives null.
+        return bannerList == null || bannerList.isEmpty() ? null : bannerList.get(hotIndex % bannerList.size());
     }
 
     public HomeBean getCurrentStar() {
         // Same wrap-around for starIndex, applied to hotList.
-        return hotList == null ? null : hotList.get(starIndex % hotList.size());
+        return hotList == null || hotList.isEmpty() ? null : hotList.get(starIndex % hotList.size());
     }
 
     /**
@@ -156,9 +156,9 @@ public class MainPresenter extends BasePresenter<IMainView> {
             @Override
             public void call(UpdateInfo updateInfo) {
                 // An update is shown only if the server sends a non-empty version code, sets the
-                // update flag, and its code orders after the local version code.
+                // update flag, and its code is a greater number than the local version code.
                 if (!TextUtils.isEmpty(updateInfo.getVersionCode())) {
-                    int compareTo = updateInfo.getVersionCode().compareTo(String.valueOf(AppContext.versionCode));
+                    int compareTo = Long.valueOf(updateInfo.getVersionCode().trim()).compareTo((long) AppContext.versionCode);
                     if (updateInfo.isUpdate() && compareTo > 0) {
                         mView.showUpdate(updateInfo);
                     }

@@ -59,9 +59,8 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 	}
 
 	private void showPage(){
-		// Rounded, not ceiling: 150 songs at 6 per page give 25 pages. An empty list still shows 1
-		// page.
-		pageCount=Math.round((songs.size()*1.0f/pageSize));
+		// Ceiling: 98 songs at 6 per page give 17 pages. An empty list still shows 1 page.
+		pageCount=(int)Math.ceil(songs.size()*1.0f/pageSize);
 		pageCount=pageCount==0?1:pageCount;
 
 		// end is clamped to the list size so the last page may be short.

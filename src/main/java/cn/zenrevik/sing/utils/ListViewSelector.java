@@ -71,6 +71,13 @@ public class ListViewSelector {
 	 * row. A found but hidden child passes to the next index, wrapping from the last back to 0.
 	 */
 	public void selectItem(int indexInIndices) {
+		selectItem(indexInIndices, indices.length);
+	}
+
+	/**
+	 * Tries at most triesLeft indices, so a row whose children are all hidden ends the search.
+	 */
+	private void selectItem(int indexInIndices, int triesLeft) {
 		if (indexInIndices == -1 || parentView == null) {
 			return;
 		}
@@ -80,7 +87,9 @@ public class ListViewSelector {
 		currentIndex = indexInIndices;
 		currentView = parentView.findViewById(indices[currentIndex]);
 		if (currentView != null && currentView.getVisibility() != View.VISIBLE) {
-			selectItem((indexInIndices + 1) % indices.length);
+			if (triesLeft > 1) {
+				selectItem((indexInIndices + 1) % indices.length, triesLeft - 1);
+			}
 		} else if (currentView != null) {
 			currentView.setActivated(true);
 		}

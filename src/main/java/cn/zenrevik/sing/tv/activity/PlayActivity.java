@@ -1141,27 +1141,27 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 scheduleHideController();
                 switch (view.getId()) {
                     case R.id.playback_order:
-                        UmengStats.trackEvent(context, "播放模式");
+                        UmengStats.trackPlayController(context, "播放模式");
                         getPresenter().togglePlayMode();
                         break;
                     case R.id.playback_replay:
-                        UmengStats.trackEvent(context, "重播");
+                        UmengStats.trackPlayController(context, "重播");
                         replaySong();
                         break;
                     case R.id.playback_swtichtrack:
-                        UmengStats.trackEvent(context, "切换声道");
+                        UmengStats.trackPlayController(context, "切换声道");
                         switchAudioTrack();
                         break;
                     case R.id.playback_state:
-                        UmengStats.trackEvent(context, "暂停播放");
+                        UmengStats.trackPlayController(context, "暂停播放");
                         togglePlayPause();
                         break;
                     case R.id.playback_switchsong:
-                        UmengStats.trackEvent(context, "切歌");
+                        UmengStats.trackPlayController(context, "切歌");
                         getPresenter().playNextSong(true);
                         break;
                     case R.id.playback_record:
-                        UmengStats.trackEvent(context, "录制");
+                        UmengStats.trackPlayController(context, "录制");
                         // The same button starts the download-to-record flow or, while recording,
                         // ends it with the review.
                         if (recording) {
@@ -1172,7 +1172,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                         setControllerVisible(false);
                         break;
                     case R.id.playback_already: {
-                        UmengStats.trackEvent(context, "已点歌曲");
+                        UmengStats.trackPlayController(context, "已点歌曲");
                         setSongInfoVisible(false);
                         setControllerVisible(false);
                         MiniDialogFragment fragment = MiniDialogFragment.newInstance(1, isVideoPlaying());
@@ -1187,7 +1187,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                         break;
                     }
                     case R.id.playback_platform: {
-                        UmengStats.trackEvent(context, "点歌台");
+                        UmengStats.trackPlayController(context, "点歌台");
                         // Type 0 opens the song platform and type 1 the already-requested list.
                         // Both get the current playing state.
                         MiniDialogFragment fragment = MiniDialogFragment.newInstance(0, isVideoPlaying());
@@ -1196,12 +1196,12 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                         break;
                     }
                     case R.id.playback_adjustvolume:
-                        UmengStats.trackEvent(context, "声音");
+                        UmengStats.trackPlayController(context, "声音");
                         showVolumeDialog(1);
                         setControllerVisible(false);
                         break;
                     case R.id.playback_setting:
-                        UmengStats.trackEvent(context, "演出设置");
+                        UmengStats.trackPlayController(context, "演出设置");
                         PlaySettingDialog dialog = new PlaySettingDialog(view.getContext(), true);
                         dialog.show();
                         setControllerVisible(false);

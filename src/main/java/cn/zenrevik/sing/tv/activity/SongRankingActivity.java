@@ -53,6 +53,7 @@ public class SongRankingActivity extends BaseActivity implements View.OnFocusCha
         bindViews();
         initViews();
         initAdapter();
+        initView();
         // The dialog does not block loading; the request below runs even offline, and reloadData
         // repeats it once the network returns.
         checkNetwork();
@@ -119,6 +120,12 @@ public class SongRankingActivity extends BaseActivity implements View.OnFocusCha
             }
         });
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Hook for subclasses, run after initAdapter. Does nothing here.
+     */
+    protected void initView() {
     }
 
     protected void loadRankingData() {

@@ -143,8 +143,8 @@ public class MyProductFragment extends BaseFragment implements View.OnClickListe
             // Example: page 2 with pageSize 6 gives base index 6.
             adapter.setBaseIndex((pageData.page-1)*pageSize);
             adapter.notifyDataSetChanged();
+            updatePageIndex(pageData.page, pageSize, pageData.total);
         }
-        updatePageIndex(pageData.page, pageSize, pageData.total);
     }
 
     @Override

@@ -424,6 +424,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
     public void loadFail(Throwable t) {
         // On failure the grid is emptied and the page index is forced to "1/1".
         adapter.setImages(new ArrayList<ImageObject>());
+        adapter.notifyDataSetChanged();
         pageIndex.setText(SlashHighlighter.colorBeforeSlash("1/1"));
         emptyView.setVisibility(View.VISIBLE);
     }

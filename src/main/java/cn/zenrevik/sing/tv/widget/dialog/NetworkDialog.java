@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.zenrevik.sing.tv.R;
-import cn.zenrevik.sing.utils.NetworkChecker;
-import cn.zenrevik.sing.utils.ToastUtils;
 
 public class NetworkDialog extends BaseDialog implements View.OnClickListener {
     private NetReloadListener listener;
@@ -35,12 +33,10 @@ public class NetworkDialog extends BaseDialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.network_reload:
-                if(NetworkChecker.isNetworkAvailable(getContext())){
-                    ToastUtils.makeShortToast("无网络");
-                    dismiss();
-                    if(listener!=null){
-                        listener.OnNetReloadListener(this);
-                    }
+                // The listener checks the network: it reloads, or toasts and shows this again.
+                dismiss();
+                if(listener!=null){
+                    listener.OnNetReloadListener(this);
                 }
                 break;
         }

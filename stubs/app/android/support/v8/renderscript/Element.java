@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the support RenderScript library (not served as a Maven artifact; a renderer):
+ * a plain pass-through. A bitmap put through the blur comes out as it went in, unblurred.
+ */
+package android.support.v8.renderscript;
+
+public class Element {
+    public static Element U8_4(RenderScript rs) {
+        return new Element();
+    }
+}
