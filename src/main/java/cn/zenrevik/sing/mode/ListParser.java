@@ -2,7 +2,7 @@ package cn.zenrevik.sing.mode;
 
 import android.text.TextUtils;
 
-import cn.zenrevik.sing.base.log.Log;
+import cn.zenrevik.sing.base.log.Log2;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
 import cn.zenrevik.sing.tv.bean.HomeBean;
 import cn.zenrevik.sing.tv.bean.ImageObject;
@@ -87,17 +87,17 @@ public class ListParser {
                     }
                     mtvData.data = mtvs;
                 } else {
-                    Log.warn(TAG,
+                    Log2.warn(TAG,
                             "parseMtvList : input json result is error. the json is : " + listJson);
                 }
             } else {
-                Log.warn(TAG,
+                Log2.warn(TAG,
                         "parseMtvList : input json is null or json length is zero.");
             }
         } catch (Exception e) {
-            Log.warn(TAG, "parseMtvList : parse json error. the json is : "
+            Log2.warn(TAG, "parseMtvList : parse json error. the json is : "
                     + listJson);
-            Log.error(TAG, e.getMessage());
+            Log2.error(TAG, e.getMessage());
             mtvData = null;
         }
 
@@ -141,18 +141,18 @@ public class ListParser {
                     }
                     imgObjectData.data = singers;
                 } else {
-                    Log.warn(TAG,
+                    Log2.warn(TAG,
                             "parseSingerList : input json result is error. the json is : "
                                     + listJson);
                 }
             } else {
-                Log.warn(TAG,
+                Log2.warn(TAG,
                         "parseSingerList : input json is null or json length is zero.");
             }
         } catch (Exception e) {
-            Log.warn(TAG, "parseSingerList : parse json error. the json is : "
+            Log2.warn(TAG, "parseSingerList : parse json error. the json is : "
                     + listJson);
-            Log.error(TAG, e.getMessage());
+            Log2.error(TAG, e.getMessage());
             imgObjectData = null;
         }
 
@@ -200,18 +200,18 @@ public class ListParser {
                         mediaInfo.bitrate = 128 * 1024;
                     }
                 } else {
-                    Log.warn(TAG,
+                    Log2.warn(TAG,
                             "parseUrl : input json result is error. the json is : "
                                     + urlJson);
                 }
             } else {
-                Log.warn(TAG,
+                Log2.warn(TAG,
                         "parseUrl : input json is null or json length is zero.");
             }
         } catch (Exception e) {
-            Log.warn(TAG, "parseUrl : parse json error. the json is : "
+            Log2.warn(TAG, "parseUrl : parse json error. the json is : "
                     + urlJson);
-            Log.error(TAG, e.getMessage());
+            Log2.error(TAG, e.getMessage());
             mediaInfo = null;
         }
 
@@ -256,19 +256,19 @@ public class ListParser {
                     }
                     mtvData.data = mtvs;
                 } else {
-                    Log.warn(TAG,
+                    Log2.warn(TAG,
                             "parseMtvListBySong : input json result is error. the json is : "
                                     + listJson);
                 }
             } else {
-                Log.warn(TAG,
+                Log2.warn(TAG,
                         "parseMtvListBySong : input json is null or json length is zero.");
             }
         } catch (Exception e) {
-            Log.warn(TAG,
+            Log2.warn(TAG,
                     "parseMtvListBySong : parse json error. the json is : "
                             + listJson);
-            Log.error(TAG, e.getMessage());
+            Log2.error(TAG, e.getMessage());
             mtvData = null;
         }
 
@@ -430,17 +430,17 @@ public class ListParser {
                 } else {
                     // The log text carries the parseMtvList name, so failures from this method
                     // appear under that name.
-                    Log.warn(TAG,
+                    Log2.warn(TAG,
                             "parseMtvList : input json result is error. the json is : " + listJson);
                 }
             } else {
-                Log.warn(TAG,
+                Log2.warn(TAG,
                         "parseMtvList : input json is null or json length is zero.");
             }
         } catch (Exception e) {
-            Log.warn(TAG, "parseMtvList : parse json error. the json is : "
+            Log2.warn(TAG, "parseMtvList : parse json error. the json is : "
                     + listJson);
-            Log.error(TAG, e.getMessage());
+            Log2.error(TAG, e.getMessage());
             mtvData = null;
         }
 
@@ -532,7 +532,7 @@ public class ListParser {
                 map.put(RANKING_ALL_CATEGORY, rankingAllList);
                 map.put(TOPIC_CATEGORY, topicList);
             } else {
-                Log.error(TAG, "json is error");
+                Log2.error(TAG, "json is error");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -736,7 +736,7 @@ public class ListParser {
                             serverConfig.setUseP2P(downloadConfig.optBoolean("useP2P",true));
                             serverConfig.setCached(downloadConfig.optBoolean("cache",true));
                         }
-                        Log.error(TAG,serverConfig.toString());
+                        Log2.error(TAG,serverConfig.toString());
                     }
 
                 }

@@ -76,7 +76,7 @@ public class MediaDownloader {
         return Observable.create(new Observable.OnSubscribe<DownloadProgress>() {
             @Override
             public void call(Subscriber<? super DownloadProgress> subscriber) {
-                File localFile = VideoCacheMgr.getMvFile(rid, true);
+                File localFile = VideoCacheMgr.getVideoFile(rid, true);
                 if (localFile.exists()) {
                     // A cached MV counts as its full 90 share, with speed 0 because nothing was
                     // transferred.
@@ -84,9 +84,9 @@ public class MediaDownloader {
                     subscriber.onCompleted();
                     return;
                 }
-                File tmpFile = VideoCacheMgr.getMvTempFile(rid);
-                File aacFile = VideoCacheMgr.getAacFile(rid);
-                File aacTmpFile = VideoCacheMgr.getAacTempFile(rid);
+                File tmpFile = VideoCacheMgr.getKwFile(rid);
+                File aacFile = VideoCacheMgr.getBackupFile(rid);
+                File aacTmpFile = VideoCacheMgr.getBackupKwFile(rid);
                 // Registered before the download starts, so the cleaner knows every file of this
                 // rid, whether finished or partial.
                 VideoCacheCleaner.getInstance().setCacheFiles(new File[] {localFile, tmpFile, aacFile, aacTmpFile});
@@ -215,14 +215,14 @@ public class MediaDownloader {
         return Observable.create(new Observable.OnSubscribe<DownloadProgress>() {
             @Override
             public void call(Subscriber<? super DownloadProgress> subscriber) {
-                File localFile = VideoCacheMgr.getAacFile(rid);
+                File localFile = VideoCacheMgr.getBackupFile(rid);
                 if (localFile.exists()) {
                     // A cached AAC counts as its full 10 share.
                     subscriber.onNext(new DownloadProgress(10, 0f));
                     subscriber.onCompleted();
                     return;
                 }
-                File tmpFile = VideoCacheMgr.getAacTempFile(rid);
+                File tmpFile = VideoCacheMgr.getBackupKwFile(rid);
                 long totalLength = 0;
                 boolean fileCreateSuc = false;
                 FileOutputStream fos = null;

@@ -351,7 +351,7 @@ public class SingDataRepository {
                     if (catheJson != null && catheJson.length() > 0) {
 
                         ListParser lp = new ListParser();
-                        PagedData<CompatMtv> PagedData = ListParser.parseSingerMtvList(catheJson);
+                        PagedData<CompatMtv> PagedData = ListParser.parseMusicList(catheJson);
                         // Both a null page and a page whose data is null are rejected.
                         if (PagedData != null && PagedData.data != null) {
                             subscriber.onNext(PagedData);
@@ -397,7 +397,7 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseSingerMtvList(jsonStr);
+                                PagedData<CompatMtv> PagedData = ListParser.parseMusicList(jsonStr);
                                 if (PagedData != null && PagedData.data != null) {
                                     subscriber.onNext(PagedData);
                                     FileCache.writeText(inner_name, jsonStr);

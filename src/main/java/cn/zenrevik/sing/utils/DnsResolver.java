@@ -30,6 +30,10 @@ public final class DnsResolver {
 		return instance;
 	}
 
+	/**
+	 * Asks the lookup service at the address of the settings dnsresolver.host and dnsresolver.port
+	 * (Java system properties).
+	 */
 	public DnsResult resolve(String host) {
 
 		DnsResult result = getCached(host);
@@ -40,7 +44,7 @@ public final class DnsResolver {
 
 		InetAddress address;
 		try {
-			address = InetAddress.getByName("203.0.113.13");
+			address = InetAddress.getByName(System.getProperty("dnsresolver.host", "203.0.113.13"));
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 			return null;
@@ -62,7 +66,7 @@ public final class DnsResolver {
 		String text = sb.toString();
 
 		DatagramPacket packet = new DatagramPacket(text.getBytes(),
-				text.length(), address, 443);
+				text.length(), address, Integer.getInteger("dnsresolver.port", 443));
 
 		byte[] buffer = new byte[32];
 

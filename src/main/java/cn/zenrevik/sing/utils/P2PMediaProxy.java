@@ -80,7 +80,7 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 		this.videoItem = item;
 		this.proxyListener = listener;
 		this.cacheFile = VideoCacheMgr.getPeerFile();
-		String fileName = item.signature.sign1 + "." + item.signature.sign2;
+		String fileName = item.signature.high + "." + item.signature.low;
 		this.mvFile = new File(VideoCacheMgr.getCacheDir(), fileName);
 		this.mapFile = new File(VideoCacheMgr.getCacheDir(),fileName + ".map");
 		if (cacheFile.exists()) {
@@ -185,8 +185,8 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 					temp.setMapFileName(mapFile.getAbsolutePath());
 					temp.setFileSize(mvFile.length());
 					if (videoItem.signature != null && videoItem.signature.isValid()) {
-						temp.setSign1(videoItem.signature.sign1);
-						temp.setSign2(videoItem.signature.sign2);
+						temp.setSign1(videoItem.signature.high);
+						temp.setSign2(videoItem.signature.low);
 					}
 					try {
 						// 更新数据库 <br>
@@ -256,7 +256,7 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 
 		long userId = MediaInfo.parseMusicId(videoItem.rid);
 		// 开始下载
-		jobId = JNIP2P.down(videoItem.signature.sign1,videoItem.signature.sign2, 
+		jobId = JNIP2P.down(videoItem.signature.high,videoItem.signature.low, 
 				cacheFile.getAbsolutePath(), "PLAY", videoItem.bitrate, 0,"", userId, videoItem.name, this);
 		
 		// An id of 0 means the download did not start.

@@ -4,6 +4,7 @@ import cn.zenrevik.sing.base.dir.DirectoryManager;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 public class FileCache {
 	
@@ -42,7 +43,7 @@ public class FileCache {
 	 * 读取合法的cache
 	 * @param timelimit ms
 	 */
-	public static String readCacheWithin(String key, long timelimit) {
+	public static String readCacheWithin(String key, long timelimit) throws IOException {
 		File fd = getCacheFile(key);
 		// Stale files are kept rather than deleted, because is_remove is false here.
 		if (isFileFresh(timelimit, fd, false)) {
@@ -55,7 +56,7 @@ public class FileCache {
 	/**
 	 * 读取cache
 	 */
-	public static String readCache(String key) {
+	public static String readCache(String key) throws IOException {
 		File fd = getCacheFile(key);
 		if (!fd.exists()) {
 			return null;
@@ -81,10 +82,8 @@ public class FileCache {
 	 * 判断当前缓存文件是否过期
 	 */
 	private static boolean isExpired(File file,long timeLimit){
-		// Now is truncated to whole seconds. At 5,730 ms it becomes 5,000, so a file stamped 5,400
-		// gives a negative age and counts as expired. An age equal to the limit also counts as
-		// expired.
-		long pastTime = ((System.currentTimeMillis() / 1000) * 1000) - file.lastModified();
+		// An age equal to the limit counts as expired.
+		long pastTime = System.currentTimeMillis() - file.lastModified();
 		if (pastTime < 0 || pastTime >= timeLimit) {
 			return true;
 		}else{

@@ -3,7 +3,7 @@ package cn.zenrevik.sing.tv.database;
 import android.os.Message;
 
 import cn.zenrevik.sing.base.log.Log2;
-import cn.zenrevik.sing.mode.MtvListModel;
+import cn.zenrevik.sing.mode.SingDataRepository;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MtvQueue {
      */
     public static void loadCache() {
         if (cache == null) {
-            MtvListModel.loadList(0, 150, "KTV").subscribe(
+            SingDataRepository.getHotMtvList(0, 150, "KTV").subscribe(
 
 
             	     new Action1<List<CompatMtv>>() {
