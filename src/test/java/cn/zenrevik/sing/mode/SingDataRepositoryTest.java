@@ -1,0 +1,67 @@
+package cn.zenrevik.sing.mode;
+
+import android.os.Environment;
+
+import cn.zenrevik.sing.base.app.AppDirectories;
+import cn.zenrevik.sing.base.dir.DirectoryManager;
+import cn.zenrevik.sing.base.utils.FileCache;
+import cn.zenrevik.sing.tv.bean.CompatMtv;
+import cn.zenrevik.sing.tv.bean.HomeBean;
+import cn.zenrevik.sing.tv.bean.ImageObject;
+import cn.zenrevik.sing.tv.bean.PagedData;
+import cn.zenrevik.sing.tv.bean.RankingBean;
+import cn.zenrevik.sing.tv.media.ServerConfig;
+
+import java.util.List;
+import java.util.Map;
+
+import host.ContentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static cn.zenrevik.sing.Observables.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingDataRepositoryTest {
+
+    @Before
+    public void setUp() {
+        ContentServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DirectoryManager.init(new AppDirectories("kwsing"));
+    }
+
+    private static String names(List<? extends Object> list) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : list) {
+            sb.append(sb.length() > 0 ? "," : "").append(o instanceof CompatMtv ? ((CompatMtv) o).name
+                    : o instanceof ImageObject ? ((ImageObject) o).name : ((HomeBean) o).getTitle());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void homePageChartsAndSongLists() {
+        Map<String, List<HomeBean>> home = last(SingDataRepository.getMainData());
+        assertEquals("雨天听的歌,意见反馈", names(home.get(ListParser.HOT_CATEGORY)));
+        assertEquals("林晓岚,周子航,王雨桐", names(home.get(ListParser.STAR_CATEGORY)));
+        assertEquals("热歌榜,国语金曲榜,粤语榜", names(home.get(ListParser.RANKING_CATEGORY)));
+        assertEquals("旅行路上", names(home.get(ListParser.TOPIC_CATEGORY)));
+
+        List<RankingBean> charts = last(SingDataRepository.getSongRanking());
+        assertEquals("晴天的约定,海边的风,雨后彩虹", names(charts.get(0).getSonglist().subList(0, 3)));
+        PagedData<CompatMtv> chart = last(SingDataRepository.getMtvList("103", 2, 3));
+        assertEquals(4, chart.total);
+        assertEquals("春风十里路", names(chart.data));
+
+        List<HomeBean> menus = last(SingDataRepository.getSongMenu());
+        assertEquals(202, menus.get(1).getBangid());
+        assertEquals("一路向前,海边的风,追梦人生,星河漫步,远方", names(last(SingDataRepository.getTopicList(202))));
+    }
+}
