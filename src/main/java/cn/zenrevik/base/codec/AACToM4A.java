@@ -1,9 +1,10 @@
 package cn.zenrevik.base.codec;
 
-import com.a.a.a.e;
-import com.b.a.a.b.a_2;
-import com.b.a.a.b_2;
-import com.b.a.f;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,19 +13,19 @@ public class AACToM4A {
 	public void convert(String aacFile, String m4aFile) throws IOException {
 		// The input path is passed straight through to the reader objects; an unreadable file
 		// fails here, before anything is written.
-		a_2 aac = new a_2(
-				new f(
+		AACTrackImpl aac = new AACTrackImpl(
+				new FileDataSourceImpl(
 						aacFile));
-		b_2 movie = new b_2();
+		Movie movie = new Movie();
 
-		movie.a(aac);
+		movie.addTrack(aac);
 
-		e out = new com.b.a.a.a.a_2().a(movie);
+		Container out = new DefaultMp4Builder().build(movie);
 
 		FileOutputStream fos = new FileOutputStream(m4aFile);
 		// Closing fos also closes the channel taken from it, so the stream must stay open until
 		// out finishes writing.
-		out.b(fos.getChannel());
+		out.writeContainer(fos.getChannel());
 		fos.close();
 	}
 }

@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 
 /**
  * 音频处理逻辑，简单的混音，编码等功能。
@@ -446,7 +447,7 @@ public class AudioLogic
     	
     	while((r = fis.read(audio_sample)) > 0) {
     		rt += r;
-			encoder.encode(audio_sample);
+			encoder.encode(r < audio_sample.length ? Arrays.copyOf(audio_sample, r) : audio_sample);
 
     		// Step 3. Total is the bytes read so far plus what the stream reports as still
     		// available.
@@ -520,7 +521,7 @@ public class AudioLogic
 	    	encodeToAac(destFile, m4aFile);
 		} catch (Exception e) {
 			if (!FileUtils.isExternalStorageMounted()) {
-				return result;
+				return -95;
 			} 
 			if (FileUtils.getExternalAvailableSize() <= 1800L) {
 				return -94;
@@ -530,7 +531,7 @@ public class AudioLogic
 	    	return -92;
 	    } catch (OutOfMemoryError e) {
 	    	if (!FileUtils.isExternalStorageMounted()) {
-				return result;
+				return -95;
 			} 
 			if (FileUtils.getExternalTotalSize() <= 1800L) {
 				return -94;

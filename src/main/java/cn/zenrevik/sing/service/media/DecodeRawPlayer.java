@@ -50,7 +50,7 @@ public class DecodeRawPlayer
   {
     startOffset = start;
     postprocessMixer = new AudioPostprocessMixer();
-    postprocessMixer.init(44100, outChannels);
+    postprocessMixer.initialize(44100, outChannels);
     limitMs = timeLimitMs;
   }
   
@@ -81,7 +81,7 @@ public class DecodeRawPlayer
       audioTrack = new AudioTrack(3, 44100, 12, 2, bufferSize, 1);
       bytePosition = 0;
       // The raw file is timed as mono 16-bit; a positive limit caps the duration.
-      totalDuration = bytesToMs((int)FileUtils.getFileSize(path), 1);
+      totalDuration = bytesToMs((int)FileUtils.getFileLength(path), 1);
       if ((limitMs > 0L) && (totalDuration > limitMs)) {
         totalDuration = ((int)limitMs);
       }

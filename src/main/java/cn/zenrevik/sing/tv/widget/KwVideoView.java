@@ -1,4 +1,4 @@
-package com.daltenix.client.view.widget;
+package cn.zenrevik.sing.tv.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,18 +15,17 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 
-import com.daltenix.client.controller.BaseController;
-
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer.Event;
 import org.videolan.libvlc.util.VLCInstance;
 
 /**
  * Playback view backed by a LibVLC MediaPlayer. Every Media and MediaPlayer this view creates uses
  * the LibVLC instance taken in initVideoView.
  */
-public class KwVideoView extends SurfaceView implements MediaController.MediaPlayerControl, VideoControl {
+public class KwVideoView extends SurfaceView implements MediaController.MediaPlayerControl, BaseVideoView {
 	private static final int STATE_ERROR = -1;
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_PREPARING = 1;
@@ -45,7 +44,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	int videoWidth;
 	int videoHeight;
-	private int renderMode;
+	private PlayerType playerType = PlayerType.PLAYET_TYPE_KW;
 	private int cachedDuration;
 	private int audioTrack = 1;
 
@@ -67,21 +66,30 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	MediaPlayer.OnErrorListener errorListener;
 	MediaPlayer.OnInfoListener infoListener;
 	MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
+	RecordStateListener recordStateListener;
+	/**
+	 * Whether onPrepared has been raised for the media now open; it waits for the first Playing
+	 * event that knows the length.
+	 */
+	boolean preparedRaised;
 
 	public KwVideoView(Context context) {
 		super(context);
-		renderMode = PlaybackState.RENDER_VLC;
 		initVideoView(context);
 	}
 
 	public KwVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		renderMode = PlaybackState.RENDER_VLC;
 		initVideoView(context);
 	}
 
 	public KwVideoView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
+	}
+
+	@Override
+	public final void setVideoLayout(int videoLayout, int ar) {
+		setVideoLayout(videoLayout, (float) ar);
 	}
 
 	public final void setVideoLayout(int videoLayout, float ar) {
@@ -176,6 +184,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 		try {
 			cachedDuration = -1;
 			bufferPercentage = 0;
+			preparedRaised = false;
 
 			// Playback begins right away with play(); there is no separate prepare step. The vout
 			// callback is added after the views are attached.
@@ -293,7 +302,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public int getCurrentPosition() {
-		return (int) getCurrentTime();
+		return (int) getPlayerCurrentPosition();
 	}
 
 	/**
@@ -374,7 +383,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	}
 
 	@Override
-	public final void setAudioTrack(int audiotrack) {
+	public final boolean setAudioTrack(int audiotrack) {
 		// Applied only while playing and only when more than one track exists. audioTrack changes
 		// only on success, and every Throwable is swallowed.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -383,6 +392,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 					if (mediaPlayer.setAudioTrack(audiotrack)) {
 						audioTrack = audiotrack;
 						Log.e("audiotrack", "setAudioTrack success:" + audiotrack);
+						return true;
 					} else {
 						Log.e("audiotrack", "setAudioTrack Error:" + audiotrack);
 					}
@@ -390,6 +400,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 			} catch (Throwable e) {
 			}
 		}
+		return false;
 	}
 
 	@Override
@@ -398,53 +409,63 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	}
 
 	@Override
-	public final long getCurrentTime() {
+	public final long getPlayerCurrentPosition() {
 		// Returns 0 outside playback state, including after completion.
 		return isInPlaybackState() ? mediaPlayer.getTime() : 0L;
 	}
 
 	@Override
-	public final long getDurationMs() {
+	public final long getPlayerDuration() {
 		return (long) getDuration();
 	}
 
 	@Override
-	public final void setBufferingUpdateListener(BaseController listener) {
-		bufferingUpdateListener = (MediaPlayer.OnBufferingUpdateListener) listener;
+	public final void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
+		bufferingUpdateListener = listener;
 	}
 
 	@Override
-	public final void setPreparedListener(BaseController listener) {
-		preparedListener = (MediaPlayer.OnPreparedListener) listener;
-
+	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		preparedListener = listener;
 	}
 
 	@Override
-	public final void setCompletionListener(BaseController listener) {
-		completionListener = (MediaPlayer.OnCompletionListener) listener;
+	public final void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		completionListener = listener;
 	}
 
 	@Override
-	public final void setInfoListener(BaseController listener) {
-		infoListener = (MediaPlayer.OnInfoListener) listener;
+	public final void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
+		infoListener = listener;
 	}
 
 	@Override
-	public final void setErrorListener(BaseController listener) {
-		errorListener = (MediaPlayer.OnErrorListener) listener;
+	public final void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+		errorListener = listener;
 	}
 
 	@Override
-	public final void setTouchListener(BaseController listener) {
-		setOnTouchListener((android.view.View.OnTouchListener) listener);
+	public final void setPlayerType(PlayerType playerType) {
+		this.playerType = playerType;
 	}
 
 	@Override
-	public final int getRenderMode() {
-		return renderMode;
+	public final PlayerType getPlayerType() {
+		return playerType;
+	}
+
+	/**
+	 * VLC buffers by itself; the size is not passed on.
+	 */
+	@Override
+	public final void setBufferSize(int bufferSizeKb) {
 	}
 
 	@Override
+	public final void setRecordStateListener(RecordStateListener recordStateListener) {
+		this.recordStateListener = recordStateListener;
+	}
+
 	public final void onVideoSizeChanged(int width, int height) {
 		// The reported size is ignored; layout is recomputed as full window.
 		setVideoLayout(2, 0.0f);		
@@ -453,4 +474,107 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	final org.videolan.libvlc.MediaPlayer.EventListener eventListener = new KwEventListener(this);
 
 	private IVLCVout.Callback vlcVoutCallback = new KwVoutCallback(this);
+
+	/**
+	 * Opens the video once the surface exists and releases the player when it goes.
+	 */
+	static class KwSurfaceCallback implements SurfaceHolder.Callback {
+		private final KwVideoView view;
+
+		KwSurfaceCallback(KwVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+			view.surfaceHolder = holder;
+			view.openVideo();
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			view.surfaceHolder = null;
+			view.releaseMediaPlayer(true);
+		}
+	}
+
+	/**
+	 * Turns the player's events into the view's state and the Android listeners' calls. The first
+	 * Playing event that knows the length counts as prepared: onPrepared, onInfo and startRecord.
+	 */
+	static class KwEventListener implements org.videolan.libvlc.MediaPlayer.EventListener {
+		private final KwVideoView view;
+
+		KwEventListener(KwVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onEvent(Event event) {
+			switch (event.type) {
+			case Event.Playing:
+				view.currentState = STATE_PLAYING;
+				if (!view.preparedRaised && view.mediaPlayer.getLength() > 0) {
+					view.preparedRaised = true;
+					if (view.preparedListener != null) {
+						view.preparedListener.onPrepared(null);
+					}
+					if (view.infoListener != null) {
+						view.infoListener.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+					}
+					if (view.recordStateListener != null) {
+						view.recordStateListener.startRecord();
+					}
+				}
+				break;
+			case Event.Paused:
+				view.currentState = STATE_PAUSED;
+				break;
+			case Event.EndReached:
+				view.currentState = STATE_PLAYBACK_COMPLETED;
+				view.targetState = STATE_PLAYBACK_COMPLETED;
+				if (view.completionListener != null) {
+					view.completionListener.onCompletion(null);
+				}
+				break;
+			case Event.EncounteredError:
+				view.currentState = STATE_ERROR;
+				view.targetState = STATE_ERROR;
+				if (view.errorListener != null) {
+					view.errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				}
+				break;
+			case Event.Buffering:
+				view.bufferPercentage = (int) event.getBuffering();
+				if (view.bufferingUpdateListener != null) {
+					view.bufferingUpdateListener.onBufferingUpdate(null, view.bufferPercentage);
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Takes the video's size from the player and lays the view out again.
+	 */
+	static class KwVoutCallback implements IVLCVout.Callback {
+		private final KwVideoView view;
+
+		KwVoutCallback(KwVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onNewLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight,
+				int sarNum, int sarDen) {
+			view.videoWidth = width;
+			view.videoHeight = height;
+			view.videoAspectRatio = height > 0 ? (float) width * sarNum / sarDen / height : 0f;
+			view.onVideoSizeChanged(width, height);
+		}
+	}
 }

@@ -1,4 +1,4 @@
-package com.daltenix.client.view.widget;
+package cn.zenrevik.sing.tv.widget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 
-import com.daltenix.client.controller.BaseController;
-
 import java.io.IOException;
 
 /**
@@ -25,7 +23,7 @@ import java.io.IOException;
  * requested one, so start() or pause() called before preparation is remembered rather than lost.
  */
 public class SystemVideoView extends SurfaceView implements
-		MediaController.MediaPlayerControl, VideoControl {
+		MediaController.MediaPlayerControl, BaseVideoView {
 	// all possible internal states
 	private static final int PLAYER_ERROR = -1;
 	private static final int PLAYER_RELEASED = 0;
@@ -60,6 +58,7 @@ public class SystemVideoView extends SurfaceView implements
 	MediaPlayer.OnPreparedListener onPreparedListener;
 	MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
 	long seekPosition;
+	RecordStateListener recordStateListener;
 
 	/**
 	 * Constructor
@@ -95,6 +94,11 @@ public class SystemVideoView extends SurfaceView implements
 		final int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
 		final int height = getDefaultSize(this.videoHeight, heightMeasureSpec);
 		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	public final void setVideoLayout(final int layout, final int aspectRatio) {
+		this.setVideoLayout(layout, (float) aspectRatio);
 	}
 
 	public final void setVideoLayout(final int layout, final float aspectRatio) {
@@ -157,7 +161,7 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final void setVideoPath(final Uri url) {
+	public final void setVideoURI(final Uri url) {
 		this.uri = url;
 		this.seekPosition = 0L;
 		this.openVideo();
@@ -354,8 +358,25 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final int getRenderMode() {
-		return renderMode;
+	public final void setPlayerType(final PlayerType playerType) {
+		this.playerType = playerType;
+	}
+
+	@Override
+	public final PlayerType getPlayerType() {
+		return playerType;
+	}
+
+	/**
+	 * The system player buffers by itself; the size is not passed on.
+	 */
+	@Override
+	public final void setBufferSize(final int bufferSizeKb) {
+	}
+
+	@Override
+	public final void setRecordStateListener(final RecordStateListener recordStateListener) {
+		this.recordStateListener = recordStateListener;
 	}
 
 	@Override
@@ -367,14 +388,16 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final void selectAudioTrack(final int i) {
+	public final boolean setAudioTrack(final int i) {
 		if (this.mediaPlayer != null) {
 			try {
 				this.mediaPlayer.selectTrack(i);
 				audioTrack = i;
+				return true;
 			} catch (final Exception ex) {
 			}
 		}
+		return false;
 	}
 
 	private boolean isInPlaybackState() {
@@ -415,57 +438,43 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final long getCurrentPositionLong() {
+	public final long getPlayerCurrentPosition() {
 		return this.getCurrentPosition();
 	}
 
 	@Override
-	public final long getDurationLong() {
+	public final long getPlayerDuration() {
 		return this.getDuration();
 	}
 
 	@Override
-	public final void seekToTime(final long i) {
+	public final void seekToPosition(final long i) {
 		this.seekWhenReady(i);
 	}
 
 	@Override
-	public final void setBufferingListener(final BaseController view) {
-		// Throws ClassCastException if the controller does not implement the listener interface.
-		// The same holds for the setters below.
-		this.onBufferingUpdateListener = (MediaPlayer.OnBufferingUpdateListener) view;
+	public final void setOnBufferingUpdateListener(final MediaPlayer.OnBufferingUpdateListener l) {
+		this.onBufferingUpdateListener = l;
 	}
 
 	@Override
-	public final void setPreparedListener(final BaseController view) {
-		this.onPreparedListener = (MediaPlayer.OnPreparedListener) view;
+	public final void setOnPreparedListener(final MediaPlayer.OnPreparedListener l) {
+		this.onPreparedListener = l;
 	}
 
 	@Override
-	public final void setCompletionListener(final BaseController view) {
-		this.onCompletionListener = (MediaPlayer.OnCompletionListener) view;
+	public final void setOnCompletionListener(final MediaPlayer.OnCompletionListener l) {
+		this.onCompletionListener = l;
 	}
 
 	@Override
-	public final void setInfoListener(final BaseController view) {
-		this.onInfoListener = (MediaPlayer.OnInfoListener) view;
+	public final void setOnInfoListener(final MediaPlayer.OnInfoListener l) {
+		this.onInfoListener = l;
 	}
 
 	@Override
-	public final void setErrorListener(final BaseController view) {
-		this.onErrorListener = (MediaPlayer.OnErrorListener) view;
-	}
-
-	@Override
-	public final void setTouchListener(final BaseController view) {
-		this.setOnTouchListener((View.OnTouchListener) view);
-	}
-
-	@Override
-	public final void applyDefaultLayout(final int videoWidth,
-			final int videoHeight) {
-		// The arguments are ignored. The view always stretches to the window with the ratio unset.
-		this.setVideoLayout(2, 0f);
+	public final void setOnErrorListener(final MediaPlayer.OnErrorListener l) {
+		this.onErrorListener = l;
 	}
 
 	private final MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = new SystemVideoSizeChangedListener(
@@ -480,7 +489,161 @@ public class SystemVideoView extends SurfaceView implements
 	private final MediaPlayer.OnSeekCompleteListener seekCompleteCallback = new SystemVideoSeekCompleteListener(this);
 
 	private final SurfaceHolder.Callback surfaceCallback = new SystemVideoSurfaceCallback(this);
-	private int renderMode = VideoConstants.DEFAULT_RENDER_MODE;
+	private PlayerType playerType = PlayerType.PLAYET_TYPE_SYS;
 	private int audioTrack = 1;
 
+	static class SystemVideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
+		private final SystemVideoView view;
+
+		SystemVideoSizeChangedListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onVideoSizeChanged(final MediaPlayer mp, final int width, final int height) {
+			view.videoWidth = width;
+			view.videoHeight = height;
+			if (width > 0 && height > 0) {
+				view.defaultAspectRatio = (float) width / height;
+				view.setVideoLayout(view.videoLayoutMode, view.aspectRatio);
+			}
+		}
+	}
+
+	/**
+	 * Prepared means the length is known. The view then starts playback itself (its user never
+	 * calls start after opening a video), tells onPrepared, onInfo and startRecord.
+	 */
+	static class SystemVideoPreparedListener implements MediaPlayer.OnPreparedListener {
+		private final SystemVideoView view;
+
+		SystemVideoPreparedListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onPrepared(final MediaPlayer mp) {
+			// Out of the preparing state, so the seek and start below reach the player.
+			view.playbackState = PLAYER_PAUSED;
+			view.videoWidth = mp.getVideoWidth();
+			view.videoHeight = mp.getVideoHeight();
+			if (view.seekPosition != 0L) {
+				view.seekWhenReady(view.seekPosition);
+			}
+			view.start();
+			if (view.onPreparedListener != null) {
+				view.onPreparedListener.onPrepared(mp);
+			}
+			if (view.onInfoListener != null) {
+				view.onInfoListener.onInfo(mp, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+			}
+			if (view.recordStateListener != null) {
+				view.recordStateListener.startRecord();
+			}
+		}
+	}
+
+	static class SystemVideoCompletionListener implements MediaPlayer.OnCompletionListener {
+		private final SystemVideoView view;
+
+		SystemVideoCompletionListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCompletion(final MediaPlayer mp) {
+			view.playbackState = PLAYER_PLAYBACK_COMPLETED;
+			view.targetState = PLAYER_PLAYBACK_COMPLETED;
+			if (view.onCompletionListener != null) {
+				view.onCompletionListener.onCompletion(mp);
+			}
+		}
+	}
+
+	static class SystemVideoErrorListener implements MediaPlayer.OnErrorListener {
+		private final SystemVideoView view;
+
+		SystemVideoErrorListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+			view.playbackState = PLAYER_ERROR;
+			view.targetState = PLAYER_ERROR;
+			if (view.onErrorListener != null) {
+				return view.onErrorListener.onError(mp, what, extra);
+			}
+			return true;
+		}
+	}
+
+	static class SystemVideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+		private final SystemVideoView view;
+
+		SystemVideoBufferingListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onBufferingUpdate(final MediaPlayer mp, final int percent) {
+			view.bufferPercentage = percent;
+			if (view.onBufferingUpdateListener != null) {
+				view.onBufferingUpdateListener.onBufferingUpdate(mp, percent);
+			}
+		}
+	}
+
+	static class SystemVideoInfoListener implements MediaPlayer.OnInfoListener {
+		private final SystemVideoView view;
+
+		SystemVideoInfoListener(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onInfo(final MediaPlayer mp, final int what, final int extra) {
+			return view.onInfoListener != null && view.onInfoListener.onInfo(mp, what, extra);
+		}
+	}
+
+	/**
+	 * Nothing waits for a seek to finish.
+	 */
+	static class SystemVideoSeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
+		SystemVideoSeekCompleteListener(final SystemVideoView view) {
+		}
+
+		@Override
+		public void onSeekComplete(final MediaPlayer mp) {
+		}
+	}
+
+	/**
+	 * Opens the video once the surface exists and releases the player when it goes.
+	 */
+	static class SystemVideoSurfaceCallback implements SurfaceHolder.Callback {
+		private final SystemVideoView view;
+
+		SystemVideoSurfaceCallback(final SystemVideoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void surfaceCreated(final SurfaceHolder holder) {
+			view.surfaceHolder = holder;
+			view.openVideo();
+		}
+
+		@Override
+		public void surfaceChanged(final SurfaceHolder holder, final int format, final int width,
+				final int height) {
+		}
+
+		@Override
+		public void surfaceDestroyed(final SurfaceHolder holder) {
+			view.surfaceHolder = null;
+			view.releaseMediaPlayer(true);
+		}
+	}
 }

@@ -1,0 +1,7 @@
+package cn.zenrevik.base.codec;
+
+/**
+ * Base of the audio encoders.
+ */
+public abstract class Encoder {
+}
