@@ -57,6 +57,7 @@ public class ShadowNativeAACDecoder {
         path = file;
         try {
             if (!openAt(0)) {
+                closeStreams();
                 status = STATUS_OPEN_FAILED;
                 return 0;
             }

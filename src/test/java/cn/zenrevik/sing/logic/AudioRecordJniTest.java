@@ -56,13 +56,13 @@ public class AudioRecordJniTest {
         AudioRecordJni recorder = new AudioRecordJni(raw.getPath(), 44100, 2, 1, 4096, false, false, false);
 
         recorder.start();
-        sleep(100);
+        waitToGrow(raw, 0);
         recorder.pause();
         long paused = raw.length();
         sleep(100);
         assertEquals(paused, raw.length());
         recorder.start();
-        sleep(100);
+        waitToGrow(raw, paused);
         recorder.stop();
         recorder.release();
 
@@ -70,9 +70,15 @@ public class AudioRecordJniTest {
         assertEquals(AudioFormat.ENCODING_PCM_16BIT, microphone.getAudioFormat());
         assertEquals(1, microphone.getChannelCount());
         byte[] written = Files.readAllBytes(raw.toPath());
-        assertTrue(written.length > paused && paused > 0);
         // Everything heard is written, in order, the take going on in the same file after the pause.
         assertArrayEquals(heard.toByteArray(), written);
+    }
+
+    private static void waitToGrow(File file, long from) {
+        for (int i = 0; i < 500 && file.length() <= from; i++) {
+            sleep(10);
+        }
+        assertTrue(file.length() > from);
     }
 
     private static void sleep(long ms) {
