@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import cn.zenrevik.base.config.DisplayConfig;
+import cn.zenrevik.sing.base.app.AppContext;
 
 /**
  * Layout that draws a thin shadow along the right and bottom edges of its content and, while
@@ -75,8 +75,8 @@ public class ShadowRelativeLayout extends RelativeLayout
         setWillNotDraw(false);
         ShadowRelativeLayout.this.setOnFocusChangeListener(this);
         // padding and shadow size are scaled from a 1920 px wide reference screen
-        int padding = (int)(Padding * DisplayConfig.screenWidth / 1920);
-        shadowOffset = (int)(8 * DisplayConfig.screenWidth / 1920f);
+        int padding = (int)(Padding * AppContext.screenWidth / 1920);
+        shadowOffset = (int)(8 * AppContext.screenWidth / 1920f);
         setPadding(padding,padding,padding,padding);
         mPaint.setStyle(Paint.Style.FILL);
         mSelectedPaint.setStyle(Paint.Style.FILL);
