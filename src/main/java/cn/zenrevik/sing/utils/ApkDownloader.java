@@ -181,13 +181,11 @@ public class ApkDownloader {
 
 				is.close();
 				fos.close();
-
+				notifyHandler(2);
 			} catch (Exception e) {
 				e.printStackTrace();
 				notifyHandler(-1);
 			}
-
-			notifyHandler(2);
 
 		}
 	}

@@ -10,8 +10,11 @@ import cn.zenrevik.sing.tv.bean.HomeBean;
 import cn.zenrevik.sing.tv.bean.ImageObject;
 import cn.zenrevik.sing.tv.bean.PagedData;
 import cn.zenrevik.sing.tv.bean.RankingBean;
+import cn.zenrevik.sing.tv.bean.Singer;
 import cn.zenrevik.sing.tv.media.ServerConfig;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -63,5 +66,50 @@ public class SingDataRepositoryTest {
         List<HomeBean> menus = last(SingDataRepository.getSongMenu());
         assertEquals(202, menus.get(1).getBangid());
         assertEquals("一路向前,海边的风,追梦人生,星河漫步,远方", names(last(SingDataRepository.getTopicList(202))));
+    }
+
+    @Test
+    public void pagedListsOfSongsAndSingers() {
+        PagedData<CompatMtv> bySinger = last(SingDataRepository.getMtvListBySinger("1", 2, 2));
+        assertEquals(3, bySinger.total);
+        assertEquals(2, bySinger.page);
+        assertEquals("晚安城市", names(bySinger.data));
+        assertEquals("雨后彩虹,夜空中的灯", names(last(SingDataRepository.getHotMtvList(1, 2, "KTV"))));
+        PagedData<CompatMtv> byLang = last(SingDataRepository.getMtvListByLang("粤语", 0, 3));
+        assertEquals(4, byLang.total);
+        assertEquals("旧日情怀,港湾夜色,细雨", names(byLang.data));
+
+        PagedData<ImageObject> hotSingers = last(SingDataRepository.getHotSingerList(1, 3));
+        assertEquals(11, hotSingers.total);
+        assertEquals("陈一鸣,星河乐队,金敏智", names(hotSingers.data));
+        assertEquals("金敏智,佐藤遥", names(last(SingDataRepository.getSingerList("日韩", 0, 21)).data));
+    }
+
+    @Test
+    public void searchBySongInitialsAndSingerPrefix() {
+        PagedData<CompatMtv> songs = last(SingDataRepository.getMtvListBySong("YH", 1, 20));
+        assertEquals("雨后彩虹,樱花小路", names(songs.data));
+        assertEquals(1, songs.page);
+        assertEquals("佐藤遥,周子航", names(last(SingDataRepository.getSingerListByKeyword("QUANBU_ARTIST", "z", 0, 20)).data));
+    }
+
+    @Test
+    public void updateConfigSingerInfoAndDeviceRegistration() throws Exception {
+        assertEquals("5002", last(SingDataRepository.getUpdateInfo()).getVersionCode());
+        assertTrue(ServerConfig.getInstance().isPermitUse());
+        Singer singer = last(SingDataRepository.getSingerInfo("1"));
+        assertEquals("3", singer.getSong_num());
+        assertTrue(singer.getBig_pic().startsWith("http://img1.media.example/star/starheads/500/"));
+        assertTrue(last(SingDataRepository.getUid()).matches("\\d+"));
+        File dump = File.createTempFile("updump", null);
+        Files.write(dump.toPath(), "3\n".getBytes());
+        assertTrue(last(SingDataRepository.notifyP2PUploadLog(dump.getPath())).contains("\"continue_send_log\":\"0\""));
+    }
+
+    /** The network cache is written where FileCache reads it, and is fresh at once. */
+    @Test
+    public void answersAreCached() {
+        last(SingDataRepository.getHotMtvList(0, 3, "KTV"));
+        assertTrue(FileCache.isCacheFresh(SingDataRepository.buildCacheKey("HOT_MTV_LIST_PINYIN", 0, 3, "KTV"), 60000L));
     }
 }

@@ -371,7 +371,13 @@ public class NioServerService extends Service implements Runnable {
       buffer.clear();
       buffer.put(bytes);
       buffer.flip();
-      int bytesCount = channel.write(buffer);
+      int bytesCount = 0;
+      // a non-blocking write takes only what the socket buffer holds: write until all is sent
+      synchronized (channel) {
+        while (buffer.hasRemaining()) {
+          bytesCount += channel.write(buffer);
+        }
+      }
       Log.d("SocketConnectService", "bytes Count:" + bytesCount);
     }
   }

@@ -124,14 +124,18 @@ public class VideoCacheCleaner implements Runnable{
             }else {
                 File[] del = new File[files.length- 4];
                 System.arraycopy(files,0,del,0,del.length);
-                // With no LocalMtv records the inner loop never runs, so nothing is deleted.
+                // A file that a LocalMtv record names is kept.
                 List<LocalMtv> allLocalMtvlist = LocalMtvHelper.listAll();
                 for(File file : del){
                     if (file != null && file.exists()){
+                        boolean recorded = false;
                         for(LocalMtv localMtv : allLocalMtvlist){
-                            if(!file.getAbsolutePath().equals(localMtv.getMvFileName())){
-                                file.delete();
+                            if(file.getAbsolutePath().equals(localMtv.getMvFileName())){
+                                recorded = true;
                             }
+                        }
+                        if (!recorded) {
+                            file.delete();
                         }
                     }
                 }
