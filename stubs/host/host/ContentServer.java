@@ -373,7 +373,7 @@ public final class ContentServer {
     }
 
     private static String signature(JSONObject song) throws JSONException {
-        return String.valueOf(song.getLong("id") * 1000003L);
+        return String.valueOf(song.getLong("id") * 1000000007L);
     }
 
     private static String listed(String list, String key) throws JSONException {

@@ -165,7 +165,6 @@ public class MediaDownloader {
 
                     if (!cancelled) {
                         fileCreateSuc = true;
-                        subscriber.onCompleted();
                         Log2.error(TAG, "mv_suc" + rid);
                     } else {
                         // The temp file stays on disk after a cancel, so the next call resumes
@@ -202,6 +201,12 @@ public class MediaDownloader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                // Completes once the file has its final name, which the subscriber opens, with the
+                // full share last: combineLatest ends early after a source that emitted nothing.
+                if (fileCreateSuc) {
+                    subscriber.onNext(new DownloadProgress(90, 0f));
+                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -287,7 +292,6 @@ public class MediaDownloader {
 
                     if(!cancelled) {
                         fileCreateSuc = true;
-                        subscriber.onCompleted();
                         Log2.error(TAG, "aac_suc" + rid);
                     } else {
                         subscriber.onError(new Throwable("cancel"));
@@ -314,6 +318,12 @@ public class MediaDownloader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                // Completes once the file has its final name, which the subscriber opens, with the
+                // full share last: combineLatest ends early after a source that emitted nothing.
+                if (fileCreateSuc) {
+                    subscriber.onNext(new DownloadProgress(10, 0f));
+                    subscriber.onCompleted();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
