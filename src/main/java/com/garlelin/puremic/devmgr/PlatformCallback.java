@@ -25,7 +25,7 @@ final class PlatformCallback implements RequestCallback {
     @Override
     public void onSuccess(String result) {
         Log.i("PuremicJar", "platform requestNet:" + result);
-        PreferenceStore.setPreference(context, ((String) info.get("brand")) + "" + ((String) info.get("model")), result.trim());
+        PreferenceStore.setPreference(context, ((String) info.get("brand")) + "/" + ((String) info.get("model")), result.trim());
 
     }
 

@@ -21,10 +21,10 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +33,7 @@ public class NioServerService extends Service implements Runnable {
 
   private ServerSocketChannel serverChannel;
   private Selector selector;
-  private List<SocketChannel> clients = new ArrayList<SocketChannel>();
+  private List<SocketChannel> clients = new CopyOnWriteArrayList<SocketChannel>();
   private EventBus eventBus;
 
   private Handler handler = new Handler() {
@@ -121,11 +121,7 @@ public class NioServerService extends Service implements Runnable {
           NioServerService.this.writeResponse(channel, 10485760, responseMessage);
         } catch (IOException e) {
           e.printStackTrace();
-          try {
-            channel.close();
-          } catch (IOException e1) {
-            e1.printStackTrace();
-          }
+          dropClient(channel);
         }
       }
     }).start();
@@ -335,8 +331,7 @@ public class NioServerService extends Service implements Runnable {
           bos.write(data);
           buffer.clear();
         } else if (size == -1) {
-          channel.close();
-          channel.socket().close();
+          dropClient(channel);
           break;
         } else {
           byte[] bytes = bos.toByteArray();
@@ -349,6 +344,7 @@ public class NioServerService extends Service implements Runnable {
     } catch (Exception e) {
       e.printStackTrace();
       requestMessage = null; // 当读取出错时，设置为null
+      dropClient(channel); // 连接已断开（如被重置），不再读取
     } finally {
       try {
         bos.close();
@@ -357,6 +353,16 @@ public class NioServerService extends Service implements Runnable {
       }
     }
     return requestMessage;
+  }
+
+  // 关闭断开的客户端并移出列表
+  private void dropClient(SocketChannel channel) {
+    clients.remove(channel);
+    try {
+      channel.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   private void writeResponse(SocketChannel channel, final int packageSize,
