@@ -137,7 +137,7 @@ public final class Tv extends ExternalResource {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                String name = String.valueOf(ReflectionHelpers.getField(source, "dataSource"));
+                String name = ReflectionHelpers.<Object>getField(source, "dataSource").toString();
                 if (name.matches("(?i).*\\.(m4a|aac|mp3|wav)")) {
                     return new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100);
                 }
@@ -166,12 +166,14 @@ public final class Tv extends ExternalResource {
                 .setClassName("cn.zenrevik.sing.tv", LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Starts an activity of the app with this intent, over the ones running. */
+    /** Starts an activity of the app with this intent, over the ones running, and lets it draw. */
     public Activity start(Intent intent) {
         RuntimeEnvironment.getApplication();
-        lastTick = System.nanoTime();
         launch(intent);
-        tick();
+        // its first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        updateWindows();
+        lastTick = System.nanoTime();
         return front();
     }
 
@@ -187,7 +189,13 @@ public final class Tv extends ExternalResource {
             long now = SystemClock.uptimeMillis();
             window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_DOWN, code));
             shadowOf(Looper.getMainLooper()).idle();
-            window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_UP, code));
+            updateWindows();
+            // as input does: if the key moved the window focus, the window that had it gets a canceled up
+            KeyEvent up = keyEvent(now, KeyEvent.ACTION_UP, code);
+            if (window.isAttachedToWindow()) {
+                window.getViewRootImpl().dispatchInputEvent(focusedWindow == window ? up
+                        : KeyEvent.changeFlags(up, up.getFlags() | KeyEvent.FLAG_CANCELED));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             settle();
         }
@@ -434,19 +442,22 @@ public final class Tv extends ExternalResource {
         }
     }
 
-    /** The windows that show over the front activity, its own first, from the bottom up. */
+    /** The windows of the front activity from the bottom up: its own, then the others as they were added. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         Activity front = front();
         if (front == null) {
             return windows;
         }
+        View base = front.getWindow().getDecorView();
+        if (base.isAttachedToWindow()) {
+            windows.add(base);
+        }
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             Activity owner = activityOf(window.getContext());
-            boolean own = window == front.getWindow().getDecorView() || owner == front
-                    || owner == null && window.getLayoutParams() instanceof WindowManager.LayoutParams
+            boolean own = owner == front || owner == null
                     && ((WindowManager.LayoutParams) window.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-            if (own && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
+            if (window != base && own && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
                 windows.add(window);
             }
         }
