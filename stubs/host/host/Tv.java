@@ -19,7 +19,7 @@
  * - remote-control keys go to the front window (a showing focusable dialog or popup, else the front
  *   activity) through its ViewRootImpl, as input does, so that focus moves as on a device.
  *
- * Use in a test (Robolectric runner; touch no Context before start):
+ * Use in a test (with the Robolectric runner):
  *   @Rule public final Tv tv = new Tv();
  *   tv.start();                                   // the launcher activity; or tv.start(intent)
  *   tv.until("the home page", new Tv.Condition() { public boolean met() {
@@ -110,7 +110,7 @@ public final class Tv extends ExternalResource {
     }
 
     public static final String LAUNCHER = "cn.zenrevik.sing.tv.activity.EntryActivity";
-    /** How long a song's video, and any other media, plays. */
+    /** How long a video (a song's MV) and an audio file (a recording) play. */
     public static final int VIDEO_MS = 30000;
     public static final int AUDIO_MS = 10000;
 
@@ -133,7 +133,6 @@ public final class Tv extends ExternalResource {
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
         // 8 GiB, 4 GiB of them free, in blocks of ShadowStatFs.BLOCK_SIZE (4 KiB)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 1048576, 1048576);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
