@@ -19,7 +19,7 @@
  * - remote-control keys go to the front window (a showing focusable dialog or popup, else the front
  *   activity) through its ViewRootImpl, as input does, so that focus moves as on a device.
  *
- * Use in a test (Robolectric runner; touch no Context before start):
+ * Use in a test (with the Robolectric runner):
  *   @Rule public final Tv tv = new Tv();
  *   tv.start();                                   // the launcher activity; or tv.start(intent)
  *   tv.until("the home page", new Tv.Condition() { public boolean met() {
@@ -110,7 +110,7 @@ public final class Tv extends ExternalResource {
     }
 
     public static final String LAUNCHER = "cn.zenrevik.sing.tv.activity.EntryActivity";
-    /** How long a song's video, and any other media, plays. */
+    /** How long a video (a song's MV) and an audio file (a recording) play. */
     public static final int VIDEO_MS = 30000;
     public static final int AUDIO_MS = 10000;
 
@@ -133,11 +133,10 @@ public final class Tv extends ExternalResource {
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode", ClassParameter.from(boolean.class, false));
         // 8 GiB, 4 GiB of them free, in blocks of ShadowStatFs.BLOCK_SIZE (4 KiB)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 1048576, 1048576);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                String name = String.valueOf(ReflectionHelpers.getField(source, "dataSource"));
+                String name = ReflectionHelpers.<Object>getField(source, "dataSource").toString();
                 if (name.matches("(?i).*\\.(m4a|aac|mp3|wav)")) {
                     return new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100);
                 }
@@ -166,12 +165,14 @@ public final class Tv extends ExternalResource {
                 .setClassName("cn.zenrevik.sing.tv", LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Starts an activity of the app with this intent, over the ones running. */
+    /** Starts an activity of the app with this intent, over the ones running, and lets it draw. */
     public Activity start(Intent intent) {
         RuntimeEnvironment.getApplication();
-        lastTick = System.nanoTime();
         launch(intent);
-        tick();
+        // its first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        updateWindows();
+        lastTick = System.nanoTime();
         return front();
     }
 
@@ -187,7 +188,13 @@ public final class Tv extends ExternalResource {
             long now = SystemClock.uptimeMillis();
             window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_DOWN, code));
             shadowOf(Looper.getMainLooper()).idle();
-            window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_UP, code));
+            updateWindows();
+            // as input does: if the key moved the window focus, the window that had it gets a canceled up
+            KeyEvent up = keyEvent(now, KeyEvent.ACTION_UP, code);
+            if (window.isAttachedToWindow()) {
+                window.getViewRootImpl().dispatchInputEvent(focusedWindow == window ? up
+                        : KeyEvent.changeFlags(up, up.getFlags() | KeyEvent.FLAG_CANCELED));
+            }
             shadowOf(Looper.getMainLooper()).idle();
             settle();
         }
@@ -434,19 +441,22 @@ public final class Tv extends ExternalResource {
         }
     }
 
-    /** The windows that show over the front activity, its own first, from the bottom up. */
+    /** The windows of the front activity from the bottom up: its own, then the others as they were added. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         Activity front = front();
         if (front == null) {
             return windows;
         }
+        View base = front.getWindow().getDecorView();
+        if (base.isAttachedToWindow()) {
+            windows.add(base);
+        }
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             Activity owner = activityOf(window.getContext());
-            boolean own = window == front.getWindow().getDecorView() || owner == front
-                    || owner == null && window.getLayoutParams() instanceof WindowManager.LayoutParams
+            boolean own = owner == front || owner == null
                     && ((WindowManager.LayoutParams) window.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-            if (own && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
+            if (window != base && own && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
                 windows.add(window);
             }
         }
