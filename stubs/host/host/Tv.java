@@ -410,7 +410,7 @@ public final class Tv extends ExternalResource {
                 target = window;
             }
         }
-        if (target != focusedWindow) {
+        if (target != focusedWindow || target != null && !target.hasWindowFocus()) { // or the same window shown again
             if (focusedWindow != null && focusedWindow.isAttachedToWindow()) {
                 ((ShadowViewRootImpl) Shadow.extract(focusedWindow.getViewRootImpl())).callWindowFocusChanged(false);
             }

@@ -1,0 +1,45 @@
+package cn.zenrevik.sing.tv.fragment;
+
+import cn.zenrevik.sing.tv.Screens;
+
+import host.Tv;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+
+/** Job 6: ordering by singer (song_star_order of the song platform opens it). */
+@RunWith(RobolectricTestRunner.class)
+public class SingerOrderFragmentTest {
+    @Rule
+    public final Tv tv = new Tv();
+
+    @Test
+    public void aCategoryAndALetterNarrowTheSingersAndASingerOpensItsSongs() {
+        tv.start(Screens.songPage(5));
+        Screens.showing(tv, "林晓岚", "周子航", "阿龙");
+        tv.press("DPAD_DOWN", "DPAD_DOWN"); // 港台女歌手
+        Screens.showing(tv, "林晓岚", "苏菲");
+        assertFalse(tv.texts().contains("周子航"));
+        tv.press("DPAD_RIGHT", "DPAD_UP", "DPAD_CENTER"); // the letter switcher over the singers
+        tv.press("DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"); // L
+        Screens.showing(tv, "L", "林晓岚");
+        assertFalse(tv.texts().contains("苏菲"));
+        tv.press("DPAD_DOWN", "DPAD_CENTER");
+        Screens.showing(tv, "歌手详情", "林晓岚", "晴天的约定", "夜空中的灯", "晚安城市", "/3首");
+    }
+
+    /** A failed load empties the grid and says so. */
+    @Test
+    public void aFailedLoadEmptiesTheSingers() {
+        tv.start(Screens.songPage(5));
+        Screens.showing(tv, "林晓岚", "周子航");
+        Screens.offline(true);
+        tv.press("DPAD_DOWN"); // 港台男歌手
+        Screens.showing(tv, "暂无歌手");
+        assertFalse(tv.texts().contains("周子航"));
+    }
+}
