@@ -7,10 +7,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenrevik.sing.base.dir.DirectoryManager;
 import cn.zenrevik.sing.base.utils.FileUtils;
 import cn.zenrevik.sing.tv.widget.BadgeView;
+import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
+import cn.zenrevik.sing.utils.ToastUtils;
 
 import java.util.Arrays;
 
@@ -19,10 +23,11 @@ import host.Tv;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the screen tests share: the intents a user's presses lead to, waiting for texts, the network. */
+/** What the screen tests share: the intents a user's presses lead to, texts, toasts and badges, the network. */
 public final class Screens {
 
     public static Intent activity(String name) {
@@ -32,6 +37,17 @@ public final class Screens {
     /** A page of the song platform, as AppNavigator opens it. */
     public static Intent songPage(int tokey) {
         return activity("SongOrderPlatformActivity").putExtra("tokey", tokey);
+    }
+
+    /** Starts the home page, and runs until it offers the server's update (the stand-in's config always does). */
+    public static void home(final Tv tv) {
+        tv.start(activity("MainActivity"));
+        tv.until("the update dialog", new Tv.Condition() {
+            @Override
+            public boolean met() {
+                return tv.dialog() instanceof UpdateDialog;
+            }
+        });
     }
 
     /** Runs until all these texts show. */
@@ -44,12 +60,31 @@ public final class Screens {
         });
     }
 
+    /** Runs until the view of this id has the focus. */
+    public static void focusOn(final Tv tv, final int id) {
+        tv.until("the focus on #" + Integer.toHexString(id), new Tv.Condition() {
+            @Override
+            public boolean met() {
+                return tv.focused() != null && tv.focused().getId() == id;
+            }
+        });
+    }
+
     /** Clicks the view of this id in the front window (the dialog that shows, else the activity). */
     public static void click(Tv tv, int id) {
         Dialog dialog = tv.dialog();
         View view = dialog != null ? dialog.findViewById(id) : tv.front().findViewById(id);
         view.performClick();
         tv.settle();
+    }
+
+    /**
+     * The text of the app's last toast, which may have gone already (a toast shows for 2 s or
+     * 3.5 s). ToastUtils keeps one Toast, made with the first test's application, for the run.
+     */
+    public static String toast() {
+        Toast toast = ReflectionHelpers.getStaticField(ToastUtils.class, "lastToast");
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     /** The count on the first badge under this view, or null when none shows. */

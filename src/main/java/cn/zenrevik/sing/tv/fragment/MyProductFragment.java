@@ -138,11 +138,11 @@ public class MyProductFragment extends BaseFragment implements View.OnClickListe
             getActivity().findViewById(R.id.my_product_to_songOrder).requestFocus();
         } else {
             getActivity().findViewById(R.id.my_product_empty).setVisibility(View.GONE);
-            listView.requestFocus();
             adapter.setRecords(pageData.data);
             // Example: page 2 with pageSize 6 gives base index 6.
             adapter.setBaseIndex((pageData.page-1)*pageSize);
             adapter.notifyDataSetChanged();
+            listView.requestFocus();
             updatePageIndex(pageData.page, pageSize, pageData.total);
         }
     }

@@ -4,7 +4,6 @@ import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
-import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
 
 import host.Tv;
 
@@ -25,14 +24,8 @@ public class ExitTest {
 
     @Test
     public void backOnTheHomePageAsksBeforeEndingTheApp() {
-        tv.start(Screens.activity("MainActivity"));
-        tv.until("the update dialog", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.dialog() instanceof UpdateDialog;
-            }
-        });
-        tv.press("DPAD_CENTER", "BACK"); // 忽略 the update
+        Screens.home(tv);
+        tv.press("DPAD_CENTER", "BACK"); // 忽略 the update, then Back
         Screens.showing(tv, "确定要退出K歌吗？");
         Screens.click(tv, R.id.btExitDialogCancel);
         assertNull(tv.dialog());

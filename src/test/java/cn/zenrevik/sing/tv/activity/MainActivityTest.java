@@ -9,7 +9,6 @@ import cn.zenrevik.sing.tv.bean.CompatMtv;
 import cn.zenrevik.sing.tv.database.DaoManager;
 import cn.zenrevik.sing.tv.database.MtvQueue;
 import cn.zenrevik.sing.tv.widget.dialog.NetworkDialog;
-import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
 
 import host.Tv;
 
@@ -29,22 +28,12 @@ public class MainActivityTest {
     @Rule
     public final Tv tv = new Tv();
 
-    private void homeWithUpdateOffered() {
-        tv.start(Screens.activity("MainActivity"));
-        tv.until("the update dialog", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.dialog() instanceof UpdateDialog;
-            }
-        });
-    }
-
     @Test
     public void homeIsFilledFromTheServerAndItsTilesOpenTheirPages() {
         DaoManager.getMtvDao().deleteAll();
         MtvQueue.add(new CompatMtv(null, "1001", null, "晴天的约定", "林晓岚", true, true));
         MtvQueue.add(new CompatMtv(null, "1003", null, "海边的风", "周子航", true, true));
-        homeWithUpdateOffered();
+        Screens.home(tv);
         tv.press("DPAD_CENTER"); // 忽略
         Screens.showing(tv, "热歌榜", "国语金曲榜", "旅行路上"); // charts, song list
         assertEquals("2", Screens.badge(tv.front().findViewById(R.id.main_already_list)));
@@ -57,7 +46,7 @@ public class MainActivityTest {
             }
         });
 
-        tv.press("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"); // the second chart's tile
+        Screens.click(tv, R.id.main_ranking2); // the second chart's tile
         Screens.showing(tv, "榜单详情", "国语金曲榜", "晴天的约定");
         tv.press("BACK");
         tv.until("the web page banner", new Tv.Condition() {
@@ -72,7 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() {
-        homeWithUpdateOffered();
+        Screens.home(tv);
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // 立即更新
         tv.until("the installer", new Tv.Condition() {
             @Override
@@ -95,7 +84,7 @@ public class MainActivityTest {
         assertFalse(tv.texts().contains("热歌榜"));
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // 重新加载
         assertTrue(tv.dialog() instanceof NetworkDialog);
-        assertTrue(tv.texts().contains("无网络"));
+        assertEquals("无网络", Screens.toast());
         Screens.offline(false);
         tv.press("DPAD_CENTER");
         Screens.showing(tv, "热歌榜", "国语金曲榜", "旅行路上");

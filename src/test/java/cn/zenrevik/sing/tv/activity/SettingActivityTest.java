@@ -65,7 +65,12 @@ public class SettingActivityTest {
         Screens.click(tv, R.id.setting_cache);
         Screens.showing(tv, "缓存管理", "还没缓存歌曲，可用空间充裕，可不清理");
         tv.press("DPAD_CENTER"); // 清理缓存
-        Screens.showing(tv, "缓存清理成功！");
+        tv.until("the cache cleared", new Tv.Condition() {
+            @Override
+            public boolean met() {
+                return "缓存清理成功！".equals(Screens.toast());
+            }
+        });
         assertFalse(video.exists());
     }
 

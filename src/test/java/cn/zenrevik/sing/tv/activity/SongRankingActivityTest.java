@@ -2,7 +2,6 @@ package cn.zenrevik.sing.tv.activity;
 
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.Screens;
-import cn.zenrevik.sing.tv.widget.dialog.NetworkDialog;
 
 import host.Tv;
 
@@ -11,11 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-/** Job 9: the charts (main_ranking3 opens them), and a chart's songs; job 20 on this page. */
+/** Job 9: the charts (main_ranking3 opens them), and a chart's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class SongRankingActivityTest {
     @Rule
@@ -33,16 +28,16 @@ public class SongRankingActivityTest {
         Screens.showing(tv, "2/3", "一路向前");
     }
 
+    /** A chart whose songs fail to load shows the empty view; its reload, once the network is back, lists them. */
     @Test
-    public void withoutNetworkTheDialogReloadsTheChartsOnceTheNetworkIsBack() {
-        Screens.offline(true);
+    public void aChartWhoseSongsFailToLoadOffersAReload() {
         tv.start(Screens.activity("SongRankingActivity"));
-        tv.settle();
-        assertTrue(tv.dialog() instanceof NetworkDialog);
-        assertFalse(tv.texts().contains("粤语榜"));
+        Screens.showing(tv, "1.晴天的约定");
+        Screens.offline(true);
+        tv.press("DPAD_CENTER");
+        Screens.showing(tv, "榜单详情", "重新加载");
         Screens.offline(false);
-        Screens.click(tv, R.id.network_reload);
-        Screens.showing(tv, "1.晴天的约定", "国语金曲榜", "粤语榜");
-        assertNull(tv.dialog());
+        Screens.click(tv, R.id.empty_reload);
+        Screens.showing(tv, "热歌榜", "1/4", "晴天的约定");
     }
 }

@@ -44,6 +44,7 @@ public class AlreadyFragmentTest {
         Screens.showing(tv, "2/2", SONGS[7]);
         Screens.click(tv, R.id.pre_page);
         Screens.showing(tv, "1/2", SONGS[0]);
+        Screens.focusOn(tv, R.id.already_list);
         tv.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER"); // the third song's top button
         assertEquals(SONGS[2], MtvQueue.listAll().get(0).name);
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // the delete button of the third row, now the second song

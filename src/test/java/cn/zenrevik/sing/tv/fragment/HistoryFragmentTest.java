@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 14: the sing history (main_song_history or song_order_history opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,11 @@ public class HistoryFragmentTest {
         MtvHistoryHelper.addPlay(song("1023", "晚安城市"));
         tv.start(Screens.songPage(3));
         Screens.showing(tv, "最近唱过", "1/1", "晚安城市", "夜空中的灯", "晴天的约定", "唱了2次");
+        Screens.focusOn(tv, R.id.history_listView);
 
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // 添加 of the newest
         assertEquals("晚安城市", MtvQueue.listAll().get(0).name);
-        assertTrue(tv.texts().contains("添加歌曲成功：晚安城市"));
+        assertEquals("添加歌曲成功：晚安城市", Screens.toast());
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // its 删除
         assertEquals(2, MtvHistoryHelper.count3());
         tv.until("the row gone", new Tv.Condition() {
@@ -55,15 +55,16 @@ public class HistoryFragmentTest {
         Screens.click(tv, R.id.history_add_already);
         assertEquals(3, MtvQueue.count2());
         assertEquals("夜空中的灯", MtvQueue.listAll().get(2).name);
-        assertTrue(tv.texts().contains("成功添加2首歌曲"));
+        assertEquals("成功添加2首歌曲", Screens.toast());
 
         Screens.click(tv, R.id.history_remove_all);
         Screens.showing(tv, "确定要清空最近唱过吗？");
         Screens.click(tv, R.id.btPlayControllerExitOk); // 确定
-        Screens.showing(tv, "还没有唱过歌", "清空成功");
+        Screens.showing(tv, "还没有唱过歌");
+        assertEquals("清空成功", Screens.toast());
         assertEquals(0, MtvHistoryHelper.count3());
         Screens.click(tv, R.id.history_remove_all);
-        Screens.showing(tv, "列表已经为空！");
+        assertEquals("列表已经为空！", Screens.toast());
         assertFalse(tv.texts().contains("确定要清空最近唱过吗？"));
     }
 }

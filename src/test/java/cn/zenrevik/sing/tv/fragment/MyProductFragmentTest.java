@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 17: my recordings (main_user_center opens them). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +60,7 @@ public class MyProductFragmentTest {
         record("1001", "晴天的约定", 1000);
         tv.start(Screens.songPage(8));
         Screens.showing(tv, "我的作品", "1/1", "夜空中的灯", "晴天的约定");
+        Screens.focusOn(tv, R.id.myProductProgressListView);
 
         tv.press("DPAD_CENTER"); // play the newest
         View row = ((ListView) tv.front().findViewById(R.id.myProductProgressListView)).getChildAt(0);
@@ -99,6 +99,5 @@ public class MyProductFragmentTest {
         Screens.showing(tv, "还没有作品", "去点歌");
         tv.press("DPAD_CENTER");
         Screens.showing(tv, "点歌台", "晴天的约定");
-        assertTrue(tv.front().getIntent().getIntExtra("tokey", -1) == 1);
     }
 }

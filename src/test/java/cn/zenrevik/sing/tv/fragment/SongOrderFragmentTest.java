@@ -33,7 +33,7 @@ public class SongOrderFragmentTest {
         Screens.showing(tv, "1/5", "晴天的约定");
         tv.press("DPAD_UP", "DPAD_RIGHT", "DPAD_CENTER"); // into the list, onto 添加 of the first row
         assertEquals("晴天的约定", MtvQueue.listAll().get(0).name);
-        assertTrue(tv.texts().contains("添加歌曲成功：晴天的约定"));
+        assertEquals("添加歌曲成功：晴天的约定", Screens.toast());
         assertEquals("1", Screens.badge(tv.front().findViewById(R.id.to_already_order)));
         Screens.click(tv, R.id.next_page);
         Screens.showing(tv, "2/5", "风中的承诺");
