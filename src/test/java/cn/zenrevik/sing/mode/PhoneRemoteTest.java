@@ -1,10 +1,10 @@
 package cn.zenrevik.sing.mode;
 
+import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.mode.socket.NioServerService;
 import cn.zenrevik.sing.tv.activity.MainActivity;
 import cn.zenrevik.sing.tv.activity.PlayActivity;
-import cn.zenrevik.sing.tv.activity.WelcomeActivity;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
 import cn.zenrevik.sing.tv.database.DaoManager;
 import cn.zenrevik.sing.tv.database.MtvHistoryHelper;
@@ -19,17 +19,15 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +37,6 @@ import static org.junit.Assert.assertTrue;
 public class PhoneRemoteTest {
     @Rule
     public final Tv tv = new Tv();
-
-    @Before
-    public void freshInstall() {
-        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null); // the app's settings cache outlives a test
-        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
-    }
 
     @Test
     public void phoneOrdersAndPlaysSongs() throws Exception {
@@ -69,7 +61,7 @@ public class PhoneRemoteTest {
     @Test
     public void phoneListsReordersDeletesAndReadsTheHistory() throws Exception {
         home();
-        MtvHistoryHelper.addPlay(new CompatMtv(null, "1005", null, "晚安城市", "林晓岚", true, true));
+        MtvHistoryHelper.addPlay(new CompatMtv(null, "1005", null, "晚安城市", "林晓岚", true, true)); // sung before
         Phone phone = new Phone();
         phone.send(102, song(1001, "晴天的约定"));
         phone.awaitQueue("1001");
@@ -91,6 +83,38 @@ public class PhoneRemoteTest {
         phone.send(108, history.toString());
         phone.await(213);
         assertEquals(0, MtvHistoryHelper.count());
+    }
+
+    @Test
+    public void phoneControlsThePlayerWhileASongPlays() throws Exception {
+        home();
+        Phone phone = new Phone();
+        phone.send(2001, null);
+        assertEquals(203, phone.await(2001).getInt("result")); // refused: no song plays
+        phone.send(102, song(1001, "晴天的约定"));
+        phone.awaitQueue("1001");
+        phone.send(103, song(1002, "夜空中的灯"));
+        phone.await(210);
+        int track = phone.await(208, 209).getInt("cmd");
+
+        phone.send(2001, null);
+        phone.await(211);
+        phone.send(2002, null);
+        phone.await(210);
+        phone.send(2005, null);
+        assertEquals(track == 208 ? 209 : 208, phone.await(208, 209).getInt("cmd"));
+        phone.send(2006, null);
+        assertEquals(track, phone.await(208, 209).getInt("cmd"));
+        phone.send(2007, null);
+        tv.until("the microphone one up", shows("81"));
+        phone.send(2010, null);
+        tv.until("the accompaniment one down", shows("79"));
+        phone.send(2001, null);
+        phone.await(211);
+        phone.send(2012, null); // replay
+        phone.await(210);
+        phone.send(2004, null);
+        tv.until("the next song playing", singing("晴天的约定"));
     }
 
     @Test
@@ -132,13 +156,7 @@ public class PhoneRemoteTest {
 
     /** The home page of a new install, whose user chose the built-in player for good. */
     private void home() {
-        tv.start();
-        tv.until("the welcome page", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.front() instanceof WelcomeActivity;
-            }
-        });
+        FreshInstall.start(tv);
         tv.press("DPAD_CENTER");
         assertTrue(tv.front() instanceof MainActivity);
         PrefUtils.putBoolean(tv.front(), "PLAY_CHOOSE_ALWAYS", true);
@@ -166,7 +184,7 @@ public class PhoneRemoteTest {
     }
 
     private static String song(int rid, String name) {
-        return "{\"id\":1,\"date\":1,\"rid\":\"" + rid + "\",\"name\":\"" + name
+        return "{\"id\":" + rid + ",\"date\":1,\"rid\":\"" + rid + "\",\"name\":\"" + name
                 + "\",\"artist\":\"a\",\"hasEcho\":true,\"hasKdatx\":true}";
     }
 
@@ -194,12 +212,12 @@ public class PhoneRemoteTest {
                     + (data == null ? "{}" : data) + "}").getBytes("UTF-8"));
         }
 
-        /** The next reply of this command. */
-        JSONObject await(final int cmd) {
-            return await("a reply " + cmd, new Reply() {
+        /** The next reply of one of these commands. */
+        JSONObject await(final int... cmds) {
+            return await("a reply " + Arrays.toString(cmds), new Reply() {
                 @Override
                 public boolean is(JSONObject reply) throws Exception {
-                    return reply.getInt("cmd") == cmd;
+                    return Arrays.toString(cmds).matches(".*\\b" + reply.getInt("cmd") + "\\b.*");
                 }
             });
         }

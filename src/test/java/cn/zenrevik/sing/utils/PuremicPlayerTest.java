@@ -5,25 +5,22 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.activity.MainActivity;
 import cn.zenrevik.sing.tv.activity.PlayActivity;
-import cn.zenrevik.sing.tv.activity.WelcomeActivity;
 import cn.zenrevik.sing.tv.widget.dialog.PlayerChooseDialog;
 import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
-import cn.zenrevik.sing.base.utils.PrefUtils;
 
 import com.garlelin.puremic.devmgr.PuremicMgr;
 
 import host.Tv;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PuremicPlayerTest {
     @Rule
     public final Tv tv = new Tv();
-
-    @Before
-    public void freshInstall() {
-        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null); // the app's settings cache outlives a test
-        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
-    }
 
     @Test
     public void singingOffersPuremicAndStartsItForTheSong() {
@@ -88,13 +79,7 @@ public class PuremicPlayerTest {
 
     /** The home page, once the Puremic checks have the content stand-in's answers. */
     private void home() {
-        tv.start();
-        tv.until("the welcome page", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.front() instanceof WelcomeActivity;
-            }
-        });
+        FreshInstall.start(tv);
         final Context app = RuntimeEnvironment.getApplication();
         tv.until("the Puremic platform and microphone", new Tv.Condition() {
             @Override
