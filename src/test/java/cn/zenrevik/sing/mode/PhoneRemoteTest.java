@@ -137,6 +137,7 @@ public class PhoneRemoteTest {
         reset.setSoLinger(true, 0);
         reset.close();
         tv.pump(500);
+        // the server's select thread: a reset phone left registered would keep it spinning
         ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
         long server = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -148,7 +149,6 @@ public class PhoneRemoteTest {
         }
         long busy = cpu.getThreadCpuTime(server);
         tv.pump(1000);
-
         assertTrue("the server idles", cpu.getThreadCpuTime(server) - busy < 50000000L);
         phone.send(102, song(1001, "晴天的约定"));
         phone.awaitQueue("1001");
