@@ -4,7 +4,8 @@
  * update and singer-info calls of SingDataRepository, the play-URL lookup of UrlFetcher, the
  * accompaniment lookup of mode/song, regsvr.auth, the P2P log call, the three audio-service calls of
  * the Puremic SDK, the MV, AAC, APK and image files, and the pages of web cards), and the UDP lookup
- * service that DnsResolver asks. Every answer is computed from stubs/host-data/content/catalog.json.
+ * service that DnsResolver asks. Every answer is computed from stubs/host-data/content/catalog.json
+ * (a song whose "echo" is 0 has no accompaniment); the media host's files come at a network's pace.
  * start() points the app at it by settings only: http.proxyHost/http.proxyPort send every HTTP
  * request through it (loopback stays direct), and dnsresolver.host/dnsresolver.port name the lookup
  * service.
@@ -128,9 +129,10 @@ public final class ContentServer {
 
     private static void serve(HttpExchange exchange) throws IOException {
         Object answer;
+        String host = "";
         try {
             URI uri = exchange.getRequestURI();
-            String host = uri.getHost() != null ? uri.getHost()
+            host = uri.getHost() != null ? uri.getHost()
                     : exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
             Map<String, String> query = params(uri.getRawQuery());
             query.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -150,8 +152,12 @@ public final class ContentServer {
         }
         exchange.getResponseHeaders().set("Content-Type", contentType(exchange.getRequestURI().getPath()));
         exchange.sendResponseHeaders(status, body.length - from > 0 ? body.length - from : -1);
-        if (body.length - from > 0) {
-            exchange.getResponseBody().write(body, from, body.length - from);
+        // the media host's files come as over a network: 32 KiB every 0.75 s
+        for (int at = from; at < body.length; at += 32768) {
+            exchange.getResponseBody().write(body, at, Math.min(32768, body.length - at));
+            if (FILES.contains("//" + host + "/")) {
+                pause(750);
+            }
         }
         exchange.close();
     }
@@ -347,7 +353,7 @@ public final class ContentServer {
         byte[] key = "QUERY_KEY".getBytes(StandardCharsets.UTF_8);
         Map<String, String> request = params(new String(cn.zenrevik.sing.utils.crypto.ByteCipher.decrypt(input, input.length, key, key.length), StandardCharsets.UTF_8));
         JSONObject song = find("songs", "id", number(request.get("rid")));
-        if (song == null || !"aac".equals(request.get("format"))) {
+        if (song == null || song.getInt("echo") == 0 || !"aac".equals(request.get("format"))) {
             return null;
         }
         return "format=aac\nbitrate=" + number(request.get("br")) + "\nurl=" + FILES + "aac/" + song.getLong("id")
@@ -566,6 +572,14 @@ public final class ContentServer {
             }
         }
         return map;
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static byte[] resource(String name) throws IOException {

@@ -119,6 +119,7 @@ public class MediaDownloader {
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
                         }
+                        return;
                     }
                     // getContentLength covers only the requested range, so the bytes already on
                     // disk are added back. Example: 3,000,000 bytes on disk and 7,000,000 returned
@@ -256,6 +257,7 @@ public class MediaDownloader {
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
                         }
+                        return;
                     }
                     totalLength = connection.getContentLength() + fileLength;
                     String contentLength = "文件长度" + totalLength / 1024 + "KB";

@@ -169,6 +169,9 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
      * presenter stored.
      */
     class ComposeProductTask implements AudioLogic.ProcessListener, Runnable {
+        // Taken when the task is made: closing the review dialog detaches this presenter.
+        private final IRecordReviewView view = mView;
+
         @Override
         public void run() {
             if (accompanyFileExits()) {
@@ -205,16 +208,16 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
                         item.artistName = "";
                     }
                     KSingLocalRecordHelper.insert3(item);
-                    mView.onComposeProductResult(true, result);
+                    view.onComposeProductResult(true, result);
                 } else {
-                    mView.onComposeProductResult(false, result);
+                    view.onComposeProductResult(false, result);
                 }
             }
         }
 
         @Override
         public void onProcess(int stepId, int currentStep, int totalStep) {
-            mView.onComposeProductProcess(stepId, currentStep, totalStep);
+            view.onComposeProductProcess(stepId, currentStep, totalStep);
         }
     }
 
