@@ -137,7 +137,7 @@ public final class Tv extends ExternalResource {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                String name = String.valueOf(ReflectionHelpers.getField(source, "dataSource"));
+                String name = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource"));
                 if (name.matches("(?i).*\\.(m4a|aac|mp3|wav)")) {
                     return new ShadowMediaPlayer.MediaInfo(AUDIO_MS, 100);
                 }
@@ -187,7 +187,7 @@ public final class Tv extends ExternalResource {
             long now = SystemClock.uptimeMillis();
             window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_DOWN, code));
             shadowOf(Looper.getMainLooper()).idle();
-            window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_UP, code));
+            if (window.isAttachedToWindow()) window.getViewRootImpl().dispatchInputEvent(keyEvent(now, KeyEvent.ACTION_UP, code));
             shadowOf(Looper.getMainLooper()).idle();
             settle();
         }
@@ -447,7 +447,7 @@ public final class Tv extends ExternalResource {
                     || owner == null && window.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) window.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
             if (own && window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) {
-                windows.add(window);
+                windows.add(window == front.getWindow().getDecorView() ? 0 : windows.size(), window);
             }
         }
         return windows;

@@ -173,6 +173,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 				// A local file plays directly and skips the network lookup (play type 5).
 				File file = VideoCacheMgr.getVideoFile(mtv.rid,true);
 				if (file.exists()) {
+					stopProxy();
 					mView.openVideo(Uri.fromFile(file));
 					UmengStats.trackPlayType(mContext, 5);
 				} else {
@@ -426,9 +427,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 	 * neither opens the remote URL directly (type 4). Both P2P paths arm the timeout.
 	 */
 	private void playMedia(MediaInfo mediaInfo, boolean canCache, boolean canRecord) {
-		if (mediaProxy != null) {
-			mediaProxy.stopProxy();
-		}
+		stopProxy();
 		if (canCache) {
 			if (canRecord) {
 				mediaProxy = new P2PMediaProxy(mediaInfo, this);
@@ -457,6 +456,17 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 			}
 		}
 		VideoCacheCleaner.getInstance().runAsync();
+	}
+
+	/**
+	 * Stops the previous proxy and forgets it, so that a playback error of a song opened directly
+	 * or from a file is not taken for a P2P failure.
+	 */
+	private void stopProxy() {
+		if (mediaProxy != null) {
+			mediaProxy.stopProxy();
+			mediaProxy = null;
+		}
 	}
 
 	@Override

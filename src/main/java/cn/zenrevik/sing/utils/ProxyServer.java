@@ -105,17 +105,19 @@ public class ProxyServer implements MediaPlayerProxy {
     }
 
     /**
-     * Blocks the caller for up to 5 seconds. The wait ends early only when a connection thread
-     * closes its temp file because caching was turned off.
+     * Turning caching off blocks the caller for up to 5 seconds, until a connection thread closes
+     * its temp file; turning it on returns at once.
      */
     @Override
     public void setNeedCacheFile(boolean needCacheFile) {
         this.needCacheFile = needCacheFile;
-        synchronized (buffer) {
-            try {
-                buffer.wait(5 * 1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        if (!needCacheFile) {
+            synchronized (buffer) {
+                try {
+                    buffer.wait(5 * 1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -457,14 +457,15 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                     setControllerVisible(false);
                 } else {
                     if (downloadDialog != null && downloadDialog.isShowing()) {
-                        DialogUtils.showExitDialog(context, "确定退出吗", "继续下载", "退出", new View.OnClickListener() {
+                        DialogUtils.showExitDialog(context, "确定退出吗", "继续下载", "退出", null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getPresenter().stopDownload();
                             }
-                        }, null, 1);
+                        }, 1);
+                    } else {
+                        confirmExit();
                     }
-                    confirmExit();
                 }
                 break;
             }

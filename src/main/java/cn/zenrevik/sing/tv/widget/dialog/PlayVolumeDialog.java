@@ -105,29 +105,28 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         mMicrophoneSeekBar.setProgress(progress);
         mMicorphonePrompt.setText(String.valueOf(progress));
 
-        // Starts the idle timer even if the user never touches a bar.
-        sendHideVolumeDialogMessage();
-
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
-                // After this mHandler stays null. A later show of the same instance gets no timed
-                // dismiss, because onCreate does not run again.
-                if (mHandler != null) {
-                    mHandler.removeMessages(HIDE_VOLUME_DIALOG_WHAT);
-                    mHandler = null;
-                }
+                mHandler.removeMessages(HIDE_VOLUME_DIALOG_WHAT);
             }
 
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Starts the idle timer at every show, even if the user never touches a bar.
+        sendHideVolumeDialogMessage();
     }
 
     /**
      * 延迟关闭音量设置dialog
      */
     private void sendHideVolumeDialogMessage() {
-        // The handler may already be null after a dismiss or a detach. Removing before sending
-        // keeps a single pending message, so every change pushes the close back a full 8 seconds.
+        // Removing before sending keeps a single pending message, so every change pushes the
+        // close back a full 8 seconds.
         if (null != mHandler) {
             mHandler.removeMessages(HIDE_VOLUME_DIALOG_WHAT);
             mHandler.sendEmptyMessageDelayed(HIDE_VOLUME_DIALOG_WHAT, HIDE_VOLUME_DIALOG_DURATION);
@@ -158,7 +157,6 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         super.onDetachedFromWindow();
         if (null != mHandler) {
             mHandler.removeMessages(HIDE_VOLUME_DIALOG_WHAT);
-            mHandler = null;
         }
     }
 
@@ -171,7 +169,6 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         // Maps the bar position to a fraction, e.g. 65 becomes 0.65.
         mAccompVolume = progress * 0.01f;
         PrefUtils.putFloat(getContext(), "ACCOM_VOLUME", mAccompVolume);
-        // Only accompaniment changes reach the listener. The microphone level is only stored.
         if (mVolumeChangeListener != null) {
             mVolumeChangeListener.onAccompChange(mAccompVolume);
         }
@@ -187,6 +184,9 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
     private void setMicVolume(int progress) {
         mMicrophoneVolume = progress * 0.01f;
         PrefUtils.putFloat(getContext(), "MIC_VOLUME", mMicrophoneVolume);
+        if (mVolumeChangeListener != null) {
+            mVolumeChangeListener.onMicrophoneChange(mMicrophoneVolume);
+        }
         mMicorphonePrompt.setText(String.valueOf(progress));
         sendHideVolumeDialogMessage();
     }
