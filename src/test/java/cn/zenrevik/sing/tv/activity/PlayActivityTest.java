@@ -181,7 +181,7 @@ public class PlayActivityTest {
         assertEquals(null, tv.dialog());
         tv.press("DPAD_CENTER", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");  // 设置
         assertTrue(tv.dialog() instanceof PlaySettingDialog);
-        tv.press("DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");  // 边播边缓存: 开, 确定
+        tv.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");  // 边播边缓存: 开, 确定
         assertEquals(null, tv.dialog());
         assertTrue(PrefUtils.getBoolean(tv.front(), "PLAY_CACHE", false));
     }
