@@ -6,6 +6,7 @@
  * keys: remote-control keys (KeyEvent names) pressed one by one; seconds: how long the app then
  * stays up (a phone can connect to port 8384 meanwhile). After the start and after each key it
  * prints the front activity, the dialogs and popups that show, the focused view and the texts.
+ * device (optional): the TV's brand/model, e.g. -Ddevice="Letv/Letv X3-55", a Puremic platform.
  */
 package host;
 
@@ -13,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvStandIn {
@@ -21,6 +23,11 @@ public class TvStandIn {
 
     @Test
     public void run() {
+        String[] device = System.getProperty("device", "").split("/");
+        if (device.length == 2) {
+            ShadowBuild.setBrand(device[0]);
+            ShadowBuild.setModel(device[1]);
+        }
         tv.start();
         tv.until("end of the splash", new Tv.Condition() {
             @Override

@@ -21,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: with the Puremic platform present (the content stand-in says so), singing asks which player. */
+/** Job 22: on a Puremic platform (a TV that the content stand-in lists), singing asks which player. */
 @RunWith(RobolectricTestRunner.class)
 public class PuremicPlayerTest {
     @Rule
@@ -79,6 +80,8 @@ public class PuremicPlayerTest {
 
     /** The home page, once the Puremic checks have the content stand-in's answers. */
     private void home() {
+        ShadowBuild.setBrand("Letv");
+        ShadowBuild.setModel("Letv X3-55");
         FreshInstall.start(tv);
         final Context app = RuntimeEnvironment.getApplication();
         tv.until("the Puremic platform and microphone", new Tv.Condition() {

@@ -310,12 +310,12 @@ public class MainActivity extends BasePresenterActivity
 
   /**
    * The scale grows the view by a fixed 30dp, whatever its size. For example, a 200px tile with
-   * 30dp = 45px gives (45 + 200) / 200 = 1.225. The view must already be laid out, because a
-   * height of 0 gives an infinite scale.
+   * 30dp = 45px gives (45 + 200) / 200 = 1.225. The first focus comes before the first layout;
+   * the tile's height is then the one its layout gives it.
    */
   private void computeFocusScale(View view) {
     float focusUp = DimensionUtils.dipToPx(context, 30);
-    int height = view.getHeight();
+    int height = view.getHeight() > 0 ? view.getHeight() : view.getLayoutParams().height;
     moveFocusTo(view, (focusUp + height) / height);
   }
 

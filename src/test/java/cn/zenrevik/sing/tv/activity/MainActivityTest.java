@@ -36,6 +36,7 @@ public class MainActivityTest {
         Screens.home(tv);
         tv.press("DPAD_CENTER"); // 忽略
         Screens.showing(tv, "热歌榜", "国语金曲榜", "旅行路上"); // charts, song list
+        assertEquals(1.15f, tv.front().findViewById(R.id.main_song_order).getScaleX(), 0.01f); // the focused tile grows by 30dp
         assertEquals("2", Screens.badge(tv.front().findViewById(R.id.main_already_list)));
         final ViewPager banners = (ViewPager) tv.front().findViewById(R.id.hot_viewPage);
         final int page = banners.getCurrentItem();
