@@ -6,14 +6,19 @@
  * keys: remote-control keys (KeyEvent names) pressed one by one; seconds: how long the app then
  * stays up (a phone can connect to port 8384 meanwhile). After the start and after each key it
  * prints the front activity, the dialogs and popups that show, the focused view and the texts.
- * device (optional): the TV's brand/model, e.g. -Ddevice="Letv/Letv X3-55", a Puremic platform.
+ * device (optional): the TV's brand/model, e.g. -Ddevice="Letv/Letv X3-55", a Puremic platform;
+ * installed (optional): apps the TV has besides this one, e.g. -Dinstalled=com.garlelin.puremic.
  */
 package host;
+
+import android.content.pm.PackageInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,13 @@ public class TvStandIn {
         if (device.length == 2) {
             ShadowBuild.setBrand(device[0]);
             ShadowBuild.setModel(device[1]);
+        }
+        for (String name : System.getProperty("installed", "").trim().split("\\s+")) {
+            if (!name.isEmpty()) {
+                PackageInfo app = new PackageInfo();
+                app.packageName = name;
+                Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            }
         }
         tv.start();
         tv.until("end of the splash", new Tv.Condition() {

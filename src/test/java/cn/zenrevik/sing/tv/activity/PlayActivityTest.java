@@ -213,8 +213,9 @@ public class PlayActivityTest {
 
     /** An ordered song whose play URL can't be had is skipped with its message; so is one the player can't play, and a playable song follows. */
     @Test
-    public void skipsSongsThatCannotPlay() {
+    public void skipsSongsThatCannotPlay() throws InterruptedException {
         MtvQueue.add(new CompatMtv(null, "9999", null, "下架的歌", "无名", false, false));  // gone from the server since it was ordered
+        Thread.sleep(2); // the queue is in the order the songs were added
         MtvQueue.add(new CompatMtv(null, "1002", null, "海边的风", "周子航", false, false));
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://cdn.media.example/mv/1002.mkv"), new IOException("unplayable"));
         platform(7);
