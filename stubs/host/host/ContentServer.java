@@ -59,7 +59,7 @@ public final class ContentServer {
     private static final Map<String, Integer> users = new HashMap<>();
 
     /** Starts the server and the lookup service once and points the settings at them. */
-    public static synchronized int start() {
+    public static synchronized void start() {
         try {
             if (server == null) {
                 catalog = new JSONObject(new String(resource("content/catalog.json"), StandardCharsets.UTF_8));
@@ -97,17 +97,6 @@ public final class ContentServer {
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
         System.setProperty("dnsresolver.host", "127.0.0.1");
         System.setProperty("dnsresolver.port", String.valueOf(lookup.getLocalPort()));
-        return server.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            lookup.close();
-            server = null;
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 
     /** "dnslookup\n<host>\n" gets the host's address, with no proxy. */

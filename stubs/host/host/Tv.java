@@ -112,7 +112,7 @@ public final class Tv extends ExternalResource {
     public static final String LAUNCHER = "cn.zenrevik.sing.tv.activity.EntryActivity";
     /** How long a video (a song's MV) and an audio file (a recording) play. */
     public static final int VIDEO_MS = 30000;
-    public static final int AUDIO_MS = 10000;
+    private static final int AUDIO_MS = 10000;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Activity> stopped = new LinkedHashSet<>();
@@ -291,7 +291,7 @@ public final class Tv extends ExternalResource {
         }
         View focused = focused();
         sb.append("focus: ").append(focused == null ? "none" : idName(focused) + " (" + focused.getClass().getName() + ")").append('\n');
-        sb.append("texts: ").append(join(texts())).append('\n');
+        sb.append("texts: ").append(String.join(" | ", texts())).append('\n');
         return sb.toString();
     }
 
@@ -313,7 +313,7 @@ public final class Tv extends ExternalResource {
             } else {
                 texts.add(ShadowToast.getTextOfLatestToast());
             }
-            toasts.put(join(texts), System.currentTimeMillis() + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
+            toasts.put(String.join(" | ", texts), System.currentTimeMillis() + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
         }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             launch(intent);
@@ -552,14 +552,6 @@ public final class Tv extends ExternalResource {
     private static KeyEvent keyEvent(long downTime, int action, int code) {
         return new KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
                 KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD);
-    }
-
-    private static String join(List<String> texts) {
-        StringBuilder sb = new StringBuilder();
-        for (String text : texts) {
-            sb.append(sb.length() > 0 ? " | " : "").append(text);
-        }
-        return sb.toString();
     }
 
     private static void sleep(long millis) {

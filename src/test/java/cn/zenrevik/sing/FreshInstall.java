@@ -11,9 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class FreshInstall {
 
     public static void start(final Tv tv) {
-        // the app caches its settings in statics, which outlive a test
-        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
-        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
+        forgetSettings();
         tv.start();
         tv.until("the welcome page", new Tv.Condition() {
             @Override
@@ -21,5 +19,11 @@ public final class FreshInstall {
                 return tv.front() instanceof WelcomeActivity;
             }
         });
+    }
+
+    /** The app caches its settings in statics, which outlive a test. */
+    public static void forgetSettings() {
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
+        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
     }
 }

@@ -7,36 +7,26 @@ package android.support.v8.renderscript;
 import android.graphics.Bitmap;
 
 /**
- * Pixels held for a script, ARGB ints row by row.
+ * A script's input or output. The blur's input is the bitmap it is copied back to, so nothing is
+ * held or copied.
  */
 public class Allocation {
     public enum MipmapControl { MIPMAP_NONE }
 
     public static final int USAGE_SCRIPT = 1;
 
-    private final Type type;
-    final int[] pixels;
-
-    private Allocation(Type type) {
-        this.type = type;
-        pixels = new int[type.width * type.height];
-    }
-
     public static Allocation createFromBitmap(RenderScript rs, Bitmap bitmap, MipmapControl mips, int usage) {
-        Allocation allocation = new Allocation(new Type(bitmap.getWidth(), bitmap.getHeight()));
-        bitmap.getPixels(allocation.pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return allocation;
+        return new Allocation();
     }
 
     public static Allocation createTyped(RenderScript rs, Type type) {
-        return new Allocation(type);
+        return new Allocation();
     }
 
     public Type getType() {
-        return type;
+        return new Type();
     }
 
     public void copyTo(Bitmap bitmap) {
-        bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
 }

@@ -5,8 +5,6 @@
 package android.support.v8.renderscript;
 
 public class ScriptIntrinsicBlur {
-    private Allocation input;
-
     public static ScriptIntrinsicBlur create(RenderScript rs, Element element) {
         return new ScriptIntrinsicBlur();
     }
@@ -21,13 +19,8 @@ public class ScriptIntrinsicBlur {
     }
 
     public void setInput(Allocation input) {
-        this.input = input;
     }
 
-    /**
-     * Passes the input's pixels to the output.
-     */
     public void forEach(Allocation output) {
-        System.arraycopy(input.pixels, 0, output.pixels, 0, output.pixels.length);
     }
 }

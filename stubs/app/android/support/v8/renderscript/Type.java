@@ -4,15 +4,5 @@
  */
 package android.support.v8.renderscript;
 
-/**
- * The size of an allocation.
- */
 public class Type {
-    final int width;
-    final int height;
-
-    Type(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 }

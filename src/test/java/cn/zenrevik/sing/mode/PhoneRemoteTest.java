@@ -1,8 +1,8 @@
 package cn.zenrevik.sing.mode;
 
 import cn.zenrevik.sing.FreshInstall;
-import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.mode.socket.NioServerService;
+import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.activity.MainActivity;
 import cn.zenrevik.sing.tv.activity.PlayActivity;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
@@ -43,10 +43,10 @@ public class PhoneRemoteTest {
         home();
         Phone phone = new Phone();
         Phone other = new Phone();
-        tv.until("the greeting toast", shows("成功连接  127.0.0.1:" + phone.socket.getLocalPort()));
+        Screens.showing(tv, "成功连接  127.0.0.1:" + phone.socket.getLocalPort()); // the greeting toast
 
         phone.send(102, song(1001, "晴天的约定"));
-        tv.until("the added toast", shows("远程添加  晴天的约定"));
+        Screens.showing(tv, "远程添加  晴天的约定"); // the added toast
         other.awaitQueue("1001");
         phone.send(107, song(1003, "海边的风"));
         other.await(212);
@@ -106,9 +106,9 @@ public class PhoneRemoteTest {
         phone.send(2006, null);
         assertEquals(track, phone.await(208, 209).getInt("cmd"));
         phone.send(2007, null);
-        tv.until("the microphone one up", shows("81"));
+        Screens.showing(tv, "81"); // the microphone one up
         phone.send(2010, null);
-        tv.until("the accompaniment one down", shows("79"));
+        Screens.showing(tv, "79"); // the accompaniment one down
         phone.send(2001, null);
         phone.await(211);
         phone.send(2012, null); // replay
@@ -154,24 +154,14 @@ public class PhoneRemoteTest {
         phone.awaitQueue("1001");
     }
 
-    /** The home page of a new install, whose user chose the built-in player for good. */
+    /** The home page of a new install. */
     private void home() {
         FreshInstall.start(tv);
         tv.press("DPAD_CENTER");
         assertTrue(tv.front() instanceof MainActivity);
-        PrefUtils.putBoolean(tv.front(), "PLAY_CHOOSE_ALWAYS", true);
         DaoManager.getMtvDao().deleteAll(); // the database outlives a test
         DaoManager.getMtvHistoryDao().deleteAll();
         MtvQueue.setCurrent(null);
-    }
-
-    private Tv.Condition shows(final String text) {
-        return new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.texts().contains(text);
-            }
-        };
     }
 
     private Tv.Condition singing(final String name) {

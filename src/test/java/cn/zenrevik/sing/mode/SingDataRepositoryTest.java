@@ -1,6 +1,5 @@
 package cn.zenrevik.sing.mode;
 
-import android.os.Environment;
 
 import cn.zenrevik.sing.base.app.AppDirectories;
 import cn.zenrevik.sing.base.dir.DirectoryManager;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static cn.zenrevik.sing.Observables.last;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +34,6 @@ public class SingDataRepositoryTest {
     @Before
     public void setUp() {
         ContentServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirectoryManager.init(new AppDirectories("kwsing"));
     }
 

@@ -39,9 +39,14 @@ public final class Screens {
         return activity("SongOrderPlatformActivity").putExtra("tokey", tokey);
     }
 
-    /** Starts the home page, and runs until it offers the server's update (the stand-in's config always does). */
+    /** Starts the home page, and runs until it offers the server's update. */
     public static void home(final Tv tv) {
         tv.start(activity("MainActivity"));
+        updateOffered(tv);
+    }
+
+    /** Runs until the home page offers the server's update (the stand-in's config always does). */
+    public static void updateOffered(final Tv tv) {
         tv.until("the update dialog", new Tv.Condition() {
             @Override
             public boolean met() {

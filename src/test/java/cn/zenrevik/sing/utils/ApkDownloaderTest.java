@@ -2,7 +2,6 @@ package cn.zenrevik.sing.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import cn.zenrevik.sing.base.app.AppDirectories;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +36,6 @@ public class ApkDownloaderTest {
     @Test
     public void installsOnlyAFinishedDownload() throws Exception {
         ContentServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirectoryManager.init(new AppDirectories("kwsing"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -7,10 +7,10 @@ import android.view.View;
 
 import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.tv.R;
+import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.activity.MainActivity;
 import cn.zenrevik.sing.tv.activity.PlayActivity;
 import cn.zenrevik.sing.tv.widget.dialog.PlayerChooseDialog;
-import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
 
 import com.garlelin.puremic.devmgr.PuremicMgr;
 
@@ -91,12 +91,7 @@ public class PuremicPlayerTest {
             }
         });
         tv.press("DPAD_CENTER");
-        tv.until("the update offer", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.dialog() instanceof UpdateDialog;
-            }
-        });
+        Screens.updateOffered(tv);
         tv.press("DPAD_CENTER"); // ignores it
         assertTrue(tv.front() instanceof MainActivity);
     }
@@ -118,7 +113,6 @@ public class PuremicPlayerTest {
 
     private void click(int id) {
         assertTrue(tv.screen(), tv.dialog() instanceof PlayerChooseDialog);
-        tv.dialog().findViewById(id).performClick();
-        tv.settle();
+        Screens.click(tv, id);
     }
 }

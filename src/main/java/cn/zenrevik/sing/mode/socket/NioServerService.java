@@ -278,13 +278,9 @@ public class NioServerService extends Service implements Runnable {
       Log.d("SocketConnectService",
           "accept client address: " + clientChannel.socket().getRemoteSocketAddress());
     } catch (IOException e) {
-      try {
-        // 关闭出错的客户端连接，保留服务端的监听
-        if (clientChannel != null) {
-          clientChannel.close();
-        }
-      } catch (IOException e1) {
-        e1.printStackTrace();
+      // 关闭出错的客户端连接并移出列表，保留服务端的监听
+      if (clientChannel != null) {
+        dropClient(clientChannel);
       }
     }
   }

@@ -11,6 +11,8 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.zenrevik.sing.base.utils.DimensionUtils;
+
 /**
  * A count shown on a corner of a target view. The target is wrapped in a frame that takes its place
  * in its parent, and the badge sits in that frame. Positions: 1 top left, 2 top right, 3 bottom
@@ -24,11 +26,11 @@ public class BadgeView extends TextView {
     public BadgeView(Context context, View target) {
         super(context);
         background.setColor(Color.parseColor("#ff8506"));
-        setBadgeRadius(dip(8));
+        setBadgeRadius(DimensionUtils.dipToPxSimple(context, 8));
         setBackgroundDrawable(background);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        setPadding(dip(5), 0, dip(5), 0);
+        setPadding(DimensionUtils.dipToPxSimple(context, 5), 0, DimensionUtils.dipToPxSimple(context, 5), 0);
         setVisibility(GONE);
 
         ViewGroup parent = (ViewGroup) target.getParent();
@@ -118,9 +120,5 @@ public class BadgeView extends TextView {
         }
         lp.setMargins(badgeMargin, badgeMargin, badgeMargin, badgeMargin);
         setLayoutParams(lp);
-    }
-
-    private int dip(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -251,7 +251,7 @@ public class SystemVideoView extends SurfaceView implements
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
 		// Returning false lets the parent handle touch events. A listener set through
-		// setTouchListener is still called first.
+		// setOnTouchListener is still called first.
 		return false;
 	}
 

@@ -1,8 +1,5 @@
 package cn.zenrevik.sing.tv.activity;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -36,9 +33,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.mode.VideoCacheMgr;
 import cn.zenrevik.sing.tv.R;
+import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
 import cn.zenrevik.sing.tv.database.DaoManager;
 import cn.zenrevik.sing.tv.database.MtvQueue;
@@ -48,7 +47,6 @@ import cn.zenrevik.sing.tv.widget.BaseVideoView;
 import cn.zenrevik.sing.tv.widget.SystemVideoView;
 import cn.zenrevik.sing.tv.widget.dialog.PlaySettingDialog;
 import cn.zenrevik.sing.tv.widget.dialog.PlayVolumeDialog;
-import host.ContentServer;
 import host.Tv;
 
 import static org.junit.Assert.assertEquals;
@@ -76,8 +74,7 @@ public class PlayActivityTest {
     /** The app's statics outlive a test in Robolectric's sandbox: each test starts with no orders, cache or settings. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
-        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
+        FreshInstall.forgetSettings();
         DaoManager.getMtvDao().deleteAll();
         DaoManager.getLocalMtvDao().deleteAll();
         MtvQueue.setCurrent(null);
@@ -239,15 +236,9 @@ public class PlayActivityTest {
         tv.press("DPAD_RIGHT", "DPAD_CENTER");
         playing("晴天的约定", 0);
         tv.press("DPAD_CENTER");  // the guide
-        ContentServer.stop();
-        shadowOf((ConnectivityManager) tv.front().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.offline(true);
         tv.press("DPAD_RIGHT", "DPAD_RIGHT");  // the next song
-        tv.until("the network's message", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.texts().contains("网络连接异常");
-            }
-        });
+        Screens.showing(tv, "网络连接异常");
         assertEquals(1, started());
         tv.press("BACK", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_CENTER");  // exit prompt, 确定, 演唱 of the first row
         assertTrue(tv.front() instanceof SongOrderPlatformActivity);
@@ -256,7 +247,7 @@ public class PlayActivityTest {
 
     private void platform(int page) {
         EventBus.getDefault().register(this);
-        tv.start(new Intent().setClassName("cn.zenrevik.sing.tv", SongOrderPlatformActivity.class.getName()).putExtra("tokey", page));
+        tv.start(Screens.songPage(page));
         tv.settle();
     }
 

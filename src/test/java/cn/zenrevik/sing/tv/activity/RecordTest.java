@@ -1,19 +1,19 @@
 package cn.zenrevik.sing.tv.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.zenrevik.sing.base.app.AppDirectories;
 import cn.zenrevik.sing.base.dir.DirectoryManager;
 import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.mode.VideoCacheMgr;
+import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.tv.R;
+import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.database.DaoManager;
 import cn.zenrevik.sing.tv.database.MtvQueue;
 import cn.zenrevik.sing.tv.widget.BaseVideoView;
@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +53,7 @@ public class RecordTest {
         for (File file : VideoCacheMgr.getCacheDir().listFiles()) {
             file.delete();
         }
-        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
-        ReflectionHelpers.setStaticField(PrefUtils.class, "editor", null);
+        FreshInstall.forgetSettings();
         DaoManager.getMtvDao().deleteAll();
         MtvQueue.setCurrent(null);
     }
@@ -64,7 +61,7 @@ public class RecordTest {
     /** Job 15: with the play setting on, a song's MV and accompaniment download first, then its video plays and the microphone is recorded with it; pause pauses both. */
     @Test
     public void recordsTheMicrophoneOverTheDownloadedSong() throws Exception {
-        tv.start(new Intent().setClassName("cn.zenrevik.sing.tv", SettingActivity.class.getName()));
+        tv.start(Screens.activity("SettingActivity"));
         tv.press("DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
         tv.press("DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         openHotList();
@@ -119,7 +116,7 @@ public class RecordTest {
             }
         });
         assertTrue(tv.texts().contains("我的作品"));
-        assertEquals("保存成功", lastToast());
+        assertEquals("保存成功", Screens.toast());
         assertFalse(take().exists());
         File[] saved = take().getParentFile().listFiles();
         assertEquals(1, saved.length);
@@ -136,13 +133,12 @@ public class RecordTest {
         assertTrue(tv.texts().contains("缓存空间不足，无法录制，建议清理缓存空间"));
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
-        tv.start(platform(5));
-        until("the singers", "周子航");
+        tv.start(Screens.songPage(5));
+        Screens.showing(tv, "周子航"); // the singers
         tv.press("DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER");
-        until("the singer's songs", "一路向前");
-        until("the singer's song count", "/3首");
+        Screens.showing(tv, "一路向前", "/3首"); // the singer's songs and their count
         tv.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
-        until("the 103 prompt", "该歌曲暂无伴奏资源，无法录制");
+        Screens.showing(tv, "该歌曲暂无伴奏资源，无法录制"); // the 103 prompt
         tv.press("DPAD_CENTER");
         tv.until("the song", new Tv.Condition() {
             @Override
@@ -164,7 +160,7 @@ public class RecordTest {
         tv.until("the failure", new Tv.Condition() {
             @Override
             public boolean met() {
-                return "下载失败".equals(lastToast());
+                return "下载失败".equals(Screens.toast());
             }
         });
         assertFalse(tv.dialog() instanceof DownLoadDialog);
@@ -186,13 +182,9 @@ public class RecordTest {
         assertFalse(take().exists());
     }
 
-    private static Intent platform(int page) {
-        return new Intent().setClassName("cn.zenrevik.sing.tv", SongOrderPlatformActivity.class.getName()).putExtra("tokey", page);
-    }
-
     private void openHotList() {
-        tv.start(platform(1));
-        until("the hot list", "海边的风");
+        tv.start(Screens.songPage(1));
+        Screens.showing(tv, "海边的风"); // the hot list
     }
 
     /** The play setting that records every song. */
@@ -230,19 +222,5 @@ public class RecordTest {
             }
         });
         return (RecordReviewDialog) tv.dialog();
-    }
-
-    private static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvMessage)).getText().toString();
-    }
-
-    private void until(String what, final String text) {
-        tv.until(what, new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.texts().contains(text);
-            }
-        });
     }
 }

@@ -1,13 +1,11 @@
 package cn.zenrevik.sing.tv.activity;
 
-import java.util.Arrays;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.zenrevik.sing.tv.widget.dialog.UpdateDialog;
+import cn.zenrevik.sing.tv.Screens;
 import host.Tv;
 
 import static org.junit.Assert.assertFalse;
@@ -30,12 +28,7 @@ public class StartTest {
         awaitHome();
 
         // leave the update that the server offers, then the app through its exit dialog
-        tv.until("the update dialog", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.dialog() instanceof UpdateDialog;
-            }
-        });
+        Screens.updateOffered(tv);
         tv.press("DPAD_CENTER", "BACK", "DPAD_CENTER");
         assertNull(tv.front());
 
@@ -63,11 +56,6 @@ public class StartTest {
     /** The home page with the charts and the song list of the stand-in's catalog. */
     private void awaitHome() {
         awaitFront(MainActivity.class);
-        tv.until("the home page's tiles", new Tv.Condition() {
-            @Override
-            public boolean met() {
-                return tv.texts().containsAll(Arrays.asList("热歌榜", "国语金曲榜", "旅行路上"));
-            }
-        });
+        Screens.showing(tv, "热歌榜", "国语金曲榜", "旅行路上");
     }
 }
