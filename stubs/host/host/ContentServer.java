@@ -5,7 +5,8 @@
  * accompaniment lookup of mode/song, regsvr.auth, the P2P log call, the three audio-service calls of
  * the Puremic SDK, the MV, AAC, APK and image files, and the pages of web cards), and the UDP lookup
  * service that DnsResolver asks. Every answer is computed from stubs/host-data/content/catalog.json
- * (a song whose "echo" is 0 has no accompaniment); the media host's files come at a network's pace.
+ * (a song whose "echo" is 0 has no accompaniment, the others' lasts as long as their video); the
+ * media host's files come at a network's pace.
  * start() points the app at it by settings only: http.proxyHost/http.proxyPort send every HTTP
  * request through it (loopback stays direct), and dnsresolver.host/dnsresolver.port name the lookup
  * service.
@@ -63,7 +64,7 @@ public final class ContentServer {
         try {
             if (server == null) {
                 catalog = new JSONObject(new String(resource("content/catalog.json"), StandardCharsets.UTF_8));
-                accompaniment = resource("content/accompaniment.aac");
+                accompaniment = repeated(resource("content/accompaniment.aac"), Tv.VIDEO_MS);
                 ThreadFactory daemons = new ThreadFactory() {
                     @Override
                     public Thread newThread(Runnable r) {
@@ -569,6 +570,25 @@ public final class ContentServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The ADTS frames of an AAC file, repeated until they play for at least the given time. */
+    private static byte[] repeated(byte[] aac, long millis) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        long samples = 0;
+        int rate = 44100;
+        while (samples * 1000 < millis * rate) {
+            for (int at = 0; at + 7 <= aac.length; ) {
+                int length = (aac[at + 3] & 0x03) << 11 | (aac[at + 4] & 0xFF) << 3 | (aac[at + 5] & 0xE0) >> 5;
+                rate = rates[(aac[at + 2] & 0x3C) >> 2];
+                samples += 1024 * ((aac[at + 6] & 0x03) + 1);
+                out.write(aac, at, length);
+                at += length;
+                if (samples * 1000 >= millis * rate) break;
+            }
+        }
+        return out.toByteArray();
     }
 
     private static byte[] resource(String name) throws IOException {
