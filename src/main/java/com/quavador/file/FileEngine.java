@@ -118,7 +118,7 @@ public class FileEngine extends AIEngineCallback{
 	}
 	
 	private void sendRecordLog(String recordId, AIError error) {
-		if(engine.isLogEnable() && Util.isOnline(AIEngineConfig.getContext())) {
+		if(params != null && engine.isLogEnable() && Util.isOnline(AIEngineConfig.getContext())) {
 			JSONObject json = new JSONObject();
 			String appKey = params.getAppKey();
 			String userId = params.getUserId();

@@ -123,8 +123,9 @@ public class ResEngine extends AIEngineCallback {
     }
 
     private void sendRecordLog(String sessionId, AIError error) {
-        // Logging is skipped when disabled or offline, but starting is cleared in every case.
-        if ((engine.isLogEnable())
+        // Logging is skipped before any start, when disabled or offline, but starting is cleared
+        // in every case.
+        if (params != null && (engine.isLogEnable())
                 && (Util.isOnline(AIEngineConfig.getContext()))) {
             JSONObject jsonObject = new JSONObject();
             String appkey = params.getAppKey();

@@ -44,7 +44,7 @@ public class RemoteControlChecker {
         if(!TextUtils.isEmpty(value)){
             builtin = "1".equals(value);
         }else{
-            builtin = knownRemoteDevices.contains(key);
+            builtin = knownRemoteDevices.contains(brand + "/" + model);
         }
 
         String board = Build.BOARD;

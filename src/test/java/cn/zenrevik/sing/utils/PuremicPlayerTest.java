@@ -78,6 +78,14 @@ public class PuremicPlayerTest {
         assertTrue(tv.outside().isEmpty());
     }
 
+    /** A TV on the built-in remote-control list has the remote before the server has answered. */
+    @Test
+    public void builtInRemoteControlDeviceIsSupported() {
+        ShadowBuild.setBrand("Konka");
+        ShadowBuild.setModel("Konka Android TV 2991");
+        assertTrue(PuremicMgr.remoteControlAvailable(RuntimeEnvironment.getApplication()));
+    }
+
     /** The home page, once the Puremic checks have the content stand-in's answers. */
     private void home() {
         ShadowBuild.setBrand("Letv");

@@ -733,7 +733,7 @@ public class ItemListActivity extends BaseActivity implements ItemListCallbacks 
                     updateDialog = new UpdateDialog(this, jObject);
                     PrefsHelper.putInt("UPDATE_PROMPT_TIMES", ++promptCount).commit();
                     PrefsHelper.putLong("UPDATE_LAST_PROMPT_TIME", System.currentTimeMillis()).commit();
-                    PrefsHelper.putString("LAST_PROMPT_VERSION", jObject.optString("version"));
+                    PrefsHelper.putString("LAST_PROMPT_VERSION", jObject.optString("version")).commit();
                     updateDialog.show();
                 }
             }

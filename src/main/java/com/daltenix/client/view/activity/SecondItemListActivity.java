@@ -93,13 +93,13 @@ public class SecondItemListActivity extends BaseActivity {
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Only these three views forward Up and Down; this page posts 1015 and 1016.
-			if(currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
-					||currentFocus.getId() == R.id.lvFragmentDetail)
+			if(currentFocus != null && (currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
+					||currentFocus.getId() == R.id.lvFragmentDetail))
 				sendMessage(1015);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if(currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
-					||currentFocus.getId() == R.id.lvFragmentDetail)
+			if(currentFocus != null && (currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
+					||currentFocus.getId() == R.id.lvFragmentDetail))
 				sendMessage(1016);
 			break;
 		default:

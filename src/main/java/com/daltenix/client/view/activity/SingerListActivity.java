@@ -65,13 +65,13 @@ public class SingerListActivity extends BaseActivity {
 			break;
 		// This page posts 1026 and 1027, not the 1015 and 1016 codes the second page uses.
 		case KeyEvent.KEYCODE_DPAD_UP:
-			if(currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
-			||currentFocus.getId() == R.id.lvFragmentDetail)
+			if(currentFocus != null && (currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
+			||currentFocus.getId() == R.id.lvFragmentDetail))
 				sendMessage(1026);
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if(currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
-			||currentFocus.getId() == R.id.lvFragmentDetail)
+			if(currentFocus != null && (currentFocus.getId() == R.id.gvSinger||currentFocus.getId() == R.id.gvSingerByKeyword
+			||currentFocus.getId() == R.id.lvFragmentDetail))
 				sendMessage(1027);
 			break;
 		default:

@@ -177,6 +177,7 @@ public class ItemListFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -237,6 +238,7 @@ public class ItemListFragment extends Fragment {
 	 */
 	public final void setActivatedPosition(int position) {
 		selectPosition(position);
+		activatedPosition = position;
 		callbacks.onItemSelected("" + position);
 	}
 	

@@ -190,7 +190,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
                 PrefsStore.put("UPDATE_PROMPT_TIMES", ++updatePromptTimes).commit();
                 PrefsStore.put("UPDATE_LAST_PROMPT_TIME", System.currentTimeMillis()).commit();
                 // 版本提示之后记录提示进去里面
-                PrefsStore.put("LAST_PROMPT_VERSION", jsonObject.optString("version"));
+                PrefsStore.put("LAST_PROMPT_VERSION", jsonObject.optString("version")).commit();
                 updateDialog.show();
             }
         }

@@ -119,14 +119,14 @@ public class SecondItemListActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Paging is posted only when one of these lists has focus; the key still falls through
 			// to the superclass.
-			if (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail) {
+			if (view != null && (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail)) {
 				// 向上翻页
 				postMessage(1015);
 			}
 
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail) {
+			if (view != null && (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail)) {
 				// 向下翻页
 				postMessage(1016);
 			}

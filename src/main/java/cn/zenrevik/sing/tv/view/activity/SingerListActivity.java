@@ -92,14 +92,14 @@ public class SingerListActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Uses its own paging codes, 1026 and 1027, distinct from the other list screen's 1015
 			// and 1016.
-			if (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail) {
+			if (view != null && (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail)) {
 				// 歌手列表向上翻页
 				postMessage(1026);
 			}
 
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail) {
+			if (view != null && (view.getId() == R.id.gvSinger || view.getId() == R.id.gvSingerByKeyword || view.getId() == R.id.lvFragmentDetail)) {
 				// 歌手列表向下翻页
 				postMessage(1027);
 			}

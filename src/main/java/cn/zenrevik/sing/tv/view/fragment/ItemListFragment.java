@@ -195,6 +195,7 @@ public class ItemListFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -228,7 +229,7 @@ public class ItemListFragment extends Fragment {
 			break;
 		case 2:
 			final RadioButton rbMtvRecommend = (RadioButton) getActivity()
-					.findViewById(R.id.rbMtvCategory);
+					.findViewById(R.id.rbMtvRecommend);
 			if (getActivity().getIntent().getIntExtra(
 					"itemPosition", 0) == 0) {
 				rbMtvRecommend.requestFocus();
@@ -269,6 +270,7 @@ public class ItemListFragment extends Fragment {
 	 */
 	public void activatePosition(int position) {
 		activateByPosition(position);
+		activatedPosition = position;
 		callbacks.onFragmentSwitch(position + "");
 	}
 

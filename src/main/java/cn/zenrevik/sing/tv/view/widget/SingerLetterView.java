@@ -100,9 +100,9 @@ public class SingerLetterView extends View {
 			if (idY != 0) {
 				idX += idY * 5;
 			}
-			if (idX == 26)
-				idX = 25;
-			if (idX == -1)
+			if (idX >= letters.length)
+				idX = letters.length - 1;
+			if (idX < 0)
 				idX = 0;
 			return idX;
 

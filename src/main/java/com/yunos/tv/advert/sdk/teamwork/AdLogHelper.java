@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -87,9 +88,15 @@ public class AdLogHelper {
             //试着连接服务
             Intent i = new Intent();
             i.setAction("com.yunos.intent.advert");
-            // Binding completes asynchronously, so this log usually still goes to the queue and is
-            // flushed in onServiceConnected.
-            context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+            // Android 5.0 and later bind only explicit intents, so the service that answers the
+            // action is named; with none installed the log stays queued. Binding completes
+            // asynchronously, so this log usually still goes to the queue and is flushed in
+            // onServiceConnected.
+            ResolveInfo info = context.getPackageManager().resolveService(i, 0);
+            if (info != null) {
+                i.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+                context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+            }
         }
 
         //发送记录
