@@ -17,6 +17,7 @@ public final class ProxyProbe {
 
 	/**
 	 * Resolves the url's host; only a proxy address from DnsResolver is contacted, on port 80.
+	 * The key sent is the setting proxyprobe.key (a Java system property).
 	 * Returns null on any failure, success with null data for a bare "ok" or zero length,
 	 * otherwise success with exactly the announced number of bytes.
 	 */
@@ -75,7 +76,7 @@ public final class ProxyProbe {
 				os.write(b);
 				os.write("KwTVapk".getBytes());
 				os.write(b);
-				os.write("testtesttest".getBytes());
+				os.write(System.getProperty("proxyprobe.key", "testtesttest").getBytes());
 				os.write(b);
 				os.write(url.getBytes());
 				os.write(b);
