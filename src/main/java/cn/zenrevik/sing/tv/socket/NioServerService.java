@@ -223,9 +223,10 @@ public class NioServerService extends Service implements Runnable {
 		handler.sendMessage(msg);
 	}
 	private void acceptClient(SelectionKey key) {
+		SocketChannel sChannel = null;
 		try {
 			ServerSocketChannel ssChannel = (ServerSocketChannel) key.channel();
-			SocketChannel sChannel = ssChannel.accept();
+			sChannel = ssChannel.accept();
 			clients.add(sChannel);
 			
 			SocketAddress address = sChannel.socket().getRemoteSocketAddress();
@@ -237,8 +238,11 @@ public class NioServerService extends Service implements Runnable {
 			Log.d("SocketConnectService", "accept client address: " + sChannel.socket().getRemoteSocketAddress());
 		} catch (IOException e) {
 			try {
-				key.cancel();
-				((SocketChannel) key.channel()).close();
+				// 只关闭出错的客户端连接，保留服务端的监听
+				if (sChannel != null) {
+					clients.remove(sChannel);
+					sChannel.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
