@@ -241,7 +241,7 @@ public final class ContentServer {
                         JSONObject song = find("songs", "id", topic.getJSONArray("songs").getLong(i));
                         music.put(new JSONObject().put("musicName", song.getString("name"))
                                 .put("musicRid", String.valueOf(song.getLong("id"))).put("musicArtist", artist(song))
-                                .put("hascho", song.getInt("echo")).put("mvkdatx", song.getInt("kdatx")));
+                                .put("hasecho", song.getInt("echo")).put("mvkdatx", song.getInt("kdatx")));
                     }
                 }
                 return status200(new JSONObject().put("topicMusic", music));

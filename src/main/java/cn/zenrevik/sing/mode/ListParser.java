@@ -284,8 +284,9 @@ public class ListParser {
     public static PagedData<CompatMtv> parseMusicList(String listJson) {
         PagedData<CompatMtv> mtvData = null;
         if (!TextUtils.isEmpty(listJson)) {
-            // Any non-empty input returns a non-null object. If a JSONException occurs, the object
-            // comes back with whatever total and page were already set and with data unset.
+            // Any non-empty input returns a non-null object. If a JSONException (a missing musiclist
+            // too) or a NumberFormatException (total or pn missing or not a number) occurs, the
+            // object comes back with whatever total and page were already set and with data unset.
             mtvData = new PagedData<CompatMtv>();
             try {
                 JSONObject jData = new JSONObject(listJson);
@@ -294,7 +295,7 @@ public class ListParser {
                 // 页码
                 mtvData.page = Integer.parseInt(jData.optString("pn"))+1;
                 List<CompatMtv> mtvList = new ArrayList<>();
-                JSONArray jArray = jData.optJSONArray("musiclist");
+                JSONArray jArray = jData.getJSONArray("musiclist");
                 for (int i = 0; i < jArray.length(); i++) {
                     CompatMtv mtv = new CompatMtv();
                     JSONObject jObject = jArray.getJSONObject(i);
@@ -309,7 +310,7 @@ public class ListParser {
                     mtvList.add(mtv);
                 }
                 mtvData.data = mtvList;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -364,7 +365,7 @@ public class ListParser {
         PagedData<ImageObject> imgObjectData = null;
         if (!TextUtils.isEmpty(listJson)) {
             // A non-empty input returns a non-null object even when "artistlist" is missing or
-            // empty. In that case total, page and data stay unset.
+            // empty, or total or pn is missing or not a number. In that case data stays unset.
             imgObjectData = new PagedData<>();
             try {
                 JSONObject jData = new JSONObject(listJson);
@@ -385,7 +386,7 @@ public class ListParser {
                     }
                     imgObjectData.data = list;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -665,7 +666,7 @@ public class ListParser {
                             i = musicArtist.length();
                         }
                         mtv.artist = musicArtist.substring(0, i);
-                        mtv.hasEcho = json.optInt("hascho", 1) == 1 ? true
+                        mtv.hasEcho = json.optInt("hasecho", 1) == 1 ? true
                                 : false;
                         mtv.hasKdatx = json.optInt("mvkdatx", 1) == 1 ? true
                                 : false;
@@ -762,7 +763,7 @@ public class ListParser {
             singer.setLikenum(json.optString("likenum"));            
             singer.setBirthplace(json.optString("birthplace"));
             singer.setConstellation(json.optString("constellation"));
-            singer.setCountry(json.optString("中国香港"));
+            singer.setCountry(json.optString("country"));
             singer.setDesc(json.optString("desc"));
             singer.setGender(json.optString("gender"));            
             singer.setLang_tag(json.optString("lang_tag"));

@@ -189,7 +189,7 @@ public class SingDataRepository {
 
                         StringBuilder sb = buildBaseUrl("http://space.example/ks/tv/getTVData");
                         sb.append("&type=").append("search");
-                        sb.append("&key=").append(song_name);
+                        sb.append("&key=").append(URLEncoder.encode(song_name));
                         sb.append("&pn=").append(String.valueOf(pageNum));
                         sb.append("&rn=").append(String.valueOf(pageSize));
 
@@ -277,7 +277,7 @@ public class SingDataRepository {
                     sb.append("&from=").append("pckge");
                     sb.append("&stype=").append("artistlist");
                     sb.append("&category=").append(category);
-                    sb.append("&prefix=").append(prefix);
+                    sb.append("&prefix=").append(URLEncoder.encode(prefix));
                     sb.append("&order=").append("dict");
                     sb.append("&pn=").append(String.valueOf(pageNum));
                     sb.append("&rn=").append(String.valueOf(pageSize));

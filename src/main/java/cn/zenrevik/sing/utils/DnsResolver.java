@@ -68,7 +68,7 @@ public final class DnsResolver {
 		DatagramPacket packet = new DatagramPacket(text.getBytes(),
 				text.length(), address, Integer.getInteger("dnsresolver.port", 443));
 
-		byte[] buffer = new byte[32];
+		byte[] buffer = new byte[1024];
 
 		DatagramPacket response = new DatagramPacket(buffer, buffer.length);
 

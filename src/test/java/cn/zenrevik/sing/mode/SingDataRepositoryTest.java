@@ -11,8 +11,12 @@ import cn.zenrevik.sing.tv.bean.PagedData;
 import cn.zenrevik.sing.tv.bean.RankingBean;
 import cn.zenrevik.sing.tv.bean.Singer;
 import cn.zenrevik.sing.tv.media.ServerConfig;
+import cn.zenrevik.sing.utils.DnsResolver;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static cn.zenrevik.sing.Observables.last;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +68,10 @@ public class SingDataRepositoryTest {
 
         List<HomeBean> menus = last(SingDataRepository.getSongMenu());
         assertEquals(202, menus.get(1).getBangid());
-        assertEquals("一路向前,海边的风,追梦人生,星河漫步,远方", names(last(SingDataRepository.getTopicList(202))));
+        List<CompatMtv> topic = last(SingDataRepository.getTopicList(202));
+        assertEquals("一路向前,海边的风,追梦人生,星河漫步,远方", names(topic));
+        assertFalse(topic.get(0).hasEcho);  // 一路向前 has no accompaniment
+        assertTrue(topic.get(1).hasEcho);
     }
 
     @Test
@@ -88,6 +97,45 @@ public class SingDataRepositoryTest {
         assertEquals("雨后彩虹,樱花小路", names(songs.data));
         assertEquals(1, songs.page);
         assertEquals("佐藤遥,周子航", names(last(SingDataRepository.getSingerListByKeyword("QUANBU_ARTIST", "z", 0, 20)).data));
+        assertEquals("", names(last(SingDataRepository.getMtvListBySong("R&B", 1, 20)).data));
+    }
+
+    /** A list reply without its counts or its list is refused, not thrown. */
+    @Test
+    public void repliesMissingCountsOrListAreRefused() {
+        assertNull(ListParser.parseMusicList("{\"pn\":0,\"musiclist\":[]}").data);
+        assertNull(ListParser.parseMusicList("{\"total\":\"\",\"pn\":0,\"musiclist\":[]}").data);
+        assertNull(ListParser.parseMusicList("{\"total\":3,\"pn\":0}").data);
+        assertNull(ListParser.parseArtistList("{\"artistlist\":[{\"id\":\"1\",\"name\":\"a\"}]}").data);
+    }
+
+    /** A lookup reply that names a proxy is read whole, however long the proxy's address. */
+    @Test
+    public void lookupReplyWithAProxyIsReadWhole() throws Exception {
+        final DatagramSocket lookup = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        String port = System.getProperty("dnsresolver.port");
+        System.setProperty("dnsresolver.port", String.valueOf(lookup.getLocalPort()));
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+                    lookup.receive(packet);
+                    byte[] reply = "203.0.113.20\nproxy\nproxy-relay.media.example\n".getBytes();
+                    lookup.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        try {
+            DnsResolver.DnsResult result = DnsResolver.getInstance().resolve("proxied.media.example");
+            assertTrue(result.proxy);
+            assertEquals("proxy-relay.media.example", result.proxyAddress);
+        } finally {
+            System.setProperty("dnsresolver.port", port);
+            lookup.close();
+        }
     }
 
     @Test
