@@ -121,6 +121,11 @@ public class MediaDownloader {
                         }
                         return;
                     }
+                    if (fileLength > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                        // The server ignored the Range and sends the whole file: it replaces the part
+                        fos.getChannel().truncate(0);
+                        fileLength = 0;
+                    }
                     // getContentLength covers only the requested range, so the bytes already on
                     // disk are added back. Example: 3,000,000 bytes on disk and 7,000,000 returned
                     // give 10,000,000.
@@ -258,6 +263,10 @@ public class MediaDownloader {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
                         }
                         return;
+                    }
+                    if (fileLength > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                        fos.getChannel().truncate(0);
+                        fileLength = 0;
                     }
                     totalLength = connection.getContentLength() + fileLength;
                     String contentLength = "文件长度" + totalLength / 1024 + "KB";

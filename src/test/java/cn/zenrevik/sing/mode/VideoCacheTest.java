@@ -1,5 +1,6 @@
 package cn.zenrevik.sing.mode;
 
+import cn.zenrevik.sing.mode.song.SongUrlHelper;
 import cn.zenrevik.sing.mode.song.VideoCacheCleaner;
 import cn.zenrevik.sing.tv.bean.LocalMtv;
 import cn.zenrevik.sing.tv.database.LocalMtvHelper;
@@ -41,6 +42,8 @@ public class VideoCacheTest {
         assertEquals(mv.getAbsolutePath(), LocalMtvHelper.findByRid("1005").getMvFileName());
         assertTrue(VideoCacheMgr.getBackupFile("1005").length() > 0);
         assertFalse(VideoCacheMgr.getKwFile("1005").exists());
+        String aacUrl = "http://cdn.media.example.cn/aac/1005.aac";  // an accompaniment's address
+        assertEquals(aacUrl, SongUrlHelper.stripProjectPath(aacUrl));
     }
 
     /** Over the limit the oldest files go, except those a LocalMtv record names. */

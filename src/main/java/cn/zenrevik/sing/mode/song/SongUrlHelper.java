@@ -45,12 +45,12 @@ public class SongUrlHelper
 		endPos = path.indexOf("/resource");
 		if (endPos < 0)
 			endPos = path.indexOf("\\resource");
-		if (endPos <= 0) 
-			endPos=0;
+		if (endPos <= startPos)
+			endPos=startPos;
 		
 		// Example: "/p/src/cn/zenrevik/sing/resource/a.png" gives "cn/zenrevik/sing", then "/kuwo/sing".
 		// Removing that returns "/p/src/cn/resource/a.png". With neither marker the path comes
-		// back unchanged. A "cn/" with no "resource" marker after it makes substring throw.
+		// back unchanged, and so does a "cn/" with no "resource" marker after it.
 		strippedPath = path.substring(startPos, endPos);
 		if (strippedPath!= null && strippedPath.length() > 0) {
 			startPos = strippedPath.indexOf("/");
