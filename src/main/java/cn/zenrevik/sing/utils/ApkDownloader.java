@@ -113,7 +113,7 @@ public class ApkDownloader {
 				}
 					break;
 				case 1:
-					int Progress = downloadedBytes * 100 / totalSize;
+					int Progress = totalSize > 0 ? (int) (downloadedBytes * 100L / totalSize) : 0;
 					progressDialog.setProgress(Progress);
 					break;
 				case 2:
@@ -139,6 +139,8 @@ public class ApkDownloader {
 				case -1:
 					String error = msg.getData().getString("error");
 					progressDialog.setMessage(error);
+					// Back closes the dialog of a failed download
+					progressDialog.setCancelable(true);
 					// 删除临时文件
 					if (tempFile.exists()) {
 						tempFile.delete();

@@ -1,6 +1,7 @@
 package cn.zenrevik.sing.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +35,7 @@ public class ApkDownloaderTest {
         return started;
     }
 
-    /** The installer opens the downloaded APK, and doesn't open after a failed download. */
+    /** The installer opens the downloaded APK, and doesn't open after a failed download, whose dialog Back closes. */
     @Test
     public void installsOnlyAFinishedDownload() throws Exception {
         ContentServer.start();
@@ -45,5 +48,8 @@ public class ApkDownloaderTest {
 
         new ApkDownloader(activity, "http://tv.example/apk/missing.apk", "5003").startDownload();
         assertNull(installerAfter(shadowOf(activity), 1000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
     }
 }
