@@ -74,13 +74,13 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 
 	/**
 	 * The peer file is deleted first so its length counts only this download. mvFile and mapFile
-	 * are named from sign1 and sign2.
+	 * are named from sign1 and sign2 (0 and 0 without a signature, which startProxy refuses).
 	 */
 	public P2PMediaProxy(MediaInfo item, OnP2PProxyStateChangeListener listener) {
 		this.videoItem = item;
 		this.proxyListener = listener;
 		this.cacheFile = VideoCacheMgr.getPeerFile();
-		String fileName = item.signature.high + "." + item.signature.low;
+		String fileName = item.signature == null ? "0.0" : item.signature.high + "." + item.signature.low;
 		this.mvFile = new File(VideoCacheMgr.getCacheDir(), fileName);
 		this.mapFile = new File(VideoCacheMgr.getCacheDir(),fileName + ".map");
 		if (cacheFile.exists()) {
@@ -151,8 +151,8 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 	@Override
 	public void OnProgress(long sessionId, int speedBytes, int downLoadBytes) {
 		if (!isJobIdle() && proxyListener != null) {
-			// Reports the peer file's size on disk, not downLoadBytes.
-			proxyListener.onProxyProgress(speedBytes, cacheFile.length());
+			// Reports the peer file's size on disk, not downLoadBytes, against the batch's total.
+			proxyListener.onProxyProgress(cacheFile.length(), totalLength);
 		}
 	}
 

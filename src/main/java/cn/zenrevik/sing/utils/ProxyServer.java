@@ -203,6 +203,8 @@ public class ProxyServer implements MediaPlayerProxy {
     private class ProxyConnection implements Runnable {
 
         private volatile Socket socket = null;
+        // Each connection reads into its own buffer; the proxy's buffer is the lock setNeedCacheFile waits on
+        private byte[] buffer = new byte[512 * 1024];
 
         public ProxyConnection(Socket s) {
             this.socket = s;
@@ -351,8 +353,8 @@ public class ProxyServer implements MediaPlayerProxy {
                                 try {
                                     raf.close();
                                     raf = null;
-                                    synchronized (buffer) {
-                                        buffer.notifyAll();
+                                    synchronized (ProxyServer.this.buffer) {
+                                        ProxyServer.this.buffer.notifyAll();
                                     }
                                 } catch (Throwable e) {
                                     e.printStackTrace();
