@@ -54,6 +54,8 @@ public class HttpHelper {
                         response.close();
                     }
                 }
+            } else if (response != null) {
+                response.close();
             }
 
             ProxyProbe proxyProbe = ProxyProbe.getInstance();

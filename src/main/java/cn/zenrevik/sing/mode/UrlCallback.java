@@ -74,6 +74,9 @@ public abstract class UrlCallback implements Callback {
                 }
             }
         } else {
+            if (response != null) {
+                response.close();
+            }
             onFailure(call, new IOException("response error"));
         }
     }
