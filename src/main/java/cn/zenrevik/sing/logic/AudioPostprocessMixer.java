@@ -45,9 +45,10 @@ public class AudioPostprocessMixer {
 	}
 	
 	/**
-	 * Resetting the handle to 0 makes a second close a no-op.
+	 * Resetting the handle to 0 makes a second close a no-op. Synchronized with mixProcess, so a
+	 * mix running on another thread finishes before the handle is released.
 	 */
-	public void close() {
+	public synchronized void close() {
         if (isReady()) {
         	release(nativeHandle);
         }
@@ -68,7 +69,7 @@ public class AudioPostprocessMixer {
 	 * @param len2 - arg10，输出音轨的长度。
 	 * @param channelNum2 - arg11，输出音轨的声道数。
 	 */
-	public int mixProcess(int stream, float delta1, byte[] input1, int inputOffset1, int len1, int channelNum1, float delta2, short[] outBuffer, int outputOffset, int len2, int channelNum2) {
+	public synchronized int mixProcess(int stream, float delta1, byte[] input1, int inputOffset1, int len1, int channelNum1, float delta2, short[] outBuffer, int outputOffset, int len2, int channelNum2) {
 		// Returns -1 without touching the buffers if not initialized. AudioLogic writes outBuffer
 		// after this call, so the mix result lands there.
 		int result = -1;

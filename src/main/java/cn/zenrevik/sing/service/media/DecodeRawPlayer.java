@@ -22,7 +22,7 @@ public class DecodeRawPlayer
   protected int bytePosition = 0;
   protected int seekOffset = 0;
   protected int outChannels = 2;
-  private Thread playThread;
+  private volatile Thread playThread;
   private String decodePath;
   protected AudioPostprocessMixer postprocessMixer;
   protected boolean flushNeeded = false;
@@ -108,6 +108,10 @@ public class DecodeRawPlayer
       // Makes the decode loop seek to currentPositionMs before writing, so a resume continues
       // where it paused.
       flushNeeded = true;
+      if (state == PlaybackState.Stop) {
+        // stop closed the mixer
+        postprocessMixer.initialize(44100, outChannels);
+      }
       // Must come before the thread starts: decodeLoop runs only while state is Active.
       dispatchState(PlaybackState.Active);
       if (playThread == null)
@@ -136,7 +140,8 @@ public class DecodeRawPlayer
     if ((audioTrack != null) && (state == PlaybackState.Active))
     {
       audioTrack.pause();
-      // Only drops the reference; the running thread exits once it sees the Pause state.
+      // Only drops the reference; the running thread exits once it sees the Pause state or
+      // another thread in its place.
       clearThread();
       dispatchState(PlaybackState.Pause);
       return 0;
@@ -261,7 +266,7 @@ public class DecodeRawPlayer
       }
       byte[] inBuffer = new byte[writeBufferSize];
       int read = 0;
-      while (state == PlaybackState.Active)
+      while ((state == PlaybackState.Active) && (playThread == Thread.currentThread()))
       {
         synchronized (this)
         {
@@ -342,9 +347,9 @@ public class DecodeRawPlayer
             readSizeInByte /= 2;
           }
           
-          read += readSizeInByte;
-          // Past the limit the last chunk is trimmed to end exactly on it; an empty chunk ends
-          // playback.
+          read = bytePosition + readSizeInByte;
+          // Past the limit (counted in the raw file, so from any resume or seek) the last chunk is
+          // trimmed to end exactly on it; an empty chunk ends playback.
           if ((limitMs > 0L) && (read > totalMsInt))
           {
             readSizeInByte -= read - totalMsInt;
@@ -396,7 +401,8 @@ public class DecodeRawPlayer
     finally
     {
       // Runs on every exit, including pause, stop and errors, so the native decoder, resampler and
-      // file are always freed.
+      // file are always freed. A loop that ended on an error, still Active, reports Pause, so play
+      // starts it again.
       if (decoder != null) {
         decoder.release();
       }
@@ -413,7 +419,13 @@ public class DecodeRawPlayer
           e.printStackTrace();
         }
       }
-      clearThread();
+      if (playThread == Thread.currentThread())
+      {
+        clearThread();
+        if (state == PlaybackState.Active) {
+          dispatchState(PlaybackState.Pause);
+        }
+      }
     }
   }
   

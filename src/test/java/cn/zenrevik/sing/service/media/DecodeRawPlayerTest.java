@@ -74,5 +74,30 @@ public class DecodeRawPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(positions.isEmpty());
         assertNotEquals(OnStateChangedListener.PlaybackState.Complete, player.state);
+        for (int i = 0; i < 100 && player.state == OnStateChangedListener.PlaybackState.Active; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, player.play()); // the play button tries again
+    }
+
+    /** The play button pressed twice at once, before the decode loop looks at the state: one loop plays on. */
+    @Test
+    public void reviewPausedAndPlayedAtOnceDecodesInOneLoop() throws Exception {
+        File accompaniment = TestAudio.aac(folder.newFile("songa.data"), 20, 44100, 2, 440, 0.25);
+        DecodeRawPlayer player = review(accompaniment, 20);
+        for (int i = 0; i < 200 && positions.isEmpty(); i++) {  // the loop under way
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, player.pause());
+        assertEquals(0, player.play());
+
+        Thread.sleep(100);
+        int loops = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            loops += "ThreadAudioTrack".equals(thread.getName()) ? 1 : 0;
+        }
+        assertEquals(1, loops);
+        player.stop();
     }
 }
