@@ -61,14 +61,15 @@ public class SystemPlayer
         dispatchState(OnStateChangedListener.PlaybackState.Complete);
       }
     });
-    // Installed on each prepare. After reset the player must be prepared again; returning true
-    // keeps the completion callback from firing.
+    // Installed on each prepare. After reset the player must be prepared again, so it reports
+    // Stop; returning true keeps the completion callback from firing.
     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
     {
       public boolean onError(MediaPlayer mp, int what, int extra)
       {
         positionTimer.stopRepeating();
         mp.reset();
+        dispatchState(OnStateChangedListener.PlaybackState.Stop);
         if (errorListener != null) {
           errorListener.onError(mp, what, extra);
         }
@@ -87,6 +88,8 @@ public class SystemPlayer
     try
     {
       mediaPlayer.reset();
+      // The new track has not started, whatever the old one was doing.
+      dispatchState(OnStateChangedListener.PlaybackState.IDLE);
       mediaPlayer.setDataSource(trackPath);
       mediaPlayer.prepare();
       return 0;
@@ -108,7 +111,8 @@ public class SystemPlayer
   
   public int start()
   {
-    // Playing is judged by the tracked state, not by MediaPlayer; a stopped player cannot restart.
+    // Playing is judged by the tracked state, not by MediaPlayer; a stopped player cannot restart,
+    // and one stopped by an error only once it is prepared again.
     if ((mediaPlayer != null) && (!isPlaying()) && (state != OnStateChangedListener.PlaybackState.Stop))
     {
       mediaPlayer.start();
@@ -165,6 +169,7 @@ public class SystemPlayer
   
   public void release()
   {
+    positionTimer.stopRepeating();
     if (mediaPlayer != null)
     {
       mediaPlayer.release();
