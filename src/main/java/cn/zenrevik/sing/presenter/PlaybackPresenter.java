@@ -460,9 +460,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 
 	/**
 	 * Stops the previous proxy and forgets it, so that a playback error of a song opened directly
-	 * or from a file is not taken for a P2P failure.
+	 * or from a file is not taken for a P2P failure; its timeout goes with it.
 	 */
 	private void stopProxy() {
+		cancelTimeout();
 		if (mediaProxy != null) {
 			mediaProxy.stopProxy();
 			mediaProxy = null;

@@ -862,14 +862,19 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                     break;
                 case 4:
                     // Both messages go through togglePlayPause, so their effect depends on the
-                    // current state. Message 4 is sent only while playing. autoPaused marks a
-                    // pause that message 5 may undo.
-                    autoPaused = true;
-                    togglePlayPause();
+                    // current state. Several may be queued before the first is handled, so message
+                    // 4 pauses only a playing video, and autoPaused marks a pause that message 5
+                    // undoes once.
+                    if (isVideoPlaying()) {
+                        autoPaused = true;
+                        togglePlayPause();
+                    }
                     break;
                 case 5:
-                    autoPaused = false;
-                    togglePlayPause();
+                    if (autoPaused) {
+                        autoPaused = false;
+                        togglePlayPause();
+                    }
                     break;
             }
         }

@@ -183,6 +183,33 @@ public class PlayActivityTest {
         assertTrue(PrefUtils.getBoolean(tv.front(), "PLAY_CACHE", false));
     }
 
+    /**
+     * A pause stays as asked: the P2P download's reports of running short pause the song once and of
+     * plenty resume it once, however many queue; a song the user pauses at its start stays paused past
+     * the timeout of the P2P attempt that preceded it.
+     */
+    @Test
+    public void pausesOnceAndStaysPaused() {
+        platform(1);
+        tv.press("DPAD_RIGHT", "DPAD_CENTER");
+        playing("晴天的约定", 0);
+        PlayActivity play = (PlayActivity) tv.front();
+        play.onProxyProgress(1024, 0);  // two reports before the first is handled
+        play.onProxyProgress(1024, 0);
+        tv.settle();
+        assertFalse(video().isPlaying());
+        play.onProxyProgress(100 << 20, 0);
+        play.onProxyProgress(100 << 20, 0);
+        tv.settle();
+        assertTrue(video().isPlaying());
+        tv.press("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");  // the guide, the bar, pause
+        int starts = started();
+        afterIdle(10);
+        tv.pump(3000);
+        assertFalse(video().isPlaying());
+        assertEquals(starts, started());
+    }
+
     /** The mini song platform and the mini ordered list over the video: songs ordered or sung there reach the player; Back closes them first. */
     @Test
     public void ordersAndSingsInMiniWindows() {
