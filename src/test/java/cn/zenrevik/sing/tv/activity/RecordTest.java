@@ -123,6 +123,25 @@ public class RecordTest {
         assertTrue(saved[0].getName().startsWith("1003_") && saved[0].getName().endsWith(".m4a"));
     }
 
+    /** A take whose accompaniment has gone from the cache before it is saved: the save fails with its message, keeps the take, and My recordings opens. */
+    @Test
+    public void takeWithoutItsAccompanimentFailsToSave() {
+        openHotList();
+        recordEverySong();
+        tv.press("DPAD_RIGHT", "DPAD_CENTER");
+        growing();
+        assertTrue(VideoCacheMgr.getBackupFile("1001").delete());
+        singToTheEnd();
+        tv.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_LEFT", "DPAD_CENTER");  // 保存
+        tv.until("the failure", new Tv.Condition() {
+            @Override
+            public boolean met() {
+                return "保存失败：-101".equals(Screens.toast()) && tv.front() instanceof SongOrderPlatformActivity;
+            }
+        });
+        assertTrue(take().exists());
+    }
+
     /** Recording needs free space (else its prompt) and the song's accompaniment (else the 103 prompt, after which the song plays on unrecorded). */
     @Test
     public void recordingNeedsSpaceAndAnAccompaniment() {

@@ -60,11 +60,11 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
 
     /**
      * Must run before reviewRecord or saveRecord, which both need the accompaniment file resolved
-     * here.
+     * here. With no song there is none.
      */
     public void setCurrentMtv(CompatMtv mtv) {
         mCurrentMtv = mtv;
-        mAccompanyFile = VideoCacheMgr.getBackupFile(mCurrentMtv.rid);
+        mAccompanyFile = mCurrentMtv != null ? VideoCacheMgr.getBackupFile(mCurrentMtv.rid) : null;
     }
 
     /**
@@ -152,11 +152,13 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
 
     /**
      * Mixing runs on a new thread, so every view callback from ComposeProductTask arrives off the
-     * UI thread.
+     * UI thread. Without the accompaniment the save fails at once, as a missing file (-101).
      */
     public void saveRecord() {
         if (accompanyFileExits()) {
             new Thread(new ComposeProductTask()).start();
+        } else {
+            mView.onComposeProductResult(false, -101);
         }
     }
 
