@@ -291,7 +291,7 @@ public class MtvQueue {
 
     public static CompatMtv randomPick() {
         CompatMtv mtv = null;
-        if (cache.size() > 0) {
+        if (cache != null && cache.size() > 0) {
             Random ran = new Random();
             // The result is an index in [0, size).
             int result = ran.nextInt(cache.size()) % cache.size();

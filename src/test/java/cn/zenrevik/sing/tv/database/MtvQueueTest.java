@@ -18,10 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,17 @@ public class MtvQueueTest {
         assertTrue(next.getRid().matches("10\\d\\d"));
         assertEquals(0, MtvQueue.count2());
         assertEquals(3, MtvHistoryHelper.count());
+    }
+
+    /** The next song asked for before the hot songs have loaded: the one ordered song goes, and none stays current. */
+    @Test
+    public void pickNextBeforeTheHotSongsLoadLeavesNoCurrent() throws Exception {
+        ReflectionHelpers.setStaticField(MtvQueue.class, "cache", null);
+        MtvQueue.add(song("a"));
+        MtvQueue.setCurrent(MtvQueue.listAll().get(0));
+        assertNull(MtvQueue.pickNext(0));
+        assertNull(MtvQueue.getCurrent());
+        assertEquals(0, MtvQueue.count2());
     }
 
     @Test
