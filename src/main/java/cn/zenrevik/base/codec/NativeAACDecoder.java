@@ -101,10 +101,10 @@ public class NativeAACDecoder implements Decoder {
 			bb.order(ByteOrder.nativeOrder());
 			fb = bb.asFloatBuffer();
 		}
-		// A zero result ends the stream. The file is closed, buf is left untouched, and 0 is
-		// returned.
-		if (readSamples(nativeObj, fb, buf.length) == 0) {
-			closeFile(nativeObj);
+		// A zero result ends the stream. The file is closed and released, buf is left untouched,
+		// and 0 is returned, as it is for any later read.
+		if (!checkNativeObj() || readSamples(nativeObj, fb, buf.length) == 0) {
+			release();
 		} else {
 			// Rewind so get copies from the start of what the native side wrote.
 			fb.position(0);

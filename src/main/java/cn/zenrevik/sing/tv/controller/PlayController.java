@@ -221,12 +221,14 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
         Mtv mtv = (Mtv)intent.getSerializableExtra("mtv");
         open(mtv);
         super.onStart();
+        // Sets again the listener that onStop cleared.
+        lgcOrder.a(this);
     }
 
     public void onStop() {
         super.onStop();
         // This clears the listener set in processLogic, so onCurrentMtvChanged is not delivered
-        // after onStop. onStart and onRestart do not set it again.
+        // while stopped. onStart sets it again.
         lgcOrder.a((cn.zenrevik.sing.tv.a.z) null);
     }
 

@@ -192,6 +192,8 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 			mediaPlayer.setEventListener(eventListener);
 			Media mainVideo = new Media(libVLC, videoUri);
 			mediaPlayer.setMedia(mainVideo);
+			// The player holds its own reference to the media; this one is no longer needed.
+			mainVideo.release();
 			mediaPlayer.getVLCVout().setVideoView(this);
 			mediaPlayer.getVLCVout().attachViews();
 			mediaPlayer.play();
