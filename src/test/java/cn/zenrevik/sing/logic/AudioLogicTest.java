@@ -1,6 +1,7 @@
 package cn.zenrevik.sing.logic;
 
 import android.app.Application;
+import android.os.Environment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -49,5 +51,18 @@ public class AudioLogicTest {
         assertTrue(result < 0);
         assertFalse(m4a.exists());
         assertTrue(voice.exists());
+    }
+
+    /** Storage that goes away after the mix: the encoding fails, and so does the export (-95), not the mix's 0. */
+    @Test
+    public void exportMixWhoseEncodingFailsOnUnmountedStorageFails() throws Exception {
+        File accompaniment = TestAudio.aac(folder.newFile("songa.data"), 1, 44100, 2, 440, 0.25);
+        File voice = TestAudio.write(folder.newFile("record.raw"), TestAudio.sine(1, 44100, 1, 1000, 0.25));
+        File m4a = new File(folder.getRoot(), "take.m4a");
+        folder.newFolder("take.m4a.temp", "unwritable"); // where the encoder writes
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+
+        assertEquals(-95, new AudioLogic().exportMix(accompaniment.getPath(), voice.getPath(), m4a.getPath()));
+        assertFalse(m4a.exists());
     }
 }
