@@ -30,6 +30,8 @@ public class RepeatHandler extends Handler{
 	public void startRepeating(Runnable runnable) {
 		this.task = runnable;
     	running = true;
+    	// A message still pending from before a stop is dropped, so only one chain repeats.
+    	removeMessages(0);
     	sendEmptyMessage(0);
     }
     /**

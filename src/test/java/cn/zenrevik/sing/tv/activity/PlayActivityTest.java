@@ -167,6 +167,7 @@ public class PlayActivityTest {
         int starts = started();
         tv.press("DPAD_LEFT", "DPAD_CENTER");  // next
         playing(null, starts);
+        assertEquals(1, progressTicks());  // the progress timer, stopped for the switch, repeats once per interval again
         tv.press("DPAD_UP", "DPAD_DOWN", "DPAD_RIGHT");  // the microphone's bar
         assertTrue(tv.dialog() instanceof PlayVolumeDialog);
         assertEquals(0.81f, (Float) ReflectionHelpers.getField(tv.front(), "micVolume"), 0.001f);
@@ -280,6 +281,16 @@ public class PlayActivityTest {
         int starts = started();
         touchProgress(0.99f);
         playing(next, starts);
+    }
+
+    /** The play screen's progress timer's messages waiting on the main looper. */
+    private int progressTicks() {
+        Object timer = ReflectionHelpers.getField(tv.front(), "progressTimer");
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getTarget() == timer ? 1 : 0;
+        }
+        return count;
     }
 
     /** Lets this many seconds pass on the TV's clock at once. */
