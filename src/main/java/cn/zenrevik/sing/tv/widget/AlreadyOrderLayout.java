@@ -117,6 +117,16 @@ public class AlreadyOrderLayout extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach: subscribes again and shows the count that changed meanwhile.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+			mBadgeView.set99Text(MtvQueue.count2());
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Drops the EventBus reference so a detached view is no longer kept or updated.

@@ -1,5 +1,8 @@
 package cn.zenrevik.sing.tv.fragment;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.Screens;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
@@ -62,12 +65,19 @@ public class AlreadyFragmentTest {
         return sb.toString();
     }
 
-    /** With nothing ordered, the page says so and sends the user to order songs. */
+    /** With nothing ordered, the page says so and sends the user to order songs; the header's badge counts them. */
     @Test
     public void anEmptyOrderLeadsToTheSongPlatform() {
         tv.start(Screens.songPage(7));
         Screens.showing(tv, "还没有点歌", "去点歌");
         tv.press("DPAD_CENTER");
         Screens.showing(tv, "点歌台", "晴天的约定");
+        View badge = tv.front().findViewById(R.id.to_already_order);
+        ViewGroup header = (ViewGroup) badge.getParent();
+        header.removeView(badge); // the header's badge hidden and shown again
+        header.addView(badge);
+        MtvQueue.add(new CompatMtv(null, "1001", null, SONGS[0], "", true, true));
+        tv.settle();
+        assertEquals("1", Screens.badge(badge));
     }
 }
