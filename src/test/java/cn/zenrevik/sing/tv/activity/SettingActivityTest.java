@@ -1,6 +1,9 @@
 package cn.zenrevik.sing.tv.activity;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import cn.zenrevik.sing.base.utils.PrefUtils;
 import cn.zenrevik.sing.mode.VideoCacheMgr;
@@ -81,6 +84,8 @@ public class SettingActivityTest {
         ViewPager pages = (ViewPager) tv.dialog().findViewById(R.id.vpMicrophoneHelp);
         tv.press("DPAD_RIGHT");
         assertEquals(1, pages.getCurrentItem());
+        Drawable first = ((ImageView) tv.dialog().findViewById(R.id.ivGuide1)).getDrawable(); // still attached: a swipe back draws it
+        assertTrue(first == null || !((BitmapDrawable) first).getBitmap().isRecycled());
         tv.press("BACK");
         Screens.click(tv, R.id.setting_feedback);
         assertTrue(tv.dialog() instanceof UserFeedbackDialog);

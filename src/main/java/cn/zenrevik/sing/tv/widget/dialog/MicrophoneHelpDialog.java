@@ -111,13 +111,23 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Both bitmaps are freed, so their ImageViews must not be drawn after dismissal.
+                // Both bitmaps are freed and their ImageViews emptied; onStart decodes the current
+                // page again if this dialog shows again.
                 recycleGuide1Bitmap();
                 recycleGuide2Bitmap();
                 System.gc();
             }
         });
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Shown again after a dismiss: the pages are still in the pager, without their bitmaps.
+        if (vpMicrophoneHelp.getChildCount() > 0) {
+            if (vpMicrophoneHelp.getCurrentItem() == 0) createGuide1Bitmap(); else createGuide2Bitmap();
+        }
     }
 
     private Bitmap mBitmapGuide1, mBitmapGuide2;
@@ -136,6 +146,8 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
 
     private void recycleGuide1Bitmap() {
         if (mBitmapGuide1 != null && !mBitmapGuide1.isRecycled()) {
+            // The page may stay attached and be drawn (swiped back to), so it lets go of the bitmap.
+            ((ImageView) mHelpViewList.get(0).findViewById(R.id.ivGuide1)).setImageDrawable(null);
             mBitmapGuide1.recycle();
             // Cleared only after recycling; a recycled or null bitmap is left as is, so repeated
             // calls do nothing.
@@ -145,6 +157,7 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
 
     private void recycleGuide2Bitmap() {
         if (mBitmapGuide2 != null && !mBitmapGuide2.isRecycled()) {
+            ((ImageView) mHelpViewList.get(1).findViewById(R.id.ivGuide3)).setImageDrawable(null);
             mBitmapGuide2.recycle();
             mBitmapGuide2 = null;
         }
