@@ -132,19 +132,27 @@ public class CacheMgrDialog extends Dialog{
         mPieChartView.setPieDataList(pieDataList);
     }
     private void clearCache(){
-        // The waiting image stays visible until a true result arrives.
+        // The waiting image stays visible until the result or an error arrives.
         mPlaybackWaitingImageView.setVisibility(View.VISIBLE);
         addSubscribe(VideoCacheMgr.clearCacheAsync().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
-                // Only a true result re-creates the cache directory, reloads the stats and hides
-                // the waiting image.
+                // Only a true result re-creates the cache directory and reloads the stats.
                 if(aBoolean){
                     VideoCacheMgr.ensureCacheDir();
                     initData();
                     ToastUtils.makeShortToast("缓存清理成功！");
                     mPlaybackWaitingImageView.setVisibility(View.GONE);
+                }else{
+                    ToastUtils.makeShortToast("缓存清理失败！");
+                    mPlaybackWaitingImageView.setVisibility(View.GONE);
                 }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                ToastUtils.makeShortToast("缓存清理失败！");
+                mPlaybackWaitingImageView.setVisibility(View.GONE);
             }
         }));
     }
@@ -159,9 +167,10 @@ public class CacheMgrDialog extends Dialog{
      */
     protected void unSubscribe() {
         if (mCompositeSubscription != null) {
-            // With RxJava 1 the composite stays unsubscribed and is not re-created, so anything
-            // added after this is unsubscribed at once.
+            // An unsubscribed composite unsubscribes anything added later at once, so the next
+            // add, after the dialog shows again, makes a new one.
             mCompositeSubscription.unsubscribe();
+            mCompositeSubscription = null;
         }
     }
 
