@@ -66,6 +66,10 @@ public class ListViewSelector {
 		this.externalFocusListener = listener;
 	}
 
+	public void setItemClickListener(OnItemClickListener listener) {
+		this.externalItemClickListener = listener;
+	}
+
 	/**
 	 * Deactivates the previous child and activates the view with id indices[i] in the selected
 	 * row. A found but hidden child passes to the next index, wrapping from the last back to 0.

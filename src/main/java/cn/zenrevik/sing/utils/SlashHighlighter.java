@@ -7,13 +7,14 @@ import android.text.style.ForegroundColorSpan;
 public class SlashHighlighter {
 	/**
 	 * Colors the text before the first '/' orange; the slash and everything after it keep their
-	 * color.
+	 * color. Text without a slash is colored whole.
 	 */
 	public static SpannableStringBuilder colorBeforeSlash(String str) {
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
 		ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffaa01"));
 		int start = 0;
 		int end = str.indexOf("/");
+		if (end < 0) end = str.length();
 		// 17 == Spanned.SPAN_INCLUSIVE_EXCLUSIVE
 		spannableStringBuilder.setSpan(span, start, end, 17);
 		return spannableStringBuilder;

@@ -97,6 +97,8 @@ public class BlurUtils {
 			// The result is copied back into src, so the returned bitmap is the same object that
 			// was blurred.
 			output.copyTo(src);
+			// Destroying the context frees its allocations and script too.
+			rs.destroy();
 		} catch (RSRuntimeException e) {
 			Log.e(TAG, "RenderScript known error : https://code.google.com/p/android/issues/detail?id=71347 continue with the FastBlur approach.");
 			src = null;

@@ -177,6 +177,10 @@ public class PieChartView extends View {
         // the bounds.
         mRadius = DimensionUtils.dipToPx(getContext(), radius) + OUTER_LINE_WIDTH;
         initRectF();
+        // The legend column and the measured size follow the new radius, as in init().
+        mDesRect.left = 2 * mRadius + OUTER_LINE_WIDTH * 4 + getResources().getDimension(R.dimen.dm_40px);
+        mDesRect.right = mDesRect.left + des_width;
+        requestLayout();
     }
 
     private void initRectF() {
