@@ -99,6 +99,7 @@ public class MainActivity extends BasePresenterActivity
   private int focusedViewId;
   private float focusScale = 1f;
   private PhoneHalperMessageDispatcher messageDispatcher;
+  private ServiceConnection serverConnection;
 
   /**
    * Reuses the presenter if the base class already holds one, so only one MainPresenter exists per
@@ -554,10 +555,13 @@ public class MainActivity extends BasePresenterActivity
   @Override protected void onStart() {
     super.onStart();
 
-    // BIND_AUTO_CREATE creates the service if it is not already running. Both connection callbacks
-    // do nothing.
+    // Bound at the first start only, and unbound in onDestroy. BIND_AUTO_CREATE creates the
+    // service if it is not already running. Both connection callbacks do nothing.
+    if (serverConnection != null) {
+      return;
+    }
     Intent service = new Intent(this, NioServerService.class);
-    bindService(service, new ServiceConnection() {
+    bindService(service, serverConnection = new ServiceConnection() {
       @Override public void onServiceConnected(ComponentName name, IBinder service) {
 
       }
@@ -574,6 +578,9 @@ public class MainActivity extends BasePresenterActivity
     if (messageDispatcher != null) {
       messageDispatcher.onActivityDestory();
       messageDispatcher = null;
+    }
+    if (serverConnection != null) {
+      unbindService(serverConnection);
     }
     super.onDestroy();
   }

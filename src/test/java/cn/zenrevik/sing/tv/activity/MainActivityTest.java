@@ -16,11 +16,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home page (job 2), the update it offers (job 3), and the home page without network (job 20). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,7 @@ public class MainActivityTest {
         Screens.click(tv, R.id.main_ranking2); // the second chart's tile
         Screens.showing(tv, "榜单详情", "国语金曲榜", "晴天的约定");
         tv.press("BACK");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size()); // started again, one phone server connection
         tv.until("the web page banner", new Tv.Condition() {
             @Override
             public boolean met() {
