@@ -222,8 +222,8 @@ public abstract class BaseFragment<T extends IPresenter> extends Fragment {
     }
 
     protected void showEmpty(String emptyText) {
-        // Only the first call finds and inflates the stub. Later calls do nothing, so their
-        // emptyText is ignored.
+        // Only the first call finds and inflates the stub. Later calls show it again (a reload
+        // hid it), and their emptyText is ignored.
         if (emptyLayoutStub == null) {
             emptyLayoutStub = (ViewStub) rootView.findViewById(R.id.empty_layout);
             if (emptyLayoutStub != null) {
@@ -247,6 +247,8 @@ public abstract class BaseFragment<T extends IPresenter> extends Fragment {
                     textView.setText(emptyText);
                 }
             }
+        } else {
+            emptyLayoutStub.setVisibility(View.VISIBLE);
         }
     }
 

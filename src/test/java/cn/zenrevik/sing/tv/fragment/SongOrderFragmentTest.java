@@ -39,7 +39,7 @@ public class SongOrderFragmentTest {
         Screens.showing(tv, "2/5", "风中的承诺");
     }
 
-    /** A failed load shows the empty view; its reload, once the network is back, fills the list. */
+    /** A failed load shows the empty view; a reload that fails shows it again; once the network is back, a reload fills the list. */
     @Test
     public void failedLoadOffersAReloadThatWorks() {
         Screens.offline(true);
@@ -47,6 +47,10 @@ public class SongOrderFragmentTest {
         Screens.showing(tv, "数据加载失败", "重新加载");
         Screens.click(tv, R.id.empty_reload);
         assertTrue(tv.texts().contains("重新加载"));
+        Screens.offline(false);
+        System.setProperty("http.proxyPort", "1"); // the network is back, the servers not yet
+        Screens.click(tv, R.id.empty_reload);
+        Screens.showing(tv, "数据加载失败", "重新加载");
         Screens.offline(false);
         Screens.click(tv, R.id.empty_reload);
         Screens.showing(tv, "1/5", "晴天的约定");
