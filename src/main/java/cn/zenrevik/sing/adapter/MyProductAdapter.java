@@ -187,7 +187,7 @@ public class MyProductAdapter extends BaseAdapter {
     /**
      * Plays only when the path is non-empty and the file exists. Otherwise player stays null.
      */
-    private void startPlayback(KSingLocalRecord record, final ProductViewHolder holder) {
+    private void startPlayback(final KSingLocalRecord record, final ProductViewHolder holder) {
         if (!TextUtils.isEmpty(record.file) && (new File(record.file).exists())) {
             player = new SystemPlayer();
             player.setPositionChangedListener(new OnPositionChangedListener() {
@@ -201,17 +201,19 @@ public class MyProductAdapter extends BaseAdapter {
             player.setStateChangedListener(new OnStateChangedListener() {
                 @Override
                 public void onStateChanged(PlaybackState state) {
-                    // Completion releases the player. Later seek-bar drags are then ignored
-                    // because player is null.
+                    // Completion releases the player and closes the row, which shows its play
+                    // icon again and hides its progress layout.
                     if (state == PlaybackState.Complete) {
+                        record.isOpening = false;
                         stopPlayback();
+                        notifyDataSetChanged();
                     }
                 }
             });
 
             player.prepare(record.file);
             // A record with no stored duration takes it from the player after prepare.
-            if ((record.duration == null) || (record.duration < 0)) {
+            if ((record.duration == null) || (record.duration <= 0)) {
                 holder.durationMs = player.getDuration();
             }
             player.start();

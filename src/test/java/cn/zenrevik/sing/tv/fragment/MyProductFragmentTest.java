@@ -47,6 +47,7 @@ public class MyProductFragmentTest {
         record.name = name;
         record.artistName = "林晓岚";
         record.compoundTime = time;
+        record.duration = 0L; // a length the review could not read
         record.file = new File(DirectoryManager.getDir(AppDirectories.recordKey),
                 KSingLocalRecord.getComposeProductName(time, rid)).getPath();
         Files.write(new File(record.file).toPath(), new byte[1024]);
@@ -80,6 +81,12 @@ public class MyProductFragmentTest {
             @Override
             public boolean met() {
                 return time.getText().toString().matches("00:(0[89]|10)/00:10");
+            }
+        });
+        tv.until("the row closed at the recording's end", new Tv.Condition() {
+            @Override
+            public boolean met() {
+                return !time.isShown();
             }
         });
 
