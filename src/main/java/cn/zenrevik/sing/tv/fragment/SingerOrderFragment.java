@@ -174,8 +174,8 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
                 selectedTab.requestFocus();
             } else {
                 ((RadioButton) selectedTab).setChecked(true);
-                // Grid children exist only after layout, so focus waits for it. The listener stays
-                // registered and acts on every layout while focusedItemPosition is not -1.
+                // Grid children exist only after layout, so focus waits for it. The listener acts
+                // on each layout while focusedItemPosition is not -1, until it has focused the item.
                 view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -183,6 +183,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
                             View v = singerList.getChildAt(focusedItemPosition);
                             if (v != null) {
                                 v.requestFocus();
+                                singerList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     }

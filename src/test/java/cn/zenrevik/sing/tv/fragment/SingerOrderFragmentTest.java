@@ -1,5 +1,6 @@
 package cn.zenrevik.sing.tv.fragment;
 
+import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.Screens;
 
 import host.Tv;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Job 6: ordering by singer (song_star_order of the song platform opens it). */
@@ -41,5 +43,28 @@ public class SingerOrderFragmentTest {
         tv.press("DPAD_DOWN"); // 港台男歌手
         Screens.showing(tv, "暂无歌手");
         assertFalse(tv.texts().contains("周子航"));
+    }
+
+    /** In the mini window over a song (job 12), back from a singer's songs, a letter leaves the focus on its switcher. */
+    @Test
+    public void inTheMiniWindowALetterLeavesTheFocusOnItsSwitcher() {
+        tv.start(Screens.songPage(1));
+        Screens.showing(tv, "晴天的约定");
+        tv.press("DPAD_RIGHT", "DPAD_CENTER"); // 演唱 of the first row
+        Screens.showing(tv, "暂无（将自动为你播放热门歌曲）");
+        tv.press("DPAD_CENTER", "DPAD_CENTER"); // the guide, the bar
+        tv.press("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"); // 点歌台
+        tv.press("DPAD_DOWN", "DPAD_CENTER"); // its 歌手点歌
+        Screens.showing(tv, "热门歌手", "阿龙");
+        tv.press("DPAD_DOWN"); // onto the tabs: 热门歌手, or from there 港台男歌手
+        if (tv.focused().getId() == R.id.singer_order_hot_tab) {
+            tv.press("DPAD_DOWN");
+        }
+        tv.press("DPAD_RIGHT", "DPAD_CENTER"); // the first of 港台男歌手
+        Screens.showing(tv, "风中的承诺", "3首作品");
+        tv.press("BACK", "DPAD_UP", "DPAD_CENTER"); // back to the singers, the letter switcher
+        tv.press("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER"); // Z, 4 keys a row here
+        Screens.showing(tv, "Z", "周子航");
+        assertEquals(R.id.keyboard_switcher, tv.focused().getId());
     }
 }
