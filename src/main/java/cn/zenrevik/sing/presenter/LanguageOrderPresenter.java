@@ -74,8 +74,8 @@ public class LanguageOrderPresenter extends NetworkPresenter<ILanguageOrderFragm
     }
 
     public void nextPage() {
-        // totalPages stays 0 until a load succeeds.
-        if (page != totalPages - 1) {
+        // totalPages stays 0 until a load succeeds, so no page follows until then.
+        if (page < totalPages - 1) {
             page++;
             loadMtvList();
         }

@@ -25,4 +25,17 @@ public class LanguageOrderFragmentTest {
         tv.press("DPAD_DOWN"); // 粤语
         Screens.showing(tv, "1/1", "旧日情怀", "港湾夜色", "细雨", "春风十里路");
     }
+
+    /** Before a page has loaded there is no next page; once the network is back, 上一页 loads the first. */
+    @Test
+    public void noPageFollowsAFailedLoad() {
+        Screens.offline(true);
+        tv.start(Screens.songPage(4));
+        tv.settle();
+        Screens.click(tv, R.id.next_page);
+        Screens.click(tv, R.id.next_page);
+        Screens.offline(false);
+        Screens.click(tv, R.id.pre_page);
+        Screens.showing(tv, "国语", "1/3", "晴天的约定");
+    }
 }
