@@ -13,6 +13,7 @@ import cn.zenrevik.sing.presenter.UserCenterPresenter;
 import cn.zenrevik.sing.base.app.AppContext;
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.bean.KSingLocalRecord;
+import cn.zenrevik.sing.tv.fragment.HistoryFragment;
 import cn.zenrevik.sing.tv.fragment.MyProductFragment;
 import cn.zenrevik.sing.tv.iviews.IUserCenter;
 import cn.zenrevik.sing.tv.widget.SelectListView;
@@ -81,11 +82,14 @@ public class UserCenterActivity extends BasePresenterActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        // Only the record tab has a click action; clicking the history tab does nothing here.
+        // Each tab shows its page: the records or the sing history.
         switch (v.getId()) {
             case R.id.user_record:
                 ((UserCenterPresenter) presenter).onItemClick(1);
                 showFragment(new MyProductFragment());
+                break;
+            case R.id.user_history:
+                showFragment(new HistoryFragment());
                 break;
         }
     }
