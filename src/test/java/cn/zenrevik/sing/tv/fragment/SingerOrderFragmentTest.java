@@ -1,7 +1,10 @@
 package cn.zenrevik.sing.tv.fragment;
 
+import cn.zenrevik.sing.FreshInstall;
 import cn.zenrevik.sing.tv.R;
 import cn.zenrevik.sing.tv.Screens;
+import cn.zenrevik.sing.tv.database.DaoManager;
+import cn.zenrevik.sing.tv.database.MtvQueue;
 
 import host.Tv;
 
@@ -48,6 +51,9 @@ public class SingerOrderFragmentTest {
     /** In the mini window over a song (job 12), back from a singer's songs, a letter leaves the focus on its switcher. */
     @Test
     public void inTheMiniWindowALetterLeavesTheFocusOnItsSwitcher() {
+        FreshInstall.forgetSettings(); // the app's statics and database outlive a test: no orders, the guide shows
+        DaoManager.getMtvDao().deleteAll();
+        MtvQueue.setCurrent(null);
         tv.start(Screens.songPage(1));
         Screens.showing(tv, "晴天的约定");
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // 演唱 of the first row
