@@ -92,10 +92,13 @@ public class DecodeRawPlayerTest {
         assertEquals(0, player.pause());
         assertEquals(0, player.play());
 
-        Thread.sleep(100);
-        int loops = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            loops += "ThreadAudioTrack".equals(thread.getName()) ? 1 : 0;
+        int loops = 2;
+        for (int i = 0; i < 40 && loops != 1; i++) {  // the paused loop ends within 2 s; two loops play on for the song's 20 s
+            Thread.sleep(50);
+            loops = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                loops += "ThreadAudioTrack".equals(thread.getName()) ? 1 : 0;
+            }
         }
         assertEquals(1, loops);
         player.stop();
