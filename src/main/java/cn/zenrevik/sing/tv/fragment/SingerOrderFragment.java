@@ -183,7 +183,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
                             View v = singerList.getChildAt(focusedItemPosition);
                             if (v != null) {
                                 v.requestFocus();
-                                singerList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     }
