@@ -241,7 +241,7 @@ public class PlayActivityTest {
     public void skipsSongsThatCannotPlay() throws InterruptedException {
         MtvQueue.add(new CompatMtv(null, "9999", null, "下架的歌", "无名", false, false));  // gone from the server since it was ordered
         Thread.sleep(2); // the queue is in the order the songs were added
-        MtvQueue.add(new CompatMtv(null, "1002", null, "海边的风", "周子航", false, false));
+        MtvQueue.add(new CompatMtv(null, "1002", null, "夜空中的灯", "林晓岚", false, false));
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://cdn.media.example/mv/1002.mkv"), new IOException("unplayable"));
         platform(7);
         tv.press("DPAD_CENTER");  // 演唱 of 下架的歌
@@ -253,7 +253,7 @@ public class PlayActivityTest {
                 return seen[0] && started() > 0 && video().isPlaying();
             }
         });
-        assertFalse(Arrays.asList("下架的歌", "海边的风").contains(text(R.id.tvCurrentMtvName)));
+        assertFalse(Arrays.asList("下架的歌", "夜空中的灯").contains(text(R.id.tvCurrentMtvName)));
         assertEquals(0, MtvQueue.count2());  // both ordered songs came up and were skipped
     }
 
