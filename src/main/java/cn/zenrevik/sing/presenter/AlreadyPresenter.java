@@ -26,7 +26,7 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 	 * repeating until a page has items or page 1 is reached.
 	 */
 	public void reload2() {
-		long count = MtvQueue.count2();
+		long count = MtvQueue.count();
 		if(count == 0){
 			mView.AlreadyEmpty();
 
@@ -35,7 +35,7 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 			if(current.size() == 0){
 				prevPage();
 			}else {
-				mView.reload(current,MtvQueue.count2(),page);
+				mView.reload(current,MtvQueue.count(),page);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 	public void nextPage() {
 		// Advances only while items lie beyond this page. With page 2, size 7 and count 15: 14 <
 		// 15, so page becomes 3.
-		if (page * pageSize < MtvQueue.count2()) {
+		if (page * pageSize < MtvQueue.count()) {
 			page++;
 			reload2();
 		}

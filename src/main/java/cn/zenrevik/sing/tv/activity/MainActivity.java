@@ -231,7 +231,7 @@ public class MainActivity extends BasePresenterActivity
 
   private void initBadgeView() {
     badgeView = BadgeView.getDefaultBadgeView(context, alreadyImage);
-    badgeView.set99Text(MtvQueue.count2());
+    badgeView.set99Text(MtvQueue.count());
   }
 
   private void initMainUpView() {
@@ -325,7 +325,7 @@ public class MainActivity extends BasePresenterActivity
     ((MainPresenter) presenter).resumeScrolling();
     // Refreshed on every resume so the badge shows the current queue count after returning from
     // other screens. The null check covers a resume before initViews has set the badge.
-    if (badgeView != null) badgeView.set99Text(MtvQueue.count2());
+    if (badgeView != null) badgeView.set99Text(MtvQueue.count());
   }
 
   @Override protected void onPause() {

@@ -175,7 +175,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
         findViewById(R.id.playback_switchsong).setOnFocusChangeListener(this);
         ImageView already = (ImageView) findViewById(R.id.playback_already);
         badgeView = BadgeView.getDefaultBadgeView(context, already);
-        badgeView.set99Text(MtvQueue.count2());
+        badgeView.set99Text(MtvQueue.count());
         already.setOnClickListener(clickListener);
         already.setOnFocusChangeListener(this);
         findViewById(R.id.playback_platform).setOnClickListener(clickListener);
@@ -335,7 +335,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        badgeView.set99Text(MtvQueue.count2());
+                        badgeView.set99Text(MtvQueue.count());
                         if (msg.obj != null) {
                             loadNextSong((CompatMtv) msg.obj);
                         } else {

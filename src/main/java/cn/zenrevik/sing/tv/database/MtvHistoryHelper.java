@@ -76,7 +76,7 @@ public class MtvHistoryHelper {
         List<MtvHistory> all = DaoManager.getMtvHistoryDao().queryBuilder()
                 .orderAsc(MtvHistoryDao.Properties.Date).list();
         for (MtvHistory history : all) {
-            MtvQueue.insert2(history.getMtv());
+            MtvQueue.insert(history.getMtv());
         }
         MtvQueue.notifyChanged();
         return !all.isEmpty();

@@ -107,7 +107,7 @@ public class MtvQueue {
     /**
      * Returns 0 on error, so a failure looks like an empty queue.
      */
-    public static long count2() {
+    public static long count() {
         long count = 0;
         try {
             MtvDao dao = DaoManager.getMtvDao();
@@ -214,8 +214,8 @@ public class MtvQueue {
                 if (existed != null && existed.size() > 0) {
                     setCurrent(mtv);
                 } else {
-                    insert2(mtv);
-                    // insert2 stamps the copy with now, so it sorts last. findLast returns that
+                    insert(mtv);
+                    // insert stamps the copy with now, so it sorts last. findLast returns that
                     // stored copy with its generated id.
                     setCurrent(findLast());
                 }
@@ -259,9 +259,9 @@ public class MtvQueue {
         CompatMtv next = null;
         try {
             // type 2 keeps the current song, type 0 takes the song after it
-            if (count2() > 0 && choosenType == 2) {
+            if (count() > 0 && choosenType == 2) {
                 return getCurrent();
-            } else if (count2() > 1) {
+            } else if (count() > 1) {
                 switch (choosenType) {
                     case 0:
                         // next must be found before clearCurrent deletes current's row, because
@@ -275,7 +275,7 @@ public class MtvQueue {
                 clearCurrent();
                 setCurrent(next);
             } else {
-                if (count2() > 0) {
+                if (count() > 0) {
                     clearCurrent();
                 }
                 next = randomPick();
@@ -303,7 +303,7 @@ public class MtvQueue {
     /**
      * Stamps mtv with now, then inserts a copy. The generated id goes to the copy, not to mtv.
      */
-    public static boolean insert2(CompatMtv mtv) {
+    public static boolean insert(CompatMtv mtv) {
         boolean success = false;
         try {
             mtv.setDate(System.currentTimeMillis());
@@ -317,7 +317,7 @@ public class MtvQueue {
     }
 
     /**
-     * Same as insert2 but also notifies listeners, and logs the throwable.
+     * Same as insert but also notifies listeners, and logs the throwable.
      */
     public static boolean add(CompatMtv mtv) {
         String tag = "list";
@@ -346,7 +346,7 @@ public class MtvQueue {
         if (existed != null && existed.size() > 0) {
             setCurrent(data);
         } else {
-            insert2(data);
+            insert(data);
             setCurrent(findLast());
         }
         return true;

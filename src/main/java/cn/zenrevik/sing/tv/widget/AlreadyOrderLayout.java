@@ -61,7 +61,7 @@ public class AlreadyOrderLayout extends FrameLayout {
 		mBadgeView.setBadgeRadius((int) getResources().getDimension(R.dimen.dm_20px));
         mBadgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dm_text_20px));
 		// Shows the current count at once, before any change event arrives.
-		mBadgeView.set99Text(MtvQueue.count2());
+		mBadgeView.set99Text(MtvQueue.count());
 
 		addView(view);
 		setClickable(true);
@@ -90,7 +90,7 @@ public class AlreadyOrderLayout extends FrameLayout {
 	}
 
 	private void changeNumber() {
-		long count = MtvQueue.count2();
+		long count = MtvQueue.count();
 		// A count of zero hides the badge; any other count animates it in and updates the text.
 		if (count == 0) {
 			mBadgeView.hide();
@@ -122,7 +122,7 @@ public class AlreadyOrderLayout extends FrameLayout {
 		// Attached again after a detach: subscribes again and shows the count that changed meanwhile.
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
-			mBadgeView.set99Text(MtvQueue.count2());
+			mBadgeView.set99Text(MtvQueue.count());
 		}
 	}
 

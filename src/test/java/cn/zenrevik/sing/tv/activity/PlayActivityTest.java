@@ -254,7 +254,7 @@ public class PlayActivityTest {
             }
         });
         assertFalse(Arrays.asList("下架的歌", "夜空中的灯").contains(text(R.id.tvCurrentMtvName)));
-        assertEquals(0, MtvQueue.count2());  // both ordered songs came up and were skipped
+        assertEquals(0, MtvQueue.count());  // both ordered songs came up and were skipped
     }
 
     /** Without network the next song can't load: its message shows and the screen stays; a list can't start a song. */

@@ -73,9 +73,9 @@ public class MtvQueueTest {
         MtvQueue.reorder(all.get(1), true);
         assertEquals("cba", rids(MtvQueue.listAll()));
         MtvQueue.remove(all.get(2));
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
         assertEquals("a", rids(MtvQueue.listPage(2, 1)));
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
         assertEquals(6, events.size());
         assertEquals(Integer.valueOf(1001), events.get(5));
     }
@@ -107,7 +107,7 @@ public class MtvQueueTest {
         assertNotNull(hot);
         CompatMtv next = MtvQueue.pickNext(0);
         assertTrue(next.getRid().matches("10\\d\\d"));
-        assertEquals(0, MtvQueue.count2());
+        assertEquals(0, MtvQueue.count());
         assertEquals(3, MtvHistoryHelper.count());
     }
 
@@ -119,7 +119,7 @@ public class MtvQueueTest {
         MtvQueue.setCurrent(MtvQueue.listAll().get(0));
         assertNull(MtvQueue.pickNext(0));
         assertNull(MtvQueue.getCurrent());
-        assertEquals(0, MtvQueue.count2());
+        assertEquals(0, MtvQueue.count());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class MtvQueueTest {
         assertEquals(2, MtvHistoryHelper.count3());
 
         assertTrue(MtvHistoryHelper.moveOldestToLocal());
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
 
         assertTrue(MtvHistoryHelper.delete2(page.get(0)));
         assertFalse(MtvHistoryHelper.delete(page.get(0)));

@@ -52,7 +52,7 @@ public class AlreadyFragmentTest {
         assertEquals(SONGS[2], MtvQueue.listAll().get(0).name);
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // the delete button of the third row, now the second song
         assertTrue(names().startsWith(SONGS[2] + SONGS[0] + SONGS[3]));
-        assertEquals(7, MtvQueue.count2());
+        assertEquals(7, MtvQueue.count());
         Screens.showing(tv, "1/1", SONGS[7]);
         assertFalse(tv.texts().contains(SONGS[1]));
     }

@@ -53,7 +53,7 @@ public class HistoryFragmentTest {
         });
 
         Screens.click(tv, R.id.history_add_already);
-        assertEquals(3, MtvQueue.count2());
+        assertEquals(3, MtvQueue.count());
         assertEquals("夜空中的灯", MtvQueue.listAll().get(2).name);
         assertEquals("成功添加2首歌曲", Screens.toast());
 
