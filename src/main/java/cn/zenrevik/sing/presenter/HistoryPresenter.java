@@ -51,7 +51,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 		}
 	}
 	public void saveHistory(MtvHistory mtv){
-		MtvHistoryHelper.delete2(mtv);
+		MtvHistoryHelper.delete(mtv);
 	}
 
 	public void prevPage() {
@@ -66,7 +66,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	 * so page 34 is the last.
 	 */
 	public void nextPage() {
-		long count = (MtvHistoryHelper.count3() > maxHistory ? maxHistory : MtvHistoryHelper.count3());
+		long count = (MtvHistoryHelper.count() > maxHistory ? maxHistory : MtvHistoryHelper.count());
 		if (page * 6 < count) {
 			page++;
 			loadPage();
@@ -77,7 +77,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	 * Paging queries the full table, but the total shown is capped at maxHistory.
 	 */
 	public void loadPage(){
-		long count = MtvHistoryHelper.count3();
+		long count = MtvHistoryHelper.count();
 		if(count == 0){
 			mView.historyEmpty();
 
@@ -87,7 +87,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 			if(current.size() == 0){
 				prevPage();
 			}else {
-				count = MtvHistoryHelper.count3() > maxHistory ? maxHistory : MtvHistoryHelper.count3();
+				count = MtvHistoryHelper.count() > maxHistory ? maxHistory : MtvHistoryHelper.count();
 				pagedData.data = current;
 				pagedData.total = (int) count;
 				pagedData.page = page;
@@ -113,10 +113,10 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	 * The toast shows the count after the move.
 	 */
 	public void notifyAdded() {
-		if(MtvHistoryHelper.count3()>0L) {
+		if(MtvHistoryHelper.count()>0L) {
 			boolean moved = MtvHistoryHelper.moveOldestToLocal();
 			if (moved) {
-				ToastUtils.makeLongToast("成功添加" + MtvHistoryHelper.count3() + "首歌曲");
+				ToastUtils.makeLongToast("成功添加" + MtvHistoryHelper.count() + "首歌曲");
 			}
 		}
 	}

@@ -175,7 +175,7 @@ public class MainActivity extends BasePresenterActivity
 
     // This only ever shows the button and never hides it. Otherwise it keeps the visibility set in
     // the layout.
-    if (AppContext.touchMode || KSingLocalRecordHelper.count4() > 0) {
+    if (AppContext.touchMode || KSingLocalRecordHelper.count() > 0) {
       userCenterButton.setVisibility(View.VISIBLE);
     }
 

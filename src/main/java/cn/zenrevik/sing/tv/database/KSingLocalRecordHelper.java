@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class KSingLocalRecordHelper {
 
-    public static long insert3(KSingLocalRecord record) {
+    public static long insert(KSingLocalRecord record) {
         return DaoManager.getLocalRecordDao().insert(record);
     }
 
@@ -19,10 +19,6 @@ public class KSingLocalRecordHelper {
 
     public static long count() {
         return DaoManager.getLocalRecordDao().count();
-    }
-
-    public static long count4() {
-        return count();
     }
 
     /** limit records from the offset-th, newest first. */

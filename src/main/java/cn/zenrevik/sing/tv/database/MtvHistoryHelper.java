@@ -53,16 +53,8 @@ public class MtvHistoryHelper {
         return true;
     }
 
-    public static boolean delete2(MtvHistory history) {
-        return delete(history);
-    }
-
     public static long count() {
         return DaoManager.getMtvHistoryDao().count();
-    }
-
-    public static long count3() {
-        return count();
     }
 
     public static boolean clearAll() {

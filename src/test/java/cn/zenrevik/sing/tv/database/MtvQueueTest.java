@@ -130,12 +130,12 @@ public class MtvQueueTest {
         List<MtvHistory> page = MtvHistoryHelper.queryPage(1, 1);
         assertEquals("a", page.get(0).getRid());
         assertEquals(Integer.valueOf(2), page.get(0).getCount());
-        assertEquals(2, MtvHistoryHelper.count3());
+        assertEquals(2, MtvHistoryHelper.count());
 
         assertTrue(MtvHistoryHelper.moveOldestToLocal());
         assertEquals(2, MtvQueue.count());
 
-        assertTrue(MtvHistoryHelper.delete2(page.get(0)));
+        assertTrue(MtvHistoryHelper.delete(page.get(0)));
         assertFalse(MtvHistoryHelper.delete(page.get(0)));
         assertTrue(MtvHistoryHelper.clearAll());
         assertEquals(0, MtvHistoryHelper.count());

@@ -44,7 +44,7 @@ public class HistoryFragmentTest {
         assertEquals("晚安城市", MtvQueue.listAll().get(0).name);
         assertEquals("添加歌曲成功：晚安城市", Screens.toast());
         tv.press("DPAD_RIGHT", "DPAD_CENTER"); // its 删除
-        assertEquals(2, MtvHistoryHelper.count3());
+        assertEquals(2, MtvHistoryHelper.count());
         tv.until("the row gone", new Tv.Condition() {
             @Override
             public boolean met() {
@@ -62,7 +62,7 @@ public class HistoryFragmentTest {
         Screens.click(tv, R.id.btPlayControllerExitOk); // 确定
         Screens.showing(tv, "还没有唱过歌");
         assertEquals("清空成功", Screens.toast());
-        assertEquals(0, MtvHistoryHelper.count3());
+        assertEquals(0, MtvHistoryHelper.count());
         Screens.click(tv, R.id.history_remove_all);
         assertEquals("列表已经为空！", Screens.toast());
         assertFalse(tv.texts().contains("确定要清空最近唱过吗？"));

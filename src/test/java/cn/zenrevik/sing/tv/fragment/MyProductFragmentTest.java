@@ -51,7 +51,7 @@ public class MyProductFragmentTest {
         record.file = new File(DirectoryManager.getDir(AppDirectories.recordKey),
                 KSingLocalRecord.getComposeProductName(time, rid)).getPath();
         Files.write(new File(record.file).toPath(), new byte[1024]);
-        KSingLocalRecordHelper.insert3(record);
+        KSingLocalRecordHelper.insert(record);
         return new File(record.file);
     }
 

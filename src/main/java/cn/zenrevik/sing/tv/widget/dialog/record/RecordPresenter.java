@@ -209,7 +209,7 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
                         item.name = "";
                         item.artistName = "";
                     }
-                    KSingLocalRecordHelper.insert3(item);
+                    KSingLocalRecordHelper.insert(item);
                     view.onComposeProductResult(true, result);
                 } else {
                     view.onComposeProductResult(false, result);
