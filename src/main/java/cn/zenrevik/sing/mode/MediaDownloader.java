@@ -111,7 +111,7 @@ public class MediaDownloader {
                     // start, so only the remaining bytes are fetched.
                     boolean append = fileLength > 0 ? true : false;
                     fos = new FileOutputStream(tmpFile, append);
-                    connection = openConnection2(mvUrl, fileLength);
+                    connection = openConnection(mvUrl, fileLength);
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
                         if (responseCode == 404) {
@@ -253,7 +253,7 @@ public class MediaDownloader {
                     }
                     boolean append = fileLength > 0 ? true : false;
                     fos = new FileOutputStream(tmpFile, append);
-                    connection = openConnection2(aacUrl, fileLength);
+                    connection = openConnection(aacUrl, fileLength);
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
                         connection.disconnect();
@@ -408,7 +408,7 @@ public class MediaDownloader {
      * Makes up to three attempts, each of which only builds the connection object; no request is
      * sent here. Returns null when all attempts throw.
      */
-    public static HttpURLConnection openConnection2(String urlStr, long range) {
+    public static HttpURLConnection openConnection(String urlStr, long range) {
         // A static switch that applies to every HttpURLConnection in the process.
         HttpURLConnection.setFollowRedirects(true);
         int maxTryTimes = 3;
