@@ -81,7 +81,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
 
             @Override
             public void onClick(View v) {
-                AppNavigator.openTab6Detail(context, ranking);
+                AppNavigator.openRankingDetail(context, ranking);
             }
         });
         // The same title goes into both panels' title views.

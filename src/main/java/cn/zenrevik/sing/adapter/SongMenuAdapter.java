@@ -74,7 +74,7 @@ public class SongMenuAdapter extends RecyclerView.Adapter<SongMenuAdapter.SongMe
              @Override
              public void onClick(View v) {
                  // Captures the bean bound to this holder, so a click opens that item's playlist.
-                 AppNavigator.openTab6PlaylistDetail(context, bean);
+                 AppNavigator.openSongMenuDetail(context, bean);
              }
          });
          holder.cover.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -149,11 +149,11 @@ public class AppNavigator {
         return exist;
     }
 
-    public static void openOrderPlatformHome(Context context) {
+    public static void openAlreadyOrdered(Context context) {
         openOrderTab(context, 7);
     }
 
-    public static void openOrderTab0(Context context) {
+    public static void openPinYinOrder(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
             intent.putExtra("tokey", 0);
@@ -161,7 +161,7 @@ public class AppNavigator {
         }
     }
 
-    public static void openOrderTab1(Context context) {
+    public static void openSongOrder(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
             intent.putExtra("tokey", 1);
@@ -175,7 +175,7 @@ public class AppNavigator {
         context.startActivity(intent);
     }
 
-    public static void openOrderTab3(Context context) {
+    public static void openHistory(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
             intent.putExtra("tokey", 3);
@@ -183,11 +183,11 @@ public class AppNavigator {
         }
     }
 
-    public static void openOrderTab4(Context context) {
+    public static void openLanguageOrder(Context context) {
         openOrderTab(context, 4);
     }
 
-    public static void openOrderTab5(Context context) {
+    public static void openSingerOrder(Context context) {
         openOrderTab(context, 5);
     }
 
@@ -202,15 +202,15 @@ public class AppNavigator {
         }
     }
 
-    public static void openTab2Detail(Context context, HomeBean homebean) {
+    public static void openSingerDetail(Context context, HomeBean homebean) {
         openOrderTabWithBean(context, 2, "歌手详情", homebean);
     }
 
-    public static void openTab6Detail(Context context, HomeBean homebean) {
+    public static void openRankingDetail(Context context, HomeBean homebean) {
         openOrderTabWithBean(context, 6, "榜单详情", homebean);
     }
 
-    public static void openTab6PlaylistDetail(Context context, HomeBean homebean) {
+    public static void openSongMenuDetail(Context context, HomeBean homebean) {
         openOrderTabWithBean(context, 6, "歌单详情", homebean);
     }
 
@@ -224,7 +224,7 @@ public class AppNavigator {
         }
     }
 
-    public static void openOrderTab8(Context context) {
+    public static void openMyProducts(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
             intent.putExtra("tokey", 8);
@@ -241,13 +241,13 @@ public class AppNavigator {
         if (homeBean != null) {
             switch (homeBean.getType()) {
                 case 1:
-                    openTab6PlaylistDetail(context, homeBean);
+                    openSongMenuDetail(context, homeBean);
                     break;
                 case 2:
-                    openTab6Detail(context, homeBean);
+                    openRankingDetail(context, homeBean);
                     break;
                 case 3:
-                    openTab2Detail(context, homeBean);
+                    openSingerDetail(context, homeBean);
                     break;
                 case 4:
                     openExternalLink(context, homeBean);

@@ -398,7 +398,7 @@ public class MainActivity extends BasePresenterActivity
     switch (view.getId()) {
       case R.id.main_user_center://跳转到个人中心
         UmengStats.mainClick(context, "个人中心");
-        AppNavigator.openOrderTab8(this);
+        AppNavigator.openMyProducts(this);
         break;
       case R.id.main_setting://跳转到设置页面
         UmengStats.mainClick(context, "设置");
@@ -406,7 +406,7 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_song_order://跳转到点歌台
         UmengStats.mainClick(context, "点歌台");
-        AppNavigator.openOrderTab1(context);
+        AppNavigator.openSongOrder(context);
         break;
       case R.id.main_big://推荐歌单
         UmengStats.mainClick(context, "推荐歌单");
@@ -415,11 +415,11 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_song_history://跳转到K歌记录
         UmengStats.mainClick(context, "K歌记录");
-        AppNavigator.openOrderTab3(context);
+        AppNavigator.openHistory(context);
         break;
       case R.id.main_already_list://跳转到已点列表
         UmengStats.mainClick(context, "已点歌曲");
-        AppNavigator.openOrderPlatformHome(this);
+        AppNavigator.openAlreadyOrdered(this);
         break;
       case R.id.main_ranking1://榜单1
         UmengStats.mainClick(context, "榜单1");

@@ -90,7 +90,7 @@ public class SongRankingActivity extends BaseActivity implements View.OnFocusCha
             pinyinLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppNavigator.openOrderTab0(SongRankingActivity.this);
+                    AppNavigator.openPinYinOrder(SongRankingActivity.this);
                 }
             });
         }

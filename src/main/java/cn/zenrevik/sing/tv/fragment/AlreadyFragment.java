@@ -175,7 +175,7 @@ public class AlreadyFragment extends BaseFragment implements View.OnClickListene
                 if (miniWindow) {
                     showFragment(SongOrderFragment.newInstance(true));
                 } else {
-                    AppNavigator.openOrderTab1(activity);
+                    AppNavigator.openSongOrder(activity);
                 }
                 break;
             default:

@@ -143,7 +143,7 @@ public abstract class BaseFragment<T extends IPresenter> extends Fragment {
         if (miniWindow) {
             showFragment(PinYinOrderFragment.newInstance(true));
         } else {
-            AppNavigator.openOrderTab0(getActivity());
+            AppNavigator.openPinYinOrder(getActivity());
         }
     }
 

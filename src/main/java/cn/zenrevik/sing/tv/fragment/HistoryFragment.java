@@ -199,7 +199,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 if (miniWindow) {
                     goBack();
                 } else {
-                    AppNavigator.openOrderTab1(activity);
+                    AppNavigator.openSongOrder(activity);
                 }
                 break;
             default:

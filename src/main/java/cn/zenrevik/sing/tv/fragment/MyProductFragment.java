@@ -98,7 +98,7 @@ public class MyProductFragment extends BaseFragment implements View.OnClickListe
                 ((MyProductPresenter) presenter).nextPage();
                 break;
             case R.id.my_product_to_songOrder:
-                AppNavigator.openOrderTab1(getContext());
+                AppNavigator.openSongOrder(getContext());
                 break;
             case R.id.common_back_title:
                 adapter.stopPlayback();

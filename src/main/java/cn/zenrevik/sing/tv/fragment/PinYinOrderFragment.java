@@ -305,7 +305,7 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
                 if (miniWindow) {
                     showFragment(SingerDetailFragment.newInstance(true, HomeBean.FromImageObject(imageObject)));
                 } else
-                    AppNavigator.openTab2Detail(getActivity(), HomeBean.FromImageObject(imageObject));
+                    AppNavigator.openSingerDetail(getActivity(), HomeBean.FromImageObject(imageObject));
 
             }
         });

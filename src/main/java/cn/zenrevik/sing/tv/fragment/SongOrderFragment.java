@@ -316,7 +316,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
                     this.lastClickedId = v.getId();
                     showFragment(PinYinOrderFragment.newInstance(true));
                 } else {
-                    AppNavigator.openOrderTab0(activity);
+                    AppNavigator.openPinYinOrder(activity);
                 }
                 break;
             }
@@ -325,7 +325,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
                     this.lastClickedId = v.getId();
                     showFragment(SingerOrderFragment.newInstance(true));
                 } else {
-                    AppNavigator.openOrderTab5(activity);
+                    AppNavigator.openSingerOrder(activity);
                 }
                 break;
             }
@@ -334,7 +334,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
                     this.lastClickedId = v.getId();
                     showFragment(LanguageOrderFragment.newInstance(true));
                 } else {
-                    AppNavigator.openOrderTab4(activity);
+                    AppNavigator.openLanguageOrder(activity);
                 }
                 break;
             }
@@ -343,7 +343,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
                     this.lastClickedId = v.getId();
                     showFragment(HistoryFragment.newInstance(true));
                 } else {
-                    AppNavigator.openOrderTab3(activity);
+                    AppNavigator.openHistory(activity);
                 }
                 break;
             }

@@ -70,7 +70,7 @@ public class AlreadyOrderLayout extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getContext(), "UMENG_ALL_ALREADY");
-				AppNavigator.openOrderPlatformHome(getContext());
+				AppNavigator.openAlreadyOrdered(getContext());
 			}
 		});
 

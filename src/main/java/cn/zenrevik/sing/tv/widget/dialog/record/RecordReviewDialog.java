@@ -78,7 +78,7 @@ public class RecordReviewDialog extends BasePresenterDialog<RecordPresenter>
                             toast = "保存失败：" + msg.arg2;
                         }
                         ToastUtils.showLongBottomToast(toast);
-                        AppNavigator.openOrderTab8(mContext);
+                        AppNavigator.openMyProducts(mContext);
                         if (mReviewListener != null) {
                             mReviewListener.onFinish();
                         }
