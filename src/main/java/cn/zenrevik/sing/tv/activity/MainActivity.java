@@ -23,7 +23,7 @@ import cn.zenrevik.sing.adapter.HomeBannerAdapter;
 import cn.zenrevik.sing.base.app.AppContext;
 import cn.zenrevik.sing.base.utils.BlurUtils;
 import cn.zenrevik.sing.base.utils.DimensionUtils;
-import cn.zenrevik.sing.mode.PhoneHalperMessageDispatcher;
+import cn.zenrevik.sing.mode.PhoneHelperMessageDispatcher;
 import cn.zenrevik.sing.mode.socket.NioServerService;
 import cn.zenrevik.sing.presenter.IPresenter;
 import cn.zenrevik.sing.presenter.MainPresenter;
@@ -98,7 +98,7 @@ public class MainActivity extends BasePresenterActivity
   private HomeBean ranking2Bean;
   private int focusedViewId;
   private float focusScale = 1f;
-  private PhoneHalperMessageDispatcher messageDispatcher;
+  private PhoneHelperMessageDispatcher messageDispatcher;
   private ServiceConnection serverConnection;
 
   /**
@@ -119,7 +119,7 @@ public class MainActivity extends BasePresenterActivity
     ((MainPresenter) presenter).loadHomeData();
     ((MainPresenter) presenter).checkUpdate();
 
-    messageDispatcher = new PhoneHalperMessageDispatcher();
+    messageDispatcher = new PhoneHelperMessageDispatcher();
     messageDispatcher.onActivityCreate(this);
   }
 
@@ -356,10 +356,10 @@ public class MainActivity extends BasePresenterActivity
       ok.setOnClickListener(new View.OnClickListener() {
 
         @Override public void onClick(View v) {
-          // Clearing the dispatcher here stops onDestroy from calling onActivityDestory a second
+          // Clearing the dispatcher here stops onDestroy from calling onActivityDestroy a second
           // time.
           if (messageDispatcher != null) {
-            messageDispatcher.onActivityDestory();
+            messageDispatcher.onActivityDestroy();
             messageDispatcher = null;
           }
           exitDialog.dismiss();
@@ -576,7 +576,7 @@ public class MainActivity extends BasePresenterActivity
     // Released before super.onDestroy(). The null check covers the case where the exit dialog has
     // already released it.
     if (messageDispatcher != null) {
-      messageDispatcher.onActivityDestory();
+      messageDispatcher.onActivityDestroy();
       messageDispatcher = null;
     }
     if (serverConnection != null) {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Routes phone-remote EventBus messages by their what code. Payloads are Object arrays: slot 1
  * carries the item, and slot 0 is passed back unchanged as the address of any reply.
  */
-public class PhoneHalperMessageDispatcher {
+public class PhoneHelperMessageDispatcher {
 
     private Context mContext;
 
@@ -42,7 +42,7 @@ public class PhoneHalperMessageDispatcher {
      * With the context cleared, play requests (103/106/115) are ignored until the next create,
      * except in debug mode.
      */
-    public void onActivityDestory() {
+    public void onActivityDestroy() {
         mContext = null;
 
         if(EventBus.getDefault().isRegistered(this)){
