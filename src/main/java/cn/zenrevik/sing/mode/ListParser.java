@@ -451,11 +451,11 @@ public class ListParser {
     /**
      * @Title: parseHomeCategories
      * @Description: 解析首页分类列表
-     * @param categoriesJoson
+     * @param categoriesJson
      * @return
      */
     public static Map<String, List<HomeBean>> parseHomeCategories(
-            String categoriesJoson) {
+            String categoriesJson) {
         // The returned map is never null. Callers must handle the keys being absent.
         Map<String, List<HomeBean>> map = new HashMap<String, List<HomeBean>>();
         try {
@@ -464,7 +464,7 @@ public class ListParser {
             List<HomeBean> hotList = new ArrayList<HomeBean>();
             List<HomeBean> rankingAllList = new ArrayList<HomeBean>();
             List<HomeBean> topicList = new ArrayList<HomeBean>();
-            JSONObject jData = new JSONObject(categoriesJoson);
+            JSONObject jData = new JSONObject(categoriesJson);
             int status = jData.optInt("status");
             if (status == 200) {
                 JSONArray jArray = jData.optJSONArray("msg");

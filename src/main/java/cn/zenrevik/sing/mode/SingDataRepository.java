@@ -172,11 +172,11 @@ public class SingDataRepository {
                     // Search results are used from the cache only while fresh within 10 minutes
                     // (600,000 ms). An older entry is never emitted, unlike the stale-then-refresh
                     // lists.
-                    String catheJson = FileCache.readCacheWithin(inner_name, 10 * 60 * 1000L);
-                    Log2.debug(LOG_TAG, "getMtvListBySong : from cache : " + catheJson);
+                    String cacheJson = FileCache.readCacheWithin(inner_name, 10 * 60 * 1000L);
+                    Log2.debug(LOG_TAG, "getMtvListBySong : from cache : " + cacheJson);
 
-                    if (FileCache.isCacheFresh(inner_name, 10 * 60 * 1000L) && catheJson != null && catheJson.length() > 0) {
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(catheJson);
+                    if (FileCache.isCacheFresh(inner_name, 10 * 60 * 1000L) && cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(cacheJson);
                         if (PagedData != null) {
                             subscriber.onNext(PagedData);
                             subscriber.onCompleted();
@@ -225,7 +225,7 @@ public class SingDataRepository {
 
     /***
      * 获取拼音查找的歌手列表
-     * @param category    语委
+     * @param category    语系
      * @param prefix      前缀
      * @param pageNum
      * @param pageSize
@@ -252,16 +252,16 @@ public class SingDataRepository {
                 // Only a fresh entry is read. A stale one is skipped without being emitted, and
                 // the request below replaces it.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) { //24hours
-                    String catheJson = "";
+                    String cacheJson = "";
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getSingerListByKeyword : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
-                    if (catheJson != null && catheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(catheJson);
+                    if (cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(cacheJson);
                         if (PagedData != null) {
                             subscriber.onNext(PagedData);
                             subscriber.onCompleted();
@@ -336,22 +336,22 @@ public class SingDataRepository {
                 boolean isSubscribed = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getMtvListBySinger : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getMtvListBySinger : from cache : " + cacheJson);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getMtvListBySinger : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
+                    if (cacheJson != null && cacheJson.length() > 0) {
 
                         ListParser lp = new ListParser();
-                        PagedData<CompatMtv> PagedData = ListParser.parseMusicList(catheJson);
+                        PagedData<CompatMtv> PagedData = ListParser.parseMusicList(cacheJson);
                         // Both a null page and a page whose data is null are rejected.
                         if (PagedData != null && PagedData.data != null) {
                             subscriber.onNext(PagedData);
@@ -420,7 +420,7 @@ public class SingDataRepository {
     /***
      * 获取热门歌曲
      *
-     * @parama pageIndex 从第0页开始
+     * @param pageIndex 从第0页开始
      * @return
      */
     public static Observable<List<CompatMtv>> getHotMtvList(final int pageIndex, final int pageSize, final String type) {
@@ -604,21 +604,21 @@ public class SingDataRepository {
                 boolean isSubscribed = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getMtvListByLang : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getMtvListByLang : from cache : " + cacheJson);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getMtvListByLang : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
+                    if (cacheJson != null && cacheJson.length() > 0) {
 
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(catheJson);
+                        PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(cacheJson);
                         if (PagedData != null && PagedData.data != null) {
                             subscriber.onNext(PagedData);
                             subscriber.onCompleted();
@@ -691,21 +691,21 @@ public class SingDataRepository {
 
                 boolean isSubscribed = false;
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getSingerList : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getSingerList : from cache : " + cacheJson);
 
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getSingerList : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(catheJson);
+                    if (cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(cacheJson);
                         if (PagedData != null && PagedData.data != null) {
                             subscriber.onNext(PagedData);
                             subscriber.onCompleted();
@@ -777,9 +777,9 @@ public class SingDataRepository {
 
                 boolean isSubscribed = false;
                 try {
-                    String catheJson = FileCache.readCache(inner_name);
-                    if (!TextUtils.isEmpty(catheJson)) {
-                        Map<String, List<HomeBean>> homeDataMap = ListParser.parseHomeCategories(catheJson);
+                    String cacheJson = FileCache.readCache(inner_name);
+                    if (!TextUtils.isEmpty(cacheJson)) {
+                        Map<String, List<HomeBean>> homeDataMap = ListParser.parseHomeCategories(cacheJson);
                         subscriber.onNext(homeDataMap);
                         // A cached map with 2 or fewer categories is still shown, but it always
                         // triggers a refresh, even inside the 6-hour window (21,600,000 ms).
@@ -849,11 +849,11 @@ public class SingDataRepository {
                 final String inner_name = SONG_RANKING_CACHE_KEY;
                 boolean isSubscribed = false;
                 try {
-                    String catheJson = FileCache.readCache(inner_name);
-                    if (!TextUtils.isEmpty(catheJson)) {
+                    String cacheJson = FileCache.readCache(inner_name);
+                    if (!TextUtils.isEmpty(cacheJson)) {
                         // The list is emitted before its size is checked, so an empty cached list
                         // can reach the subscriber ahead of the network result.
-                        List<RankingBean> rankingBeanList = ListParser.parseRankings(catheJson);
+                        List<RankingBean> rankingBeanList = ListParser.parseRankings(cacheJson);
                         subscriber.onNext(rankingBeanList);
                         if (rankingBeanList.size() > 0) {
                             // A non-empty list within 12 hours ends the stream. An empty or older

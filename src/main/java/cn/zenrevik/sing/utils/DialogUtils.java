@@ -16,11 +16,11 @@ public class DialogUtils {
     public static Dialog showConfirmDialog(Context context, String msg,
             final DialogInterface.OnClickListener confirmClickListener) {
 
-        AlertDialog localNotificationCanclelDialog = new AlertDialog.Builder(
+        AlertDialog confirmDialog = new AlertDialog.Builder(
                 context).create();
-        localNotificationCanclelDialog.setTitle("");
-        localNotificationCanclelDialog.setMessage(msg);
-        localNotificationCanclelDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
+        confirmDialog.setTitle("");
+        confirmDialog.setMessage(msg);
+        confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
                 new AlertDialog.OnClickListener() {
 
                     @Override
@@ -30,7 +30,7 @@ public class DialogUtils {
                     }
                 });
 
-        localNotificationCanclelDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定",
+        confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定",
                 new AlertDialog.OnClickListener() {
 
                     @Override
@@ -41,10 +41,10 @@ public class DialogUtils {
                         }
                     }
                 });
-        localNotificationCanclelDialog.setCancelable(true);
-        localNotificationCanclelDialog.setCanceledOnTouchOutside(false);
-        localNotificationCanclelDialog.show();
-        return localNotificationCanclelDialog;
+        confirmDialog.setCancelable(true);
+        confirmDialog.setCanceledOnTouchOutside(false);
+        confirmDialog.show();
+        return confirmDialog;
     }
 
     public static Dialog showExitDialog(Context context, String message,

@@ -7,7 +7,7 @@ public interface MediaPlayerProxy {
 	public void startProxy();
 	public void stopProxy();
 	public boolean isUriCreated();
-	public void setNeedCacheFile(boolean bNeddCacheFile);
+	public void setNeedCacheFile(boolean needCacheFile);
 	
 	public void playbackError();
 	

@@ -255,14 +255,14 @@ public class MtvQueue {
      * advances and other types leave no current. Otherwise any single row is removed and a random
      * cached song is picked.
      */
-    public static CompatMtv pickNext(int choosenType) {
+    public static CompatMtv pickNext(int chosenType) {
         CompatMtv next = null;
         try {
             // type 2 keeps the current song, type 0 takes the song after it
-            if (count() > 0 && choosenType == 2) {
+            if (count() > 0 && chosenType == 2) {
                 return getCurrent();
             } else if (count() > 1) {
-                switch (choosenType) {
+                switch (chosenType) {
                     case 0:
                         // next must be found before clearCurrent deletes current's row, because
                         // nextAfterCurrent needs the remaining rows.
