@@ -176,9 +176,9 @@ public class SingDataRepository {
                     Log2.debug(LOG_TAG, "getMtvListBySong : from cache : " + cacheJson);
 
                     if (FileCache.isCacheFresh(inner_name, 10 * 60 * 1000L) && cacheJson != null && cacheJson.length() > 0) {
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(cacheJson);
-                        if (PagedData != null) {
-                            subscriber.onNext(PagedData);
+                        PagedData<CompatMtv> pagedData = ListParser.parseMtvListBySong(cacheJson);
+                        if (pagedData != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                             isSubscribed = true;
                         } else {
@@ -201,9 +201,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(jsonStr);
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMtvListBySong(jsonStr);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -261,9 +261,9 @@ public class SingDataRepository {
                         Log2.logException(e);
                     }
                     if (cacheJson != null && cacheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(cacheJson);
-                        if (PagedData != null) {
-                            subscriber.onNext(PagedData);
+                        PagedData<ImageObject> pagedData = ListParser.parseSingerList(cacheJson);
+                        if (pagedData != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                             isSubscribed = true;
                         } else {
@@ -292,9 +292,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<ImageObject> PagedData = ListParser.parseSingerList(jsonStr);
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<ImageObject> pagedData = ListParser.parseSingerList(jsonStr);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -351,10 +351,10 @@ public class SingDataRepository {
                     if (cacheJson != null && cacheJson.length() > 0) {
 
                         ListParser lp = new ListParser();
-                        PagedData<CompatMtv> PagedData = ListParser.parseMusicList(cacheJson);
+                        PagedData<CompatMtv> pagedData = ListParser.parseMusicList(cacheJson);
                         // Both a null page and a page whose data is null are rejected.
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getMtvListBySinger data parser error"));
@@ -397,9 +397,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMusicList(jsonStr);
-                                if (PagedData != null && PagedData.data != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMusicList(jsonStr);
+                                if (pagedData != null && pagedData.data != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -478,11 +478,11 @@ public class SingDataRepository {
                         protected void onSuccess(String jsonStr) {
                             // An empty body is reported with the same parser error message.
                             if (!TextUtils.isEmpty(jsonStr)) {
-                                List<CompatMtv> PagedData = ListParser.parseKuwoMtvList(jsonStr);
+                                List<CompatMtv> mtvList = ListParser.parseKuwoMtvList(jsonStr);
                                 // Unlike the cache branch, an empty but non-null list from the
                                 // server is accepted and cached.
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                if (mtvList != null) {
+                                    subscriber.onNext(mtvList);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -531,9 +531,9 @@ public class SingDataRepository {
                     Log2.logException(e);
                 }
                 if (cacheJson != null && cacheJson.length() > 0) {
-                    PagedData<ImageObject> PagedData = ListParser.parseArtistList(cacheJson);
-                    if (PagedData != null && PagedData.data != null) {
-                        subscriber.onNext(PagedData);
+                    PagedData<ImageObject> pagedData = ListParser.parseArtistList(cacheJson);
+                    if (pagedData != null && pagedData.data != null) {
+                        subscriber.onNext(pagedData);
                         // Within 24 hours the cached page ends the stream. Otherwise it stays
                         // shown while the request below refreshes it.
                         if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
@@ -562,9 +562,9 @@ public class SingDataRepository {
 
                         @Override
                         protected void onSuccess(String jsonStr) {
-                            PagedData<ImageObject> PagedData = ListParser.parseArtistList(jsonStr);
-                            if (PagedData != null && PagedData.data != null) {
-                                subscriber.onNext(PagedData);
+                            PagedData<ImageObject> pagedData = ListParser.parseArtistList(jsonStr);
+                            if (pagedData != null && pagedData.data != null) {
+                                subscriber.onNext(pagedData);
                                 FileCache.writeText(inner_name, jsonStr);
                                 subscriber.onCompleted();
                             } else {
@@ -618,9 +618,9 @@ public class SingDataRepository {
 
                     if (cacheJson != null && cacheJson.length() > 0) {
 
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(cacheJson);
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                        PagedData<CompatMtv> pagedData = ListParser.parseMtvDataList(cacheJson);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getMtvListByLang data parser error"));
@@ -648,9 +648,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(jsonStr);
-                                if (PagedData != null && PagedData.data != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMtvDataList(jsonStr);
+                                if (pagedData != null && pagedData.data != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -705,9 +705,9 @@ public class SingDataRepository {
 
 
                     if (cacheJson != null && cacheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(cacheJson);
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                        PagedData<ImageObject> pagedData = ListParser.parseSingerList(cacheJson);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getSingerList data parser error"));
@@ -735,11 +735,11 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<ImageObject> PagedData = ListParser.parseSingerList(jsonStr);
+                                PagedData<ImageObject> pagedData = ListParser.parseSingerList(jsonStr);
                                 // The network branch checks only for a non-null page, while the
                                 // cache branch also requires non-null data.
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
