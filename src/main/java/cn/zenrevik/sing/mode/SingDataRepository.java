@@ -350,7 +350,6 @@ public class SingDataRepository {
 
                     if (cacheJson != null && cacheJson.length() > 0) {
 
-                        ListParser lp = new ListParser();
                         PagedData<CompatMtv> pagedData = ListParser.parseMusicList(cacheJson);
                         // Both a null page and a page whose data is null are rejected.
                         if (pagedData != null && pagedData.data != null) {
