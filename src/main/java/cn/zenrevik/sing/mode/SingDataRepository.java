@@ -521,7 +521,7 @@ public class SingDataRepository {
                 // There is no second key, so the entry is
                 // "HOT_SINGER_LIST_PINYIN_<pageNum>_<pageSize>", e.g.
                 // "HOT_SINGER_LIST_PINYIN_1_20".
-                final String inner_name = buildCacheKeyWithoutType("HOT_SINGER_LIST_PINYIN", pageNum, pageSize);
+                final String inner_name = buildCacheKeyWithoutSecondKey("HOT_SINGER_LIST_PINYIN", pageNum, pageSize);
                 String cacheJson = null;
                 try {
                     cacheJson = FileCache.readCache(inner_name);
@@ -1320,7 +1320,7 @@ public class SingDataRepository {
     /**
      * Passes a null second key, so the result is type_pageNum_pageSize.
      */
-    public static String buildCacheKeyWithoutType(final String type, final int pageNum, final int pageSize) {
+    public static String buildCacheKeyWithoutSecondKey(final String type, final int pageNum, final int pageSize) {
         return buildCacheKey(type, pageNum, pageSize, null);
     }
 
