@@ -207,11 +207,11 @@ public class PhoneHelperMessageDispatcher {
     /**
      * Posts the full current queue as 112. The address may be null, as it is for 1001 and 121.
      */
-    private void notifyPhoneClientAlreadyUpdate(Object nickName) {
+    private void notifyPhoneClientAlreadyUpdate(Object clientAddress) {
         List<CompatMtv> list = MtvQueue.listAll();
         Message msg = new Message();
         msg.what = 112;
-        msg.obj = new Object[]{nickName, list};
+        msg.obj = new Object[]{clientAddress, list};
         EventBus.getDefault().post(msg);
     }
 

@@ -29,8 +29,8 @@ public abstract class UrlCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         // For the api host, the same path is fetched again from a fixed IP address, synchronously
         // on the callback thread, and the outcome is counted in analytics.
-        boolean udp = url.contains("http://api.example/");
-        if (udp) {
+        boolean apiHost = url.contains("http://api.example/");
+        if (apiHost) {
             String dnsUrl = url.replace("http://api.example/", "http://203.0.113.10/");
             try {
                 String ret = HttpHelper.fetchString(dnsUrl);

@@ -93,16 +93,16 @@ public class UrlFetcher {
         url.append("&f").append("=").append("k").append('t').append('v');
         // This variable holds the version first and then the channel, each with its own fallback
         // when empty.
-        String deviceId = AppContext.versionName;
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = "3.0.0.0";
+        String value = AppContext.versionName;
+        if (TextUtils.isEmpty(value)) {
+            value = "3.0.0.0";
         }
-        url.append("&v").append("r").append("s").append("=").append(deviceId);
-        deviceId = AppContext.channel;
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = "unknown";
+        url.append("&v").append("r").append("s").append("=").append(value);
+        value = AppContext.channel;
+        if (TextUtils.isEmpty(value)) {
+            value = "unknown";
         }
-        url.append("&ch").append("ann").append("el").append("=").append(deviceId);
+        url.append("&ch").append("ann").append("el").append("=").append(value);
         final byte[] input = url.toString().getBytes();
         final byte[] output = ByteCipher.encrypt(input, input.length,
                 ByteCipher.key, ByteCipher.keyLength);
@@ -129,20 +129,20 @@ public class UrlFetcher {
      */
     public MediaInfo requestSync(String rid) {
         long startT = System.currentTimeMillis();
-        final StringBuilder url1 = buildRequestUrl(rid);
+        final StringBuilder url = buildRequestUrl(rid);
         KSongUrlService service = new KSongUrlService();
-        MediaInfo mediasUrl = null;
+        MediaInfo mediaInfo = null;
         try {
-            String response = service.fetch(url1.toString());
+            String response = service.fetch(url.toString());
             if (response != null) {
                 String rListResult = decryptResponse(response, ByteCipher.key, ByteCipher.keyLength);
-                mediasUrl = ListParser.parsePlayUrl(rListResult);
+                mediaInfo = ListParser.parsePlayUrl(rListResult);
             }
         } catch (Exception e) {
             Log2.logException(e);
         }
         Log2.logTest("GarleLinService" + (System.currentTimeMillis() - startT));
-        return mediasUrl;
+        return mediaInfo;
     }
 
     /**

@@ -61,9 +61,9 @@ public final class Log2 {
 		if (Log2.enabled && Log2.logger != null) Log2.logger.warn(tag, logcat);
 	}
 	
-	public static void logTest(String tag) {
+	public static void logTest(String msg) {
 		if (Log2.enabled && Log2.logger != null) 
-			Log2.logger.error("test_log", tag);
+			Log2.logger.error("test_log", msg);
 	}
 	
 	public static void logThrowable(String tag, Throwable t) {

@@ -27,19 +27,19 @@ public class AccompanimentService extends KSongUrlService {
 	 * error to -1 and return null. An empty response also returns null but leaves last error as it
 	 * was. Example: "format=aac\nbitrate=128\nurl=X" gives format "aac" and bitrate 128.
 	 */
-	private AudioUrlInfo parseResponse(String responseInCbg)
+	private AudioUrlInfo parseResponse(String response)
 	{
 		AudioUrlInfo info;
-		Log2.info("MusicService", "asl: "+ responseInCbg);
+		Log2.info("MusicService", "asl: "+ response);
 		
-		if (TextUtils.isEmpty(responseInCbg))
+		if (TextUtils.isEmpty(response))
 		{
 			info = null;
 		}
 		else
 		{
 			//fields in different lines are separated by "\n" or "\r\n"
-			String[] fields = responseInCbg.split("\\n|\\r\\n");
+			String[] fields = response.split("\\n|\\r\\n");
 			if (fields.length < 3) {
 				Log2.debug("MusicService", "get real url failed for lack of fields!");
 				swapLastError(-1);

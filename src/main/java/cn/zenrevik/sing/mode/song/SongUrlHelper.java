@@ -8,14 +8,14 @@ public class SongUrlHelper
 	 */
 	public static AudioUrlInfo fetchSongInfo(String song)
 	{
-		AccompanimentService scoreSvc = new AccompanimentService();
+		AccompanimentService accompanimentService = new AccompanimentService();
 		String fmt = ".aac";		
 		AudioUrlInfo urlInfo;
 		
 		if (fmt.equals(".aac"))
-			urlInfo = scoreSvc.fetchStandardUrl(song, "128kaac", "aac");
+			urlInfo = accompanimentService.fetchStandardUrl(song, "128kaac", "aac");
 		else
-			urlInfo = scoreSvc.fetchStandardUrl(song, "128kmp3", "mp3");
+			urlInfo = accompanimentService.fetchStandardUrl(song, "128kmp3", "mp3");
 		if (urlInfo == null)
 			return null;
 	

@@ -88,14 +88,14 @@ public class VideoCacheCleaner implements Runnable{
 
         // The limit comes from total external storage: 3/4 of it, so 32 GiB gives 24 GiB. A size
         // of zero or less gives -1 GiB, which any cache size reaches.
-        long freeSize = FileUtils.getExternalTotalSize();
+        long totalSize = FileUtils.getExternalTotalSize();
         long limit;
-        if(freeSize <= 0) {
+        if(totalSize <= 0) {
             limit = ( 1L << 30) * -1;
-        }else if(freeSize <= Integer.MIN_VALUE){
-            limit = freeSize / 2;
+        }else if(totalSize <= Integer.MIN_VALUE){
+            limit = totalSize / 2;
         }else {
-            limit = (freeSize / 4) * 3;
+            limit = (totalSize / 4) * 3;
         }
 
         // A null filter lists every entry.
