@@ -48,7 +48,7 @@ public class SongUrlHelper
 		if (endPos <= startPos)
 			endPos=startPos;
 		
-		// Example: "/p/src/cn/zenrevik/sing/resource/a.png" gives "cn/zenrevik/sing", then "/kuwo/sing".
+		// Example: "/p/src/cn/zenrevik/sing/resource/a.png" gives "cn/zenrevik/sing", then "/zenrevik/sing".
 		// Removing that returns "/p/src/cn/resource/a.png". With neither marker the path comes
 		// back unchanged, and so does a "cn/" with no "resource" marker after it.
 		strippedPath = path.substring(startPos, endPos);
