@@ -5,19 +5,19 @@ public class JNIP2P {
 	 * Calling any native method here after a failed load throws, so callers should check
 	 * loadLibrarySuccess first.
 	 */
-	private static boolean mbLoadP2PLib = true;
+	private static boolean libraryLoaded = true;
 	
 	static {
 		try {
 			System.loadLibrary("p2p");
-			mbLoadP2PLib = true;
+			libraryLoaded = true;
 		} catch (Throwable e) {
-			mbLoadP2PLib = false;
+			libraryLoaded = false;
 		}
 	}
 	
 	public static boolean loadLibrarySuccess() {
-		return mbLoadP2PLib;
+		return libraryLoaded;
 	}
 	
 	public static native void init();

@@ -113,8 +113,8 @@ public class ApkDownloader {
 				}
 					break;
 				case 1:
-					int Progress = totalSize > 0 ? (int) (downloadedBytes * 100L / totalSize) : 0;
-					progressDialog.setProgress(Progress);
+					int progress = totalSize > 0 ? (int) (downloadedBytes * 100L / totalSize) : 0;
+					progressDialog.setProgress(progress);
 					break;
 				case 2:
 					// download finished

@@ -42,13 +42,13 @@ public class AppNavigator {
                 MtvQueue.saveOrUpdate(mtv);
                 if (ServerConfig.getInstance().isPermitUse() && PuremicMgr.platformAvailable(context)
                         && (PuremicMgr.micAvailable(context) || PuremicMgr.remoteControlAvailable(context))) {
-                    boolean playWithGarleLin = false;
+                    boolean played = false;
                     // For these channels GarleLin is tried first without asking. If it succeeds,
                     // nothing else runs.
                     if (AppContext.channel.equals("极米") || AppContext.channel.equals("小米") || AppContext.channel.equals("NELDTV")) {
-                        playWithGarleLin = playWithGarleLin(context, mtv);
+                        played = playWithGarleLin(context, mtv);
                     }
-                    if (playWithGarleLin) {
+                    if (played) {
                         return;
                     }
                     // A remembered choice skips the dialog. If that player fails, playback falls
@@ -194,10 +194,10 @@ public class AppNavigator {
     /**
      * "tokey" selects the tab opened in SongOrderPlatformActivity. A null context opens nothing.
      */
-    public static void openOrderTab(Context context, int i) {
+    public static void openOrderTab(Context context, int tab) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
-            intent.putExtra("tokey", i);
+            intent.putExtra("tokey", tab);
             context.startActivity(intent);
         }
     }
@@ -214,11 +214,11 @@ public class AppNavigator {
         openOrderTabWithBean(context, 6, "歌单详情", homebean);
     }
 
-    private static void openOrderTabWithBean(Context context, int i, String s, HomeBean homebean) {
+    private static void openOrderTabWithBean(Context context, int tab, String title, HomeBean homebean) {
         if (context != null) {
             Intent intent = new Intent(context, SongOrderPlatformActivity.class);
-            intent.putExtra("tokey", i);
-            intent.putExtra("order_title", s);
+            intent.putExtra("tokey", tab);
+            intent.putExtra("order_title", title);
             intent.putExtra("currentImageObject", homebean);
             context.startActivity(intent);
         }

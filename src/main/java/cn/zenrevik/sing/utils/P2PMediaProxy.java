@@ -254,10 +254,10 @@ public class P2PMediaProxy implements JNIP2PObserver, MediaPlayerProxy {
 			return;
 		}
 
-		long userId = MediaInfo.parseMusicId(videoItem.rid);
+		long musicId = MediaInfo.parseMusicId(videoItem.rid);
 		// 开始下载
 		jobId = JNIP2P.down(videoItem.signature.high,videoItem.signature.low, 
-				cacheFile.getAbsolutePath(), "PLAY", videoItem.bitrate, 0,"", userId, videoItem.name, this);
+				cacheFile.getAbsolutePath(), "PLAY", videoItem.bitrate, 0,"", musicId, videoItem.name, this);
 		
 		// An id of 0 means the download did not start.
 		if (jobId == 0) {

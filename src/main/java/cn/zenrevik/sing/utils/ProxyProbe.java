@@ -21,7 +21,7 @@ public final class ProxyProbe {
 	 * Returns null on any failure, success with null data for a bare "ok" or zero length,
 	 * otherwise success with exactly the announced number of bytes.
 	 */
-	public ProbeResult probe(String url, byte[] token) {
+	public ProbeResult probe(String url, byte[] body) {
 		ProbeResult result = null;
 
 		String host;
@@ -68,7 +68,7 @@ public final class ProxyProbe {
 			try {
 				byte[] b = {'\n'};
 				os.write("pro".getBytes());
-				if (token != null) {
+				if (body != null) {
 					os.write("P".getBytes());
 				} else {
 					os.write("G".getBytes());
@@ -80,10 +80,10 @@ public final class ProxyProbe {
 				os.write(b);
 				os.write(url.getBytes());
 				os.write(b);
-				if (token != null) {
-					os.write(String.valueOf(token.length).getBytes());
+				if (body != null) {
+					os.write(String.valueOf(body.length).getBytes());
 					os.write(b);
-					os.write(token);
+					os.write(body);
 					os.write(b);
 				}
 				os.flush();

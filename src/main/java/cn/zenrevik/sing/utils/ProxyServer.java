@@ -236,11 +236,11 @@ public class ProxyServer implements MediaPlayerProxy {
          */
         private String readResponseHeaders(HttpURLConnection localConn) {
 
-            Map<String, List<String>> key = localConn.getHeaderFields();
-            Set<String> set = key.keySet();
+            Map<String, List<String>> headerFields = localConn.getHeaderFields();
+            Set<String> set = headerFields.keySet();
             StringBuffer response = new StringBuffer();
             for (String s : set) {
-                List<String> strings = key.get(s);
+                List<String> strings = headerFields.get(s);
                 if (strings.size() > 0) {
                     if (s != null) {
                         response.append(s).append(": ");
