@@ -19,7 +19,7 @@ public class HomeBean implements Serializable, Comparable<HomeBean> {
     private long updatetime;
 
     /** A singer of the singer lists as a singer card. */
-    public static HomeBean FromImageObject(ImageObject imageObject) {
+    public static HomeBean fromImageObject(ImageObject imageObject) {
         HomeBean bean = new HomeBean();
         bean.setType(3);
         bean.setTitle(imageObject.name);

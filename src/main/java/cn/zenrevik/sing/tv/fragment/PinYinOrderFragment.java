@@ -303,9 +303,9 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
                 // In the mini window the detail stays inside the window; otherwise a separate
                 // detail screen is opened.
                 if (miniWindow) {
-                    showFragment(SingerDetailFragment.newInstance(true, HomeBean.FromImageObject(imageObject)));
+                    showFragment(SingerDetailFragment.newInstance(true, HomeBean.fromImageObject(imageObject)));
                 } else
-                    AppNavigator.openSingerDetail(getActivity(), HomeBean.FromImageObject(imageObject));
+                    AppNavigator.openSingerDetail(getActivity(), HomeBean.fromImageObject(imageObject));
 
             }
         });

@@ -413,9 +413,9 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
         // mode navigates through AppNavigator.
         if (imageObject != null) {
             if (miniWindow) {
-                showFragment(SingerDetailFragment.newInstance(true, HomeBean.FromImageObject(imageObject)));
+                showFragment(SingerDetailFragment.newInstance(true, HomeBean.fromImageObject(imageObject)));
             } else {
-                AppNavigator.openSingerDetail(getActivity(), HomeBean.FromImageObject(imageObject));
+                AppNavigator.openSingerDetail(getActivity(), HomeBean.fromImageObject(imageObject));
             }
         }
     }
