@@ -290,7 +290,7 @@ public class MediaDownloader {
                         long curTime = System.currentTimeMillis();
                         long optime = (curTime - operateTime);
                         if ((optime > progressIntervalMs)) {
-                            float speed = optimeByte * 1.0f / 1024 / ((float) progressIntervalMs / 1000f);
+                            float speed = optimeByte * 1.0f / 1024 / (progressIntervalMs / 1000f);
                             optimeByte = 0;
                             operateTime = System.currentTimeMillis();
                             downloadProgress.setPercent(

@@ -150,8 +150,7 @@ public class VideoCacheMgr {
     }
 
     public static File getPeerFile() {
-        File file = new File(CACHE_DIR, "peer" + ".kw");
-        return file;
+        return new File(CACHE_DIR, "peer" + ".kw");
     }
 
 

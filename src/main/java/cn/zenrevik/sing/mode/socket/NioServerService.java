@@ -219,9 +219,9 @@ public class NioServerService extends Service implements Runnable {
       if (selector != null) {
         while (selector.select() > 0) {
           Set<SelectionKey> keys = selector.selectedKeys();
-          Iterator keysIt = keys.iterator();
+          Iterator<SelectionKey> keysIt = keys.iterator();
           while (keysIt.hasNext()) {
-            SelectionKey key = (SelectionKey) keysIt.next();
+            SelectionKey key = keysIt.next();
             keysIt.remove();
             if (key.isValid()) {
               dispatchKey(key);
