@@ -114,7 +114,7 @@ public class MediaDownloader {
                     connection = openConnection(mvUrl, fileLength);
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
-                        if (responseCode == 404) {
+                        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             subscriber.onError(new DownloadException("mv"));
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
@@ -162,9 +162,9 @@ public class MediaDownloader {
                             downloadProgress.setPercent(
                                     (int) (90 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
-                            // Mode 4 is ROUND_HALF_UP, so the speed is reported to two decimal
+                            // Rounded half up, so the speed is reported to two decimal
                             // places.
-                            downloadProgress.setSpeed((float) bg.setScale(2, 4).floatValue());
+                            downloadProgress.setSpeed(bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                             subscriber.onNext(downloadProgress);
                         }
                     }
@@ -257,7 +257,7 @@ public class MediaDownloader {
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
                         connection.disconnect();
-                        if (responseCode == 404) {
+                        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             subscriber.onError(new DownloadException("aac"));
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
@@ -296,7 +296,7 @@ public class MediaDownloader {
                             downloadProgress.setPercent(
                                     (int) (10 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
-                            downloadProgress.setSpeed((float) bg.setScale(2, 4).floatValue());
+                            downloadProgress.setSpeed(bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                             subscriber.onNext(downloadProgress);
                         }
                     }

@@ -2,6 +2,7 @@ package cn.zenrevik.sing.utils;
 
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 public class SlashHighlighter {
@@ -15,8 +16,7 @@ public class SlashHighlighter {
 		int start = 0;
 		int end = str.indexOf("/");
 		if (end < 0) end = str.length();
-		// 17 == Spanned.SPAN_INCLUSIVE_EXCLUSIVE
-		spannableStringBuilder.setSpan(span, start, end, 17);
+		spannableStringBuilder.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return spannableStringBuilder;
 	}
 }
