@@ -48,17 +48,17 @@ public final class Log2 {
 		}
 	}
 	
-	public static void debug(String tag, String logcat) {
+	public static void debug(String tag, String msg) {
 		// Every logging method here does nothing while disabled or before initLogger.
-		if (Log2.enabled && Log2.logger != null) Log2.logger.debug(tag, logcat);
+		if (Log2.enabled && Log2.logger != null) Log2.logger.debug(tag, msg);
 	}
 	
-	public static void info(String tag, String logcat) {
-		if (Log2.enabled && Log2.logger != null) Log2.logger.info(tag, logcat);
+	public static void info(String tag, String msg) {
+		if (Log2.enabled && Log2.logger != null) Log2.logger.info(tag, msg);
 	}
 	
-	public static void warn(String tag, String logcat) {
-		if (Log2.enabled && Log2.logger != null) Log2.logger.warn(tag, logcat);
+	public static void warn(String tag, String msg) {
+		if (Log2.enabled && Log2.logger != null) Log2.logger.warn(tag, msg);
 	}
 	
 	public static void logTest(String msg) {
@@ -70,12 +70,12 @@ public final class Log2 {
 		if (Log2.enabled && Log2.logger != null) Log2.logger.logThrowable(tag, t);
 	}
 
-	public static void verbose(String tag, String logcat) {
-		if (Log2.enabled && Log2.logger != null) Log2.logger.verbose(tag, logcat);
+	public static void verbose(String tag, String msg) {
+		if (Log2.enabled && Log2.logger != null) Log2.logger.verbose(tag, msg);
 	}
 	
-	public static void error(String tag, String logcat) {
-		if (Log2.enabled && Log2.logger != null) Log2.logger.error(tag, logcat);
+	public static void error(String tag, String msg) {
+		if (Log2.enabled && Log2.logger != null) Log2.logger.error(tag, msg);
 	}
 	
 	/**

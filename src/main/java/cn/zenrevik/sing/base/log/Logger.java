@@ -70,27 +70,27 @@ public class Logger {
 	 * With logcat enabled, each message goes to logcat only, with no level filter and no file
 	 * write.
 	 */
-	public int verbose(String tag, String logcat) {
-		return logcatEnabled ? Log.v(tag, logcat) : writeLog(Log.VERBOSE, tag, logcat);
+	public int verbose(String tag, String msg) {
+		return logcatEnabled ? Log.v(tag, msg) : writeLog(Log.VERBOSE, tag, msg);
 	}
 	
-	public int debug(String tag, String logcat) {
-		return logcatEnabled ? Log.d(tag, logcat) : writeLog(Log.DEBUG, tag, logcat);
+	public int debug(String tag, String msg) {
+		return logcatEnabled ? Log.d(tag, msg) : writeLog(Log.DEBUG, tag, msg);
 	}
 	
-	public int warn(String tag, String logcat) {
-		return logcatEnabled ? Log.w(tag, logcat) : writeLog(Log.WARN, tag, logcat);
+	public int warn(String tag, String msg) {
+		return logcatEnabled ? Log.w(tag, msg) : writeLog(Log.WARN, tag, msg);
 	}
 	
-	public int info(String tag, String logcat) {
-		return logcatEnabled ? Log.i(tag, logcat) : writeLog(Log.INFO, tag, logcat);
+	public int info(String tag, String msg) {
+		return logcatEnabled ? Log.i(tag, msg) : writeLog(Log.INFO, tag, msg);
 	}
 	
-	public int error(String tag, String logcat) {
+	public int error(String tag, String msg) {
 		// Errors always reach logcat. The file gets them only while logcat is disabled, and a
 		// return of 1 marks the logcat path.
-		Log.e(tag, logcat);
-		return logcatEnabled ? 1 : writeLog(Log.ERROR, tag, logcat);
+		Log.e(tag, msg);
+		return logcatEnabled ? 1 : writeLog(Log.ERROR, tag, msg);
 	}
 	
 	public int logThrowable(String tag, Throwable tr) {
@@ -113,7 +113,7 @@ public class Logger {
 	 * Returns 0 when the message is filtered out or written, and -1 when the file can't be opened.
 	 * Other I/O errors are printed and still return 0.
 	 */
-	private int writeLog(int type, String tag, String logcat) {
+	private int writeLog(int type, String tag, String msg) {
 		int result = 0;
 		if (type < this.level)
 			return result;
@@ -123,7 +123,7 @@ public class Logger {
 		// Indexed by the Log level constant, so Log.WARN (5) gives "W". Slots 0 and 1 are unused.
 		String[] levels = {"", "", "V", "D", "I", "W", "E", "A"};
 		sb.append(now).append("\t").append(levels[type]).append("/").append(tag)
-			.append("(").append(android.os.Process.myPid()).append("):").append(logcat).append("\n");
+			.append("(").append(android.os.Process.myPid()).append("):").append(msg).append("\n");
 		FileWriter fw = null;
 		// Locked per instance, and there is one instance per file name, so appends to one file
 		// don't interleave.
