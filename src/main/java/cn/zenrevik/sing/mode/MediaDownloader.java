@@ -136,8 +136,8 @@ public class MediaDownloader {
                     byte[] buf = new byte[bufferSize];
                     int size = 0;
                     long downloadByte = 0L;
-                    long operateTime = System.currentTimeMillis();
-                    long optimeByte = 0L;
+                    long windowStart = System.currentTimeMillis();
+                    long windowBytes = 0L;
                     subscriber.onStart();
                     while (-1 != (size = input.read(buf, 0, bufferSize))) {
                         // The check runs after a read, so the chunk just read is dropped, not
@@ -148,17 +148,17 @@ public class MediaDownloader {
 
                         fos.write(buf, 0, size);
                         downloadByte += size;
-                        optimeByte += size;
+                        windowBytes += size;
                         long curTime = System.currentTimeMillis();
-                        long optime = (curTime - operateTime);
+                        long elapsed = (curTime - windowStart);
                         // Progress goes out at most once per progressIntervalMs, which limits
                         // main-thread updates.
-                        if ((optime > progressIntervalMs)) {
+                        if ((elapsed > progressIntervalMs)) {
                             // Bytes of the window in KB, divided by the nominal window in seconds.
                             // Example: 262,144 bytes in a 500 ms window give 256 / 0.5 = 512 KB/s.
-                            float speed = optimeByte * 1.0f / 1024 / (progressIntervalMs / 1000f);
-                            optimeByte = 0L;
-                            operateTime = System.currentTimeMillis();
+                            float speed = windowBytes * 1.0f / 1024 / (progressIntervalMs / 1000f);
+                            windowBytes = 0L;
+                            windowStart = System.currentTimeMillis();
                             downloadProgress.setPercent(
                                     (int) (90 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
@@ -276,8 +276,8 @@ public class MediaDownloader {
                     byte[] buf = new byte[bufferSize];
                     int size = 0;
                     long downloadByte = 0L;
-                    long operateTime = System.currentTimeMillis();
-                    int optimeByte = 0;
+                    long windowStart = System.currentTimeMillis();
+                    int windowBytes = 0;
                     subscriber.onStart();
                     while (-1 != (size = input.read(buf, 0, bufferSize))) {
                         if(cancelled) {
@@ -286,13 +286,13 @@ public class MediaDownloader {
 
                         fos.write(buf, 0, size);
                         downloadByte += size;
-                        optimeByte += size;
+                        windowBytes += size;
                         long curTime = System.currentTimeMillis();
-                        long optime = (curTime - operateTime);
-                        if ((optime > progressIntervalMs)) {
-                            float speed = optimeByte * 1.0f / 1024 / (progressIntervalMs / 1000f);
-                            optimeByte = 0;
-                            operateTime = System.currentTimeMillis();
+                        long elapsed = (curTime - windowStart);
+                        if ((elapsed > progressIntervalMs)) {
+                            float speed = windowBytes * 1.0f / 1024 / (progressIntervalMs / 1000f);
+                            windowBytes = 0;
+                            windowStart = System.currentTimeMillis();
                             downloadProgress.setPercent(
                                     (int) (10 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
