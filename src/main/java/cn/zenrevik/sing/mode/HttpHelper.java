@@ -24,9 +24,9 @@ public class HttpHelper {
     public static void enqueueRequest(final UrlCallback listener) {
         if (listener != null && listener.getUrl() != null) {
             OkHttpClient httpClient = new OkHttpClient();
-            String kUrl = listener.getUrl();
-            Log2.error("kUrl", kUrl);
-            Request request = new Request.Builder().url(kUrl).build();
+            String url = listener.getUrl();
+            Log2.error("kUrl", url);
+            Request request = new Request.Builder().url(url).build();
             Call httpCall = httpClient.newCall(request);
             httpCall.enqueue(listener);
         }
@@ -37,10 +37,10 @@ public class HttpHelper {
      * error falls back to ProxyProbe. Throws IOException for an empty URL or when both attempts
      * fail.
      */
-    public static String fetchString(String kUrl) throws IOException {
-        if (!TextUtils.isEmpty(kUrl)) {
+    public static String fetchString(String url) throws IOException {
+        if (!TextUtils.isEmpty(url)) {
             OkHttpClient httpClient = new OkHttpClient();
-            Request request = new Request.Builder().url(kUrl).build();
+            Request request = new Request.Builder().url(url).build();
             Call httpCall = httpClient.newCall(request);
             Response response = httpCall.execute();
             String str = null;
@@ -59,7 +59,7 @@ public class HttpHelper {
             }
 
             ProxyProbe proxyProbe = ProxyProbe.getInstance();
-            ProxyProbe.ProbeResult result = proxyProbe.probe(kUrl, null);
+            ProxyProbe.ProbeResult result = proxyProbe.probe(url, null);
             if (result != null && result.success && result.data != null)
                 return new String(result.data);
         }

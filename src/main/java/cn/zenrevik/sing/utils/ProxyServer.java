@@ -266,7 +266,7 @@ public class ProxyServer implements MediaPlayerProxy {
             OutputStream rout = null;
             RandomAccessFile raf = null;
             boolean success = false;
-            boolean finalPage = false;
+            boolean contiguous = false;
             try {
                 if (socket == null) {
                     return;
@@ -288,9 +288,9 @@ public class ProxyServer implements MediaPlayerProxy {
                         break;
                     }
                 }
-                String temp = extractSegment("GET ", "\r\n\r\n", requestBuffer.toByteArray());
+                String headerBlock = extractSegment("GET ", "\r\n\r\n", requestBuffer.toByteArray());
                 HttpHeaders request = new HttpHeaders();
-                request.parseHeaders(temp);
+                request.parseHeaders(headerBlock);
                 request.setHeader("Host", host);
                 // 0 when the request has no Range.
                 long localStart = request.getRangeStart();
@@ -339,11 +339,11 @@ public class ProxyServer implements MediaPlayerProxy {
                         // Writing is allowed only while the file holds every byte before the
                         // current position.
                         if (raf != null && raf.length() >= localStart) {
-                            finalPage = true;
+                            contiguous = true;
                         } else {
-                            finalPage = false;
+                            contiguous = false;
                         }
-                        if (finalPage) {
+                        if (contiguous) {
                             if (needCacheFile) {
                                 if (raf != null) {
                                     raf.write(buffer, 0, read);
@@ -364,7 +364,7 @@ public class ProxyServer implements MediaPlayerProxy {
                     }
                     // success requires the upstream stream to end while caching is still on, so
                     // the whole tail was appended.
-                    if (finalPage && needCacheFile) {
+                    if (contiguous && needCacheFile) {
                         success = true;
                         Log2.info("HttpGetProxy", "-----------over----->");
                     }

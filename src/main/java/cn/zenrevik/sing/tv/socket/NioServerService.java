@@ -40,8 +40,8 @@ public class NioServerService extends Service implements Runnable {
 			Object[] objs = (Object[]) msg.obj;
 			Object flag = objs[1];
 			if(flag!=null){
-				int isBroadcast = (Integer)flag;
-				if(203==isBroadcast){
+				int code = (Integer)flag;
+				if(203==code){
 					ResponsePacket response = buildPacket(what,203,System.currentTimeMillis(),null);
 					sendResponse((SocketChannel)objs[0], response);
 					return;
