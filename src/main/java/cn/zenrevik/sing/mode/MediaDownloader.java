@@ -53,7 +53,7 @@ public class MediaDownloader {
     public Observable<DownloadProgress> downloadAll(final String rid) {
         Observable<DownloadProgress> mvObs = downloadMv(rid);
         Observable<DownloadProgress> aacObs = downloadAac(rid);
-        Observable<DownloadProgress> result = Observable.combineLatest(mvObs, aacObs
+        return Observable.combineLatest(mvObs, aacObs
                 , new Func2<DownloadProgress, DownloadProgress, DownloadProgress>() {
                     @Override
                     public DownloadProgress call(DownloadProgress dp1, DownloadProgress dp2) {
@@ -69,7 +69,6 @@ public class MediaDownloader {
                         return merged;
                     }
                 });
-        return result;
     }
 
     public Observable<DownloadProgress> downloadMv(final String rid) {
@@ -130,8 +129,7 @@ public class MediaDownloader {
                     // disk are added back. Example: 3,000,000 bytes on disk and 7,000,000 returned
                     // give 10,000,000.
                     totalLength = connection.getContentLength() + fileLength;
-                    String contentLength = "文件长度" + totalLength / 1024 + "KB";
-                    Log2.debug(TAG, contentLength);
+                    Log2.debug(TAG, "文件长度" + totalLength / 1024 + "KB");
                     input = new BufferedInputStream(connection.getInputStream(), bufferSize);
                     byte[] buf = new byte[bufferSize];
                     int size = 0;
@@ -269,8 +267,7 @@ public class MediaDownloader {
                         fileLength = 0;
                     }
                     totalLength = connection.getContentLength() + fileLength;
-                    String contentLength = "文件长度" + totalLength / 1024 + "KB";
-                    Log2.debug(TAG, contentLength);
+                    Log2.debug(TAG, "文件长度" + totalLength / 1024 + "KB");
 
                     input = new BufferedInputStream(connection.getInputStream(), bufferSize);
                     byte[] buf = new byte[bufferSize];

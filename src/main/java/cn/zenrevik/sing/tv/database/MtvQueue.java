@@ -320,7 +320,6 @@ public class MtvQueue {
      * Same as insert but also notifies listeners, and logs the throwable.
      */
     public static boolean add(CompatMtv mtv) {
-        String tag = "list";
         boolean success = false;
         try {
             mtv.setDate(System.currentTimeMillis());
@@ -329,7 +328,7 @@ public class MtvQueue {
             notifyChanged();
             success = true;
         } catch (Exception e) {
-            Log2.logThrowable(tag, e);
+            Log2.logThrowable("list", e);
         }
         return success;
     }
