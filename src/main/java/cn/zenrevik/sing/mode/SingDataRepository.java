@@ -78,7 +78,7 @@ public class SingDataRepository {
             }
 
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // type "MTV_LIST", artist_id "123", pageNum 1 and pageSize 20 give
                 // "MTV_LIST_123_1_20". Each page and page size is cached separately.
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, artist_id);
@@ -92,14 +92,14 @@ public class SingDataRepository {
                         PagedData<CompatMtv> pagedData = ListParser.parseMtvList(jsonStr);
                         subscriber.onNext(pagedData);
                         if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                            isSubscribed = true;
+                            answeredFromCache = true;
                             subscriber.onCompleted();
                         }
                     }
 
                     // Reached on a miss, an empty entry, or an entry not accepted as fresh. The
                     // network result then arrives as a second onNext after any cached one.
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
 
                         StringBuilder sb = buildBaseUrl("http://ranks.example/ksong.s");
                         sb.append("&bangid=").append(artist_id);
@@ -164,7 +164,7 @@ public class SingDataRepository {
 
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, song_name);
 
                 try {
@@ -180,12 +180,12 @@ public class SingDataRepository {
                         if (pagedData != null) {
                             subscriber.onNext(pagedData);
                             subscriber.onCompleted();
-                            isSubscribed = true;
+                            answeredFromCache = true;
                         } else {
                             subscriber.onError(new Throwable("data parser error"));
                         }
                     }
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
 
                         StringBuilder sb = buildBaseUrl("http://space.example/ks/tv/getTVData");
                         sb.append("&type=").append("search");
@@ -247,7 +247,7 @@ public class SingDataRepository {
                 // category and prefix are joined with "_" first. Category "1", prefix "A", page 1
                 // and size 30 give "SINGER_LIST_BY_KEYWORD_1_A_1_30".
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, category + "_" + prefix);
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
 
                 // Only a fresh entry is read. A stale one is skipped without being emitted, and
                 // the request below replaces it.
@@ -265,14 +265,14 @@ public class SingDataRepository {
                         if (pagedData != null) {
                             subscriber.onNext(pagedData);
                             subscriber.onCompleted();
-                            isSubscribed = true;
+                            answeredFromCache = true;
                         } else {
                             subscriber.onError(new Throwable("getSingerListByKeyword cachedata parser error"));
                         }
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&from=").append("pckge");
                     sb.append("&stype=").append("artistlist");
@@ -333,7 +333,7 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, artist_id);
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
                     String cacheJson = "";
@@ -361,11 +361,11 @@ public class SingDataRepository {
                         // Once a non-empty cached body is found, the network is skipped even when
                         // parsing it fails. In that case the stream ends with the parser error and
                         // no request is sent.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
 
                     // This endpoint gets a page index one lower than pageNum, so pageNum 1 goes
                     // out as pn=0 and pageNum 3 as pn=2. The cache key above still uses the
@@ -600,7 +600,7 @@ public class SingDataRepository {
                 // becomes "+" and non-ASCII characters become %XX sequences.
                 final String inner_name = buildCacheKey("LANG_BAR_LIST", pageNum, pageSize, URLEncoder.encode(lang));
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
                     String cacheJson = "";
@@ -626,11 +626,11 @@ public class SingDataRepository {
                         }
                         // As above: a non-empty cached body that fails to parse ends the stream
                         // with an error, with no network retry.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&category=").append(lang);
                     sb.append("&stype=").append("songlist");
@@ -688,7 +688,7 @@ public class SingDataRepository {
                 // Category "0", page 1 and size 20 give "ORDER_PLATFORM_SINGER_LIST_0_1_20".
                 final String inner_name = buildCacheKey("ORDER_PLATFORM_SINGER_LIST", pageNum, pageSize, category);
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
                     String cacheJson = "";
 
@@ -713,11 +713,11 @@ public class SingDataRepository {
                         }
                         // A non-empty cached body that fails to parse ends the stream with an
                         // error, and no request follows.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&stype=").append("artistlist");
                     sb.append("&category=").append(category);
@@ -774,7 +774,7 @@ public class SingDataRepository {
                 // The home screen has one fixed key, so only one copy is kept.
                 final String inner_name = "MAIN_DATA";
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String cacheJson = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(cacheJson)) {
@@ -784,13 +784,13 @@ public class SingDataRepository {
                         // triggers a refresh, even inside the 6-hour window (21,600,000 ms).
                         if (homeDataMap.size() > 2) {
                             if (FileCache.isCacheFresh(inner_name, 6 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         //获取首页接口
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/home.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
@@ -846,7 +846,7 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super List<RankingBean>> subscriber) {
 
                 final String inner_name = SONG_RANKING_CACHE_KEY;
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String cacheJson = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(cacheJson)) {
@@ -858,12 +858,12 @@ public class SingDataRepository {
                             // A non-empty list within 12 hours ends the stream. An empty or older
                             // one is refreshed.
                             if (FileCache.isCacheFresh(inner_name, 12 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/bang.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
                             @Override
@@ -914,7 +914,7 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super List<HomeBean>> subscriber) {
                 // Topic list: one fixed key, with a 24-hour freshness window.
                 final String inner_name = "SONG_MENU";
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String jsonStr = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -924,13 +924,13 @@ public class SingDataRepository {
                         subscriber.onNext(menuInfoList);
                         if (menuInfoList.size() > 0) {
                             if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/topiclist.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
                             @Override
@@ -981,7 +981,7 @@ public class SingDataRepository {
                 // Each topic has its own entry: topicId 42 gives "SONG_MENU_LIST_42". The
                 // freshness window is 12 hours.
                 final String inner_name = "SONG_MENU_LIST_" + topicId;
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String jsonStr = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -989,13 +989,13 @@ public class SingDataRepository {
                         subscriber.onNext(topics);
                         if (topics.size() > 0) {
                             if (FileCache.isCacheFresh(inner_name, 12 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://sing.example/ksingnew/topic/topicMusic_new.htm");
                         sb.append("&topicId=").append(String.valueOf(topicId));
                         sb.append("&platform=").append("2");
