@@ -128,8 +128,8 @@ public class VideoCacheMgr {
             public void call(Subscriber<? super Boolean> subscriber) {
                 // The database records are cleared after the result is sent, whether or not the
                 // delete succeeded. The stream emits one value and never completes.
-                boolean bDeleted = FileUtils.deleteRecursive(CACHE_DIR.getAbsolutePath());
-                subscriber.onNext(bDeleted);
+                boolean deleted = FileUtils.deleteRecursive(CACHE_DIR.getAbsolutePath());
+                subscriber.onNext(deleted);
 
                 LocalMtvHelper.clearAll();
             }
@@ -155,9 +155,9 @@ public class VideoCacheMgr {
 
 
     public static void notifyFilesAdded() {
-        for (CachedFilesChangedObserver obr : observers) {
-            if (obr != null) {
-                obr.addCachedFile();
+        for (CachedFilesChangedObserver observer : observers) {
+            if (observer != null) {
+                observer.addCachedFile();
             }
         }
     }

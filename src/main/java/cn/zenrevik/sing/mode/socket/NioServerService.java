@@ -77,11 +77,11 @@ public class NioServerService extends Service implements Runnable {
     switch (msg.what) {
       case 105:
       case 112: {
-        Object[] httpObj = (Object[]) msg.obj;
+        Object[] payload = (Object[]) msg.obj;
 
         ResponseMessage responseMessage =
             buildResponse(msg.what, 201,
-                System.currentTimeMillis(), httpObj[1]);
+                System.currentTimeMillis(), payload[1]);
         broadcast(responseMessage);
         break;
       }
