@@ -53,7 +53,7 @@ public class MediaDownloader {
     public Observable<DownloadProgress> downloadAll(final String rid) {
         Observable<DownloadProgress> mvObs = downloadMv(rid);
         Observable<DownloadProgress> aacObs = downloadAac(rid);
-        Observable<DownloadProgress> result = Observable.combineLatest(mvObs, aacObs
+        return Observable.combineLatest(mvObs, aacObs
                 , new Func2<DownloadProgress, DownloadProgress, DownloadProgress>() {
                     @Override
                     public DownloadProgress call(DownloadProgress dp1, DownloadProgress dp2) {
@@ -69,7 +69,6 @@ public class MediaDownloader {
                         return merged;
                     }
                 });
-        return result;
     }
 
     public Observable<DownloadProgress> downloadMv(final String rid) {
@@ -111,10 +110,10 @@ public class MediaDownloader {
                     // start, so only the remaining bytes are fetched.
                     boolean append = fileLength > 0 ? true : false;
                     fos = new FileOutputStream(tmpFile, append);
-                    connection = openConnection2(mvUrl, fileLength);
+                    connection = openConnection(mvUrl, fileLength);
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
-                        if (responseCode == 404) {
+                        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             subscriber.onError(new DownloadException("mv"));
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
@@ -130,14 +129,13 @@ public class MediaDownloader {
                     // disk are added back. Example: 3,000,000 bytes on disk and 7,000,000 returned
                     // give 10,000,000.
                     totalLength = connection.getContentLength() + fileLength;
-                    String contentLength = "文件长度" + totalLength / 1024 + "KB";
-                    Log2.debug(TAG, contentLength);
+                    Log2.debug(TAG, "文件长度" + totalLength / 1024 + "KB");
                     input = new BufferedInputStream(connection.getInputStream(), bufferSize);
                     byte[] buf = new byte[bufferSize];
                     int size = 0;
                     long downloadByte = 0L;
-                    long operateTime = System.currentTimeMillis();
-                    long optimeByte = 0L;
+                    long windowStart = System.currentTimeMillis();
+                    long windowBytes = 0L;
                     subscriber.onStart();
                     while (-1 != (size = input.read(buf, 0, bufferSize))) {
                         // The check runs after a read, so the chunk just read is dropped, not
@@ -148,23 +146,23 @@ public class MediaDownloader {
 
                         fos.write(buf, 0, size);
                         downloadByte += size;
-                        optimeByte += size;
+                        windowBytes += size;
                         long curTime = System.currentTimeMillis();
-                        long optime = (curTime - operateTime);
+                        long elapsed = (curTime - windowStart);
                         // Progress goes out at most once per progressIntervalMs, which limits
                         // main-thread updates.
-                        if ((optime > progressIntervalMs)) {
+                        if ((elapsed > progressIntervalMs)) {
                             // Bytes of the window in KB, divided by the nominal window in seconds.
                             // Example: 262,144 bytes in a 500 ms window give 256 / 0.5 = 512 KB/s.
-                            float speed = optimeByte * 1.0f / 1024 / (progressIntervalMs / 1000f);
-                            optimeByte = 0L;
-                            operateTime = System.currentTimeMillis();
+                            float speed = windowBytes * 1.0f / 1024 / (progressIntervalMs / 1000f);
+                            windowBytes = 0L;
+                            windowStart = System.currentTimeMillis();
                             downloadProgress.setPercent(
                                     (int) (90 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
-                            // Mode 4 is ROUND_HALF_UP, so the speed is reported to two decimal
+                            // Rounded half up, so the speed is reported to two decimal
                             // places.
-                            downloadProgress.setSpeed((float) bg.setScale(2, 4).floatValue());
+                            downloadProgress.setSpeed(bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                             subscriber.onNext(downloadProgress);
                         }
                     }
@@ -253,11 +251,11 @@ public class MediaDownloader {
                     }
                     boolean append = fileLength > 0 ? true : false;
                     fos = new FileOutputStream(tmpFile, append);
-                    connection = openConnection2(aacUrl, fileLength);
+                    connection = openConnection(aacUrl, fileLength);
                     int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode > 300) {
                         connection.disconnect();
-                        if (responseCode == 404) {
+                        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             subscriber.onError(new DownloadException("aac"));
                         } else {
                             subscriber.onError(new Throwable("网络连接异常" + responseCode));
@@ -269,15 +267,14 @@ public class MediaDownloader {
                         fileLength = 0;
                     }
                     totalLength = connection.getContentLength() + fileLength;
-                    String contentLength = "文件长度" + totalLength / 1024 + "KB";
-                    Log2.debug(TAG, contentLength);
+                    Log2.debug(TAG, "文件长度" + totalLength / 1024 + "KB");
 
                     input = new BufferedInputStream(connection.getInputStream(), bufferSize);
                     byte[] buf = new byte[bufferSize];
                     int size = 0;
                     long downloadByte = 0L;
-                    long operateTime = System.currentTimeMillis();
-                    int optimeByte = 0;
+                    long windowStart = System.currentTimeMillis();
+                    int windowBytes = 0;
                     subscriber.onStart();
                     while (-1 != (size = input.read(buf, 0, bufferSize))) {
                         if(cancelled) {
@@ -286,17 +283,17 @@ public class MediaDownloader {
 
                         fos.write(buf, 0, size);
                         downloadByte += size;
-                        optimeByte += size;
+                        windowBytes += size;
                         long curTime = System.currentTimeMillis();
-                        long optime = (curTime - operateTime);
-                        if ((optime > progressIntervalMs)) {
-                            float speed = optimeByte * 1.0f / 1024 / ((float) progressIntervalMs / 1000f);
-                            optimeByte = 0;
-                            operateTime = System.currentTimeMillis();
+                        long elapsed = (curTime - windowStart);
+                        if ((elapsed > progressIntervalMs)) {
+                            float speed = windowBytes * 1.0f / 1024 / (progressIntervalMs / 1000f);
+                            windowBytes = 0;
+                            windowStart = System.currentTimeMillis();
                             downloadProgress.setPercent(
                                     (int) (10 * (downloadByte + fileLength) / (double) totalLength));
                             BigDecimal bg = new BigDecimal(speed);
-                            downloadProgress.setSpeed((float) bg.setScale(2, 4).floatValue());
+                            downloadProgress.setSpeed(bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                             subscriber.onNext(downloadProgress);
                         }
                     }
@@ -408,7 +405,7 @@ public class MediaDownloader {
      * Makes up to three attempts, each of which only builds the connection object; no request is
      * sent here. Returns null when all attempts throw.
      */
-    public static HttpURLConnection openConnection2(String urlStr, long range) {
+    public static HttpURLConnection openConnection(String urlStr, long range) {
         // A static switch that applies to every HttpURLConnection in the process.
         HttpURLConnection.setFollowRedirects(true);
         int maxTryTimes = 3;

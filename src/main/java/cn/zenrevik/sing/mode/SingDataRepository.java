@@ -78,7 +78,7 @@ public class SingDataRepository {
             }
 
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // type "MTV_LIST", artist_id "123", pageNum 1 and pageSize 20 give
                 // "MTV_LIST_123_1_20". Each page and page size is cached separately.
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, artist_id);
@@ -92,14 +92,14 @@ public class SingDataRepository {
                         PagedData<CompatMtv> pagedData = ListParser.parseMtvList(jsonStr);
                         subscriber.onNext(pagedData);
                         if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                            isSubscribed = true;
+                            answeredFromCache = true;
                             subscriber.onCompleted();
                         }
                     }
 
                     // Reached on a miss, an empty entry, or an entry not accepted as fresh. The
                     // network result then arrives as a second onNext after any cached one.
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
 
                         StringBuilder sb = buildBaseUrl("http://ranks.example/ksong.s");
                         sb.append("&bangid=").append(artist_id);
@@ -164,7 +164,7 @@ public class SingDataRepository {
 
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, song_name);
 
                 try {
@@ -172,20 +172,20 @@ public class SingDataRepository {
                     // Search results are used from the cache only while fresh within 10 minutes
                     // (600,000 ms). An older entry is never emitted, unlike the stale-then-refresh
                     // lists.
-                    String catheJson = FileCache.readCacheWithin(inner_name, 10 * 60 * 1000L);
-                    Log2.debug(LOG_TAG, "getMtvListBySong : from cache : " + catheJson);
+                    String cacheJson = FileCache.readCacheWithin(inner_name, 10 * 60 * 1000L);
+                    Log2.debug(LOG_TAG, "getMtvListBySong : from cache : " + cacheJson);
 
-                    if (FileCache.isCacheFresh(inner_name, 10 * 60 * 1000L) && catheJson != null && catheJson.length() > 0) {
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(catheJson);
-                        if (PagedData != null) {
-                            subscriber.onNext(PagedData);
+                    if (FileCache.isCacheFresh(inner_name, 10 * 60 * 1000L) && cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<CompatMtv> pagedData = ListParser.parseMtvListBySong(cacheJson);
+                        if (pagedData != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
-                            isSubscribed = true;
+                            answeredFromCache = true;
                         } else {
                             subscriber.onError(new Throwable("data parser error"));
                         }
                     }
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
 
                         StringBuilder sb = buildBaseUrl("http://space.example/ks/tv/getTVData");
                         sb.append("&type=").append("search");
@@ -201,9 +201,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMtvListBySong(jsonStr);
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMtvListBySong(jsonStr);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -225,7 +225,7 @@ public class SingDataRepository {
 
     /***
      * 获取拼音查找的歌手列表
-     * @param category    语委
+     * @param category    语系
      * @param prefix      前缀
      * @param pageNum
      * @param pageSize
@@ -247,32 +247,32 @@ public class SingDataRepository {
                 // category and prefix are joined with "_" first. Category "1", prefix "A", page 1
                 // and size 30 give "SINGER_LIST_BY_KEYWORD_1_A_1_30".
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, category + "_" + prefix);
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
 
                 // Only a fresh entry is read. A stale one is skipped without being emitted, and
                 // the request below replaces it.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) { //24hours
-                    String catheJson = "";
+                    String cacheJson = "";
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getSingerListByKeyword : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
-                    if (catheJson != null && catheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(catheJson);
-                        if (PagedData != null) {
-                            subscriber.onNext(PagedData);
+                    if (cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<ImageObject> pagedData = ListParser.parseSingerList(cacheJson);
+                        if (pagedData != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
-                            isSubscribed = true;
+                            answeredFromCache = true;
                         } else {
                             subscriber.onError(new Throwable("getSingerListByKeyword cachedata parser error"));
                         }
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&from=").append("pckge");
                     sb.append("&stype=").append("artistlist");
@@ -292,9 +292,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<ImageObject> PagedData = ListParser.parseSingerList(jsonStr);
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<ImageObject> pagedData = ListParser.parseSingerList(jsonStr);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -333,28 +333,27 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super PagedData<CompatMtv>> subscriber) {
                 final String inner_name = buildCacheKey(type, pageNum, pageSize, artist_id);
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getMtvListBySinger : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getMtvListBySinger : from cache : " + cacheJson);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getMtvListBySinger : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
+                    if (cacheJson != null && cacheJson.length() > 0) {
 
-                        ListParser lp = new ListParser();
-                        PagedData<CompatMtv> PagedData = ListParser.parseMusicList(catheJson);
+                        PagedData<CompatMtv> pagedData = ListParser.parseMusicList(cacheJson);
                         // Both a null page and a page whose data is null are rejected.
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getMtvListBySinger data parser error"));
@@ -362,11 +361,11 @@ public class SingDataRepository {
                         // Once a non-empty cached body is found, the network is skipped even when
                         // parsing it fails. In that case the stream ends with the parser error and
                         // no request is sent.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
 
                     // This endpoint gets a page index one lower than pageNum, so pageNum 1 goes
                     // out as pn=0 and pageNum 3 as pn=2. The cache key above still uses the
@@ -397,9 +396,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMusicList(jsonStr);
-                                if (PagedData != null && PagedData.data != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMusicList(jsonStr);
+                                if (pagedData != null && pagedData.data != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -420,7 +419,7 @@ public class SingDataRepository {
     /***
      * 获取热门歌曲
      *
-     * @parama pageIndex 从第0页开始
+     * @param pageIndex 从第0页开始
      * @return
      */
     public static Observable<List<CompatMtv>> getHotMtvList(final int pageIndex, final int pageSize, final String type) {
@@ -478,11 +477,11 @@ public class SingDataRepository {
                         protected void onSuccess(String jsonStr) {
                             // An empty body is reported with the same parser error message.
                             if (!TextUtils.isEmpty(jsonStr)) {
-                                List<CompatMtv> PagedData = ListParser.parseKuwoMtvList(jsonStr);
+                                List<CompatMtv> mtvList = ListParser.parseKuwoMtvList(jsonStr);
                                 // Unlike the cache branch, an empty but non-null list from the
                                 // server is accepted and cached.
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                if (mtvList != null) {
+                                    subscriber.onNext(mtvList);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -522,7 +521,7 @@ public class SingDataRepository {
                 // There is no second key, so the entry is
                 // "HOT_SINGER_LIST_PINYIN_<pageNum>_<pageSize>", e.g.
                 // "HOT_SINGER_LIST_PINYIN_1_20".
-                final String inner_name = buildCacheKeyWithoutType("HOT_SINGER_LIST_PINYIN", pageNum, pageSize);
+                final String inner_name = buildCacheKeyWithoutSecondKey("HOT_SINGER_LIST_PINYIN", pageNum, pageSize);
                 String cacheJson = null;
                 try {
                     cacheJson = FileCache.readCache(inner_name);
@@ -531,9 +530,9 @@ public class SingDataRepository {
                     Log2.logException(e);
                 }
                 if (cacheJson != null && cacheJson.length() > 0) {
-                    PagedData<ImageObject> PagedData = ListParser.parseArtistList(cacheJson);
-                    if (PagedData != null && PagedData.data != null) {
-                        subscriber.onNext(PagedData);
+                    PagedData<ImageObject> pagedData = ListParser.parseArtistList(cacheJson);
+                    if (pagedData != null && pagedData.data != null) {
+                        subscriber.onNext(pagedData);
                         // Within 24 hours the cached page ends the stream. Otherwise it stays
                         // shown while the request below refreshes it.
                         if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
@@ -562,9 +561,9 @@ public class SingDataRepository {
 
                         @Override
                         protected void onSuccess(String jsonStr) {
-                            PagedData<ImageObject> PagedData = ListParser.parseArtistList(jsonStr);
-                            if (PagedData != null && PagedData.data != null) {
-                                subscriber.onNext(PagedData);
+                            PagedData<ImageObject> pagedData = ListParser.parseArtistList(jsonStr);
+                            if (pagedData != null && pagedData.data != null) {
+                                subscriber.onNext(pagedData);
                                 FileCache.writeText(inner_name, jsonStr);
                                 subscriber.onCompleted();
                             } else {
@@ -601,37 +600,37 @@ public class SingDataRepository {
                 // becomes "+" and non-ASCII characters become %XX sequences.
                 final String inner_name = buildCacheKey("LANG_BAR_LIST", pageNum, pageSize, URLEncoder.encode(lang));
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 // Fresh-only within 24 hours. A stale entry is neither read nor emitted.
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getMtvListByLang : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getMtvListByLang : from cache : " + cacheJson);
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getMtvListByLang : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
+                    if (cacheJson != null && cacheJson.length() > 0) {
 
-                        PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(catheJson);
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                        PagedData<CompatMtv> pagedData = ListParser.parseMtvDataList(cacheJson);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getMtvListByLang data parser error"));
                         }
                         // As above: a non-empty cached body that fails to parse ends the stream
                         // with an error, with no network retry.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&category=").append(lang);
                     sb.append("&stype=").append("songlist");
@@ -648,9 +647,9 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<CompatMtv> PagedData = ListParser.parseMtvDataList(jsonStr);
-                                if (PagedData != null && PagedData.data != null) {
-                                    subscriber.onNext(PagedData);
+                                PagedData<CompatMtv> pagedData = ListParser.parseMtvDataList(jsonStr);
+                                if (pagedData != null && pagedData.data != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -689,36 +688,36 @@ public class SingDataRepository {
                 // Category "0", page 1 and size 20 give "ORDER_PLATFORM_SINGER_LIST_0_1_20".
                 final String inner_name = buildCacheKey("ORDER_PLATFORM_SINGER_LIST", pageNum, pageSize, category);
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                    String catheJson = "";
+                    String cacheJson = "";
 
                     try {
-                        catheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
-                        Log2.debug(LOG_TAG, "getSingerList : from cache : " + catheJson);
+                        cacheJson = FileCache.readCacheWithin(inner_name, 24 * 60 * 60 * 1000L);
+                        Log2.debug(LOG_TAG, "getSingerList : from cache : " + cacheJson);
 
                     } catch (IOException e) {
-                        catheJson = null;
+                        cacheJson = null;
                         Log2.error(LOG_TAG, "getSingerList : loadString error . inner_name : " + inner_name);
                         Log2.logException(e);
                     }
 
 
-                    if (catheJson != null && catheJson.length() > 0) {
-                        PagedData<ImageObject> PagedData = ListParser.parseSingerList(catheJson);
-                        if (PagedData != null && PagedData.data != null) {
-                            subscriber.onNext(PagedData);
+                    if (cacheJson != null && cacheJson.length() > 0) {
+                        PagedData<ImageObject> pagedData = ListParser.parseSingerList(cacheJson);
+                        if (pagedData != null && pagedData.data != null) {
+                            subscriber.onNext(pagedData);
                             subscriber.onCompleted();
                         } else {
                             subscriber.onError(new Throwable("getSingerList data parser error"));
                         }
                         // A non-empty cached body that fails to parse ends the stream with an
                         // error, and no request follows.
-                        isSubscribed = true;
+                        answeredFromCache = true;
                     }
                 }
 
-                if (!isSubscribed) {
+                if (!answeredFromCache) {
                     StringBuilder sb = buildBaseUrl("http://space.example/ks/kwsing/s.list");
                     sb.append("&stype=").append("artistlist");
                     sb.append("&category=").append(category);
@@ -735,11 +734,11 @@ public class SingDataRepository {
 
                             @Override
                             protected void onSuccess(String jsonStr) {
-                                PagedData<ImageObject> PagedData = ListParser.parseSingerList(jsonStr);
+                                PagedData<ImageObject> pagedData = ListParser.parseSingerList(jsonStr);
                                 // The network branch checks only for a non-null page, while the
                                 // cache branch also requires non-null data.
-                                if (PagedData != null) {
-                                    subscriber.onNext(PagedData);
+                                if (pagedData != null) {
+                                    subscriber.onNext(pagedData);
                                     FileCache.writeText(inner_name, jsonStr);
                                     subscriber.onCompleted();
                                 } else {
@@ -775,23 +774,23 @@ public class SingDataRepository {
                 // The home screen has one fixed key, so only one copy is kept.
                 final String inner_name = "MAIN_DATA";
 
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
-                    String catheJson = FileCache.readCache(inner_name);
-                    if (!TextUtils.isEmpty(catheJson)) {
-                        Map<String, List<HomeBean>> homeDataMap = ListParser.parseHomeCategories(catheJson);
+                    String cacheJson = FileCache.readCache(inner_name);
+                    if (!TextUtils.isEmpty(cacheJson)) {
+                        Map<String, List<HomeBean>> homeDataMap = ListParser.parseHomeCategories(cacheJson);
                         subscriber.onNext(homeDataMap);
                         // A cached map with 2 or fewer categories is still shown, but it always
                         // triggers a refresh, even inside the 6-hour window (21,600,000 ms).
                         if (homeDataMap.size() > 2) {
                             if (FileCache.isCacheFresh(inner_name, 6 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         //获取首页接口
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/home.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
@@ -847,24 +846,24 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super List<RankingBean>> subscriber) {
 
                 final String inner_name = SONG_RANKING_CACHE_KEY;
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
-                    String catheJson = FileCache.readCache(inner_name);
-                    if (!TextUtils.isEmpty(catheJson)) {
+                    String cacheJson = FileCache.readCache(inner_name);
+                    if (!TextUtils.isEmpty(cacheJson)) {
                         // The list is emitted before its size is checked, so an empty cached list
                         // can reach the subscriber ahead of the network result.
-                        List<RankingBean> rankingBeanList = ListParser.parseRankings(catheJson);
+                        List<RankingBean> rankingBeanList = ListParser.parseRankings(cacheJson);
                         subscriber.onNext(rankingBeanList);
                         if (rankingBeanList.size() > 0) {
                             // A non-empty list within 12 hours ends the stream. An empty or older
                             // one is refreshed.
                             if (FileCache.isCacheFresh(inner_name, 12 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/bang.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
                             @Override
@@ -915,7 +914,7 @@ public class SingDataRepository {
             public void doSubscribe(final Subscriber<? super List<HomeBean>> subscriber) {
                 // Topic list: one fixed key, with a 24-hour freshness window.
                 final String inner_name = "SONG_MENU";
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String jsonStr = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -925,13 +924,13 @@ public class SingDataRepository {
                         subscriber.onNext(menuInfoList);
                         if (menuInfoList.size() > 0) {
                             if (FileCache.isCacheFresh(inner_name, 24 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://tv.example/tvkge/topiclist.htm");
                         UrlCallback urlCallback = new UrlCallback(sb.toString()) {
                             @Override
@@ -982,7 +981,7 @@ public class SingDataRepository {
                 // Each topic has its own entry: topicId 42 gives "SONG_MENU_LIST_42". The
                 // freshness window is 12 hours.
                 final String inner_name = "SONG_MENU_LIST_" + topicId;
-                boolean isSubscribed = false;
+                boolean answeredFromCache = false;
                 try {
                     String jsonStr = FileCache.readCache(inner_name);
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -990,13 +989,13 @@ public class SingDataRepository {
                         subscriber.onNext(topics);
                         if (topics.size() > 0) {
                             if (FileCache.isCacheFresh(inner_name, 12 * 60 * 60 * 1000L)) {
-                                isSubscribed = true;
+                                answeredFromCache = true;
                                 subscriber.onCompleted();
                             }
                         }
                     }
 
-                    if (!isSubscribed) {
+                    if (!answeredFromCache) {
                         StringBuilder sb = buildBaseUrl("http://sing.example/ksingnew/topic/topicMusic_new.htm");
                         sb.append("&topicId=").append(String.valueOf(topicId));
                         sb.append("&platform=").append("2");
@@ -1321,7 +1320,7 @@ public class SingDataRepository {
     /**
      * Passes a null second key, so the result is type_pageNum_pageSize.
      */
-    public static String buildCacheKeyWithoutType(final String type, final int pageNum, final int pageSize) {
+    public static String buildCacheKeyWithoutSecondKey(final String type, final int pageNum, final int pageSize) {
         return buildCacheKey(type, pageNum, pageSize, null);
     }
 

@@ -77,11 +77,11 @@ public class NioServerService extends Service implements Runnable {
     switch (msg.what) {
       case 105:
       case 112: {
-        Object[] httpObj = (Object[]) msg.obj;
+        Object[] payload = (Object[]) msg.obj;
 
         ResponseMessage responseMessage =
             buildResponse(msg.what, 201,
-                System.currentTimeMillis(), httpObj[1]);
+                System.currentTimeMillis(), payload[1]);
         broadcast(responseMessage);
         break;
       }
@@ -219,9 +219,9 @@ public class NioServerService extends Service implements Runnable {
       if (selector != null) {
         while (selector.select() > 0) {
           Set<SelectionKey> keys = selector.selectedKeys();
-          Iterator keysIt = keys.iterator();
+          Iterator<SelectionKey> keysIt = keys.iterator();
           while (keysIt.hasNext()) {
-            SelectionKey key = (SelectionKey) keysIt.next();
+            SelectionKey key = keysIt.next();
             keysIt.remove();
             if (key.isValid()) {
               dispatchKey(key);

@@ -8,14 +8,14 @@ public class SongUrlHelper
 	 */
 	public static AudioUrlInfo fetchSongInfo(String song)
 	{
-		AccompanimentService scoreSvc = new AccompanimentService();
+		AccompanimentService accompanimentService = new AccompanimentService();
 		String fmt = ".aac";		
 		AudioUrlInfo urlInfo;
 		
 		if (fmt.equals(".aac"))
-			urlInfo = scoreSvc.fetchStandardUrl(song, "128kaac", "aac");
+			urlInfo = accompanimentService.fetchStandardUrl(song, "128kaac", "aac");
 		else
-			urlInfo = scoreSvc.fetchStandardUrl(song, "128kmp3", "mp3");
+			urlInfo = accompanimentService.fetchStandardUrl(song, "128kmp3", "mp3");
 		if (urlInfo == null)
 			return null;
 	
@@ -48,7 +48,7 @@ public class SongUrlHelper
 		if (endPos <= startPos)
 			endPos=startPos;
 		
-		// Example: "/p/src/cn/zenrevik/sing/resource/a.png" gives "cn/zenrevik/sing", then "/kuwo/sing".
+		// Example: "/p/src/cn/zenrevik/sing/resource/a.png" gives "cn/zenrevik/sing", then "/zenrevik/sing".
 		// Removing that returns "/p/src/cn/resource/a.png". With neither marker the path comes
 		// back unchanged, and so does a "cn/" with no "resource" marker after it.
 		strippedPath = path.substring(startPos, endPos);

@@ -23,7 +23,7 @@ import cn.zenrevik.sing.adapter.HomeBannerAdapter;
 import cn.zenrevik.sing.base.app.AppContext;
 import cn.zenrevik.sing.base.utils.BlurUtils;
 import cn.zenrevik.sing.base.utils.DimensionUtils;
-import cn.zenrevik.sing.mode.PhoneHalperMessageDispatcher;
+import cn.zenrevik.sing.mode.PhoneHelperMessageDispatcher;
 import cn.zenrevik.sing.mode.socket.NioServerService;
 import cn.zenrevik.sing.presenter.IPresenter;
 import cn.zenrevik.sing.presenter.MainPresenter;
@@ -98,7 +98,7 @@ public class MainActivity extends BasePresenterActivity
   private HomeBean ranking2Bean;
   private int focusedViewId;
   private float focusScale = 1f;
-  private PhoneHalperMessageDispatcher messageDispatcher;
+  private PhoneHelperMessageDispatcher messageDispatcher;
   private ServiceConnection serverConnection;
 
   /**
@@ -119,7 +119,7 @@ public class MainActivity extends BasePresenterActivity
     ((MainPresenter) presenter).loadHomeData();
     ((MainPresenter) presenter).checkUpdate();
 
-    messageDispatcher = new PhoneHalperMessageDispatcher();
+    messageDispatcher = new PhoneHelperMessageDispatcher();
     messageDispatcher.onActivityCreate(this);
   }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BasePresenterActivity
 
     // This only ever shows the button and never hides it. Otherwise it keeps the visibility set in
     // the layout.
-    if (AppContext.touchMode || KSingLocalRecordHelper.count4() > 0) {
+    if (AppContext.touchMode || KSingLocalRecordHelper.count() > 0) {
       userCenterButton.setVisibility(View.VISIBLE);
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends BasePresenterActivity
 
   private void initBadgeView() {
     badgeView = BadgeView.getDefaultBadgeView(context, alreadyImage);
-    badgeView.set99Text(MtvQueue.count2());
+    badgeView.set99Text(MtvQueue.count());
   }
 
   private void initMainUpView() {
@@ -325,7 +325,7 @@ public class MainActivity extends BasePresenterActivity
     ((MainPresenter) presenter).resumeScrolling();
     // Refreshed on every resume so the badge shows the current queue count after returning from
     // other screens. The null check covers a resume before initViews has set the badge.
-    if (badgeView != null) badgeView.set99Text(MtvQueue.count2());
+    if (badgeView != null) badgeView.set99Text(MtvQueue.count());
   }
 
   @Override protected void onPause() {
@@ -356,10 +356,10 @@ public class MainActivity extends BasePresenterActivity
       ok.setOnClickListener(new View.OnClickListener() {
 
         @Override public void onClick(View v) {
-          // Clearing the dispatcher here stops onDestroy from calling onActivityDestory a second
+          // Clearing the dispatcher here stops onDestroy from calling onActivityDestroy a second
           // time.
           if (messageDispatcher != null) {
-            messageDispatcher.onActivityDestory();
+            messageDispatcher.onActivityDestroy();
             messageDispatcher = null;
           }
           exitDialog.dismiss();
@@ -398,7 +398,7 @@ public class MainActivity extends BasePresenterActivity
     switch (view.getId()) {
       case R.id.main_user_center://跳转到个人中心
         UmengStats.mainClick(context, "个人中心");
-        AppNavigator.openOrderTab8(this);
+        AppNavigator.openMyProducts(this);
         break;
       case R.id.main_setting://跳转到设置页面
         UmengStats.mainClick(context, "设置");
@@ -406,7 +406,7 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_song_order://跳转到点歌台
         UmengStats.mainClick(context, "点歌台");
-        AppNavigator.openOrderTab1(context);
+        AppNavigator.openSongOrder(context);
         break;
       case R.id.main_big://推荐歌单
         UmengStats.mainClick(context, "推荐歌单");
@@ -415,11 +415,11 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_song_history://跳转到K歌记录
         UmengStats.mainClick(context, "K歌记录");
-        AppNavigator.openOrderTab3(context);
+        AppNavigator.openHistory(context);
         break;
       case R.id.main_already_list://跳转到已点列表
         UmengStats.mainClick(context, "已点歌曲");
-        AppNavigator.openOrderPlatformHome(this);
+        AppNavigator.openAlreadyOrdered(this);
         break;
       case R.id.main_ranking1://榜单1
         UmengStats.mainClick(context, "榜单1");
@@ -576,7 +576,7 @@ public class MainActivity extends BasePresenterActivity
     // Released before super.onDestroy(). The null check covers the case where the exit dialog has
     // already released it.
     if (messageDispatcher != null) {
-      messageDispatcher.onActivityDestory();
+      messageDispatcher.onActivityDestroy();
       messageDispatcher = null;
     }
     if (serverConnection != null) {

@@ -53,16 +53,8 @@ public class MtvHistoryHelper {
         return true;
     }
 
-    public static boolean delete2(MtvHistory history) {
-        return delete(history);
-    }
-
     public static long count() {
         return DaoManager.getMtvHistoryDao().count();
-    }
-
-    public static long count3() {
-        return count();
     }
 
     public static boolean clearAll() {
@@ -76,7 +68,7 @@ public class MtvHistoryHelper {
         List<MtvHistory> all = DaoManager.getMtvHistoryDao().queryBuilder()
                 .orderAsc(MtvHistoryDao.Properties.Date).list();
         for (MtvHistory history : all) {
-            MtvQueue.insert2(history.getMtv());
+            MtvQueue.insert(history.getMtv());
         }
         MtvQueue.notifyChanged();
         return !all.isEmpty();

@@ -73,9 +73,9 @@ public class MtvQueueTest {
         MtvQueue.reorder(all.get(1), true);
         assertEquals("cba", rids(MtvQueue.listAll()));
         MtvQueue.remove(all.get(2));
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
         assertEquals("a", rids(MtvQueue.listPage(2, 1)));
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
         assertEquals(6, events.size());
         assertEquals(Integer.valueOf(1001), events.get(5));
     }
@@ -107,7 +107,7 @@ public class MtvQueueTest {
         assertNotNull(hot);
         CompatMtv next = MtvQueue.pickNext(0);
         assertTrue(next.getRid().matches("10\\d\\d"));
-        assertEquals(0, MtvQueue.count2());
+        assertEquals(0, MtvQueue.count());
         assertEquals(3, MtvHistoryHelper.count());
     }
 
@@ -119,7 +119,7 @@ public class MtvQueueTest {
         MtvQueue.setCurrent(MtvQueue.listAll().get(0));
         assertNull(MtvQueue.pickNext(0));
         assertNull(MtvQueue.getCurrent());
-        assertEquals(0, MtvQueue.count2());
+        assertEquals(0, MtvQueue.count());
     }
 
     @Test
@@ -130,12 +130,12 @@ public class MtvQueueTest {
         List<MtvHistory> page = MtvHistoryHelper.queryPage(1, 1);
         assertEquals("a", page.get(0).getRid());
         assertEquals(Integer.valueOf(2), page.get(0).getCount());
-        assertEquals(2, MtvHistoryHelper.count3());
+        assertEquals(2, MtvHistoryHelper.count());
 
         assertTrue(MtvHistoryHelper.moveOldestToLocal());
-        assertEquals(2, MtvQueue.count2());
+        assertEquals(2, MtvQueue.count());
 
-        assertTrue(MtvHistoryHelper.delete2(page.get(0)));
+        assertTrue(MtvHistoryHelper.delete(page.get(0)));
         assertFalse(MtvHistoryHelper.delete(page.get(0)));
         assertTrue(MtvHistoryHelper.clearAll());
         assertEquals(0, MtvHistoryHelper.count());
