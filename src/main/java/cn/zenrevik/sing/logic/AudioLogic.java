@@ -449,7 +449,7 @@ public class AudioLogic
     		rt += r;
 			encoder.encode(r < audio_sample.length ? Arrays.copyOf(audio_sample, r) : audio_sample);
 
-    		// Step 3. Total is the bytes read so far plus what the stream reports as still
+    		// Total is the bytes read so far plus what the stream reports as still
     		// available.
     		notifyProgress(3, rt, rt + fis.available());
 		}
