@@ -15,8 +15,8 @@ public class NativeAACEncoder extends Encoder {
 		}
 	}
 
-	public native void init(int channels, int samplerate, int bitrate,
-			int quality, String output);
+	public native void init(int bitrate, int channels, int samplerate,
+			int bitsPerSample, String output);
 
 	public native void encode(byte[] buf);
 

@@ -34,8 +34,8 @@ public class AudioPostprocessMixer {
 	/**
 	 * Returns 0 when init yields a non-zero handle, otherwise -1.
 	 */
-	public int initialize(int bitrate, int channelNum) {
-		nativeHandle = init(bitrate, channelNum);
+	public int initialize(int sampleRate, int channelNum) {
+		nativeHandle = init(sampleRate, channelNum);
 		if (isReady()) {
 			return 0;
 		}
@@ -114,15 +114,15 @@ public class AudioPostprocessMixer {
 		return (nativeHandle != 0);
 	}
 	
-	private native long init(int bitrate, int channelNum);
+	private native long init(int sampleRate, int channelNum);
 	
-	private native int process(long nativeHandle2, int stream, float delta,
+	private native int process(long handle, int stream, float delta,
 			byte[] input, int inputOffset, int inputLength, byte[] outBuffer, int outputOffset, int outputLength, int channelNum);
 
-	private native int processAndMix(long nativeHandle2, int stream, float delta1,
+	private native int processAndMix(long handle, int stream, float delta1,
 			byte[] input1, int inputOffset1, int inputLength1, int channelNum1, 
 			float delta2, short[] outBuffer, int outputOffset, int outputLength, int channelNum2);
 
-	private native void release(long nativeHandle2);
+	private native void release(long handle);
 
 }

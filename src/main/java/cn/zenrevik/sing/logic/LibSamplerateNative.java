@@ -24,8 +24,8 @@ public class LibSamplerateNative {
     /**
      * Always returns true; the native result is stored as the handle without being checked.
      */
-    public boolean init(int src_rate, int dst_rate, int channel, int quality) {
-        this.handle = pcmResampleInit(src_rate, dst_rate, channel, quality);
+    public boolean init(int channel, int quality, int src_rate, int dst_rate) {
+        this.handle = pcmResampleInit(channel, quality, src_rate, dst_rate);
         return true;
     }
 
@@ -42,7 +42,7 @@ public class LibSamplerateNative {
         return pcmResampleProcess(this.handle, samples_in, samples_in_cnt, samples_out, samples_out_cnt);
     }
 
-    private native int pcmResampleInit(int src_rate, int dst_rate, int channel, int quality);
+    private native int pcmResampleInit(int channel, int quality, int src_rate, int dst_rate);
 
     private native int pcmResampleProcess(int handle, short[] samples_in, int samples_in_cnt, byte[] samples_out, int samples_out_cnt);
 
