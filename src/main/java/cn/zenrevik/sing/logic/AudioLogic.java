@@ -58,7 +58,7 @@ public class AudioLogic
     	RandomAccessFile inn = null;
     	int result = -1;		// 返回的结果码。0表示成功，否则为对应的错误码。-95:没有插入sd卡;-94:sd卡空间不足。
     	FileOutputStream os = null;
-    	Decoder d = null;
+    	Decoder decoder = null;
     	AudioPostprocessMixer mixer = null; 
     	LibSamplerateNative resampler = null;
     	
@@ -75,26 +75,26 @@ public class AudioLogic
 	        
 	        // 解码并拼接
 	        int flag = -1;
-	        d = new NativeAACDecoder();
-	        flag = d.load(aacFile);
+	        decoder = new NativeAACDecoder();
+	        flag = decoder.load(aacFile);
 	        // This is set before the load result is checked. encodeToAac later reads this shared
 	        // value, so the mix must run before encoding.
-	        AudioChannels.channelCount = d.getChannelNum();
+	        AudioChannels.channelCount = decoder.getChannelNum();
 	        if (flag != 0) {
-	            result = d.getStatus();
+	            result = decoder.getStatus();
 	        	return result;
 	        }
 	        
 	        // 计算合适的缓冲区大小。
-	        short[] b = new short[AudioTrack.getMinBufferSize(44100, 
+	        short[] samples = new short[AudioTrack.getMinBufferSize(44100, 
 	                AudioFormat.CHANNEL_OUT_MONO, 
 	                AudioFormat.ENCODING_PCM_16BIT) << 2];
 	        
 	        // -1 means no length limit. Otherwise it is a byte cap, e.g. 10000 ms stereo gives
 	        // 10000*44100*2/500 = 1764000 bytes.
-	        long miniSize = -1;
+	        long maxSize = -1;
 	        if (maxDurationMs > 0) {
-	        	miniSize = msToBytes((int)maxDurationMs, 44100, AudioChannels.channelCount);
+	        	maxSize = msToBytes((int)maxDurationMs, 44100, AudioChannels.channelCount);
 	        }
 	        
 	        int len = 0;
@@ -113,38 +113,38 @@ public class AudioLogic
 	        	// The sizes are in shorts (bytes / 2), and the loop may overshoot maxLen by up to
 	        	// one step.
 	        	int stepMs = offsetMs < 100 ? offsetMs : 100;
-	        	int miniLen = msToBytes(stepMs, d.getSamplerate(), AudioChannels.channelCount) / 2;
-	        	int maxLen = msToBytes(offsetMs, d.getSamplerate(), AudioChannels.channelCount) / 2;
-	        	short[] a = new short[miniLen];
+	        	int stepLen = msToBytes(stepMs, decoder.getSamplerate(), AudioChannels.channelCount) / 2;
+	        	int maxLen = msToBytes(offsetMs, decoder.getSamplerate(), AudioChannels.channelCount) / 2;
+	        	short[] offsetSamples = new short[stepLen];
 	        	int count = 0;
 	        	while (count <= maxLen) {
-	        		len = d.readSamples(a);
+	        		len = decoder.readSamples(offsetSamples);
 	        		count += len;
-	        		if (d.getSamplerate() != 44100) {
+	        		if (decoder.getSamplerate() != 44100) {
 	        			if (decodedBuffer == null) {
-	        				double sr = 44100.0 / d.getSamplerate();
+	        				double sr = 44100.0 / decoder.getSamplerate();
 	        				int decodedLength;
 	        				if (sr > 1) {
 	        					// Upsampling produces more samples than it consumes. The +100 is
 	        					// headroom, and the buffer holds 2 bytes per short.
-	        					decodedLength = (int)(a.length * sr + 100);
+	        					decodedLength = (int)(offsetSamples.length * sr + 100);
 	        				} 
 	        				else {
-	        					decodedLength = a.length;
+	        					decodedLength = offsetSamples.length;
 	        				}
 	        				decodedBuffer = new byte[2 * decodedLength];
 	    		        	resampler  = new LibSamplerateNative(); 
-	    			        resampler.init(AudioChannels.channelCount, 2, d.getSamplerate(), 44100);  
+	    			        resampler.init(AudioChannels.channelCount, 2, decoder.getSamplerate(), 44100);  
 	        			} 
-	        			int decodedBytes = resampler.processToBytes(a, len, decodedBuffer, decodedBuffer.length); 
+	        			int decodedBytes = resampler.processToBytes(offsetSamples, len, decodedBuffer, decodedBuffer.length); 
 	        			writeLength += decodedBytes;
 	        			
 	        			if (decodedBytes > 0) {
-	        	        	if (miniSize > 0 && writeLength > miniSize) {
+	        	        	if (maxSize > 0 && writeLength > maxSize) {
 	        	        		// writeLength already includes this chunk. The part before the cap
 	        	        		// is the chunk length minus the overshoot (writeLength -
-	        	        		// miniSize), clamped to the chunk length.
-	        	        		int lt = Math.abs(decodedBytes - ((int)(writeLength - miniSize)));
+	        	        		// maxSize), clamped to the chunk length.
+	        	        		int lt = Math.abs(decodedBytes - ((int)(writeLength - maxSize)));
 	        	        		decodedBytes = lt > decodedBytes ? decodedBytes : lt;
 	        		        	os.write(decodedBuffer, 0, decodedBytes);
 	                        }
@@ -154,10 +154,10 @@ public class AudioLogic
 	        			}
 	        		}
 	        		else {
-	        			byte[] buff = ByteShortConverter.shortsToBytes(a, 0, len);
+	        			byte[] buff = ByteShortConverter.shortsToBytes(offsetSamples, 0, len);
 	        			writeLength += buff.length;
-	                	if (miniSize > 0 && writeLength > miniSize) {
-	                		int lt = Math.abs(buff.length - ((int)(writeLength - miniSize)));
+	                	if (maxSize > 0 && writeLength > maxSize) {
+	                		int lt = Math.abs(buff.length - ((int)(writeLength - maxSize)));
 	                		lt = lt > buff.length ? buff.length : lt;
 	                		os.write(buff, 0, lt);
 	                	}
@@ -165,25 +165,25 @@ public class AudioLogic
 	                		os.write(buff, 0, buff.length);
 	                	}
 	        		}
-	        		notifyProgress(1, (int)writeLength, (int)miniSize);
-	        		if (miniSize > 0 && writeLength >= miniSize) {
+	        		notifyProgress(1, (int)writeLength, (int)maxSize);
+	        		if (maxSize > 0 && writeLength >= maxSize) {
 	        			return 0;	// 达到最大长度之后，直接结束。
 	        		}
 	        	}
 	        } 
 	        
 	        // 根据重采样比例确定缓冲区大小。
-	        int size = b.length * 2;
-	        if (d.getSamplerate() != 44100) {
-	        	double sr = 44100.0 / d.getSamplerate();
+	        int size = samples.length * 2;
+	        if (decoder.getSamplerate() != 44100) {
+	        	double sr = 44100.0 / decoder.getSamplerate();
 	        	int decodedLength;
 	        	if (sr > 1) {
-	        		decodedLength = (int)(b.length * sr + 100);
+	        		decodedLength = (int)(samples.length * sr + 100);
 	        	} 
 	        	else {
-	        		decodedLength = b.length;
+	        		decodedLength = samples.length;
 	        	}
-	        	// c must hold the largest raw read: bufLength bytes for stereo, or 2*bufLength for
+	        	// voice must hold the largest raw read: bufLength bytes for stereo, or 2*bufLength for
 	        	// mono.
 	        	if (decodedLength * 2 >size) {
 	        		size = decodedLength * 2;
@@ -191,21 +191,21 @@ public class AudioLogic
 	        	decodedBuffer = new byte[decodedLength * 2];
 		        if (resampler == null) {
 		        	resampler  = new LibSamplerateNative(); 
-			        resampler.init(AudioChannels.channelCount, 2, d.getSamplerate(), 44100);  
+			        resampler.init(AudioChannels.channelCount, 2, decoder.getSamplerate(), 44100);  
 		        }
 	        }
 	        
-	        byte[] c = new byte[size];
+	        byte[] voice = new byte[size];
 	        
         	// 下面是正常的解码、混音。
-	        while (!d.isFinished()) {
-	        	len = d.readSamples(b); 
+	        while (!decoder.isFinished()) {
+	        	len = decoder.readSamples(samples); 
 	        	if (len > 0) {
 	        		int bufLength = len;
-	        		short[] buf = b;
+	        		short[] buf = samples;
 	        		
-			        if (d.getSamplerate() != 44100) {
-			        	int decodedBytes = resampler.processToBytes(b, len, decodedBuffer, decodedBuffer.length);
+			        if (decoder.getSamplerate() != 44100) {
+			        	int decodedBytes = resampler.processToBytes(samples, len, decodedBuffer, decodedBuffer.length);
 			        	
 			        	// If the resampler has no output yet, no raw data is read either, so the
 			        	// two tracks stay aligned.
@@ -223,28 +223,28 @@ public class AudioLogic
 			        }
 
 	        		// 从原始文件中读取数据，进行混音
-	        		int rl = inn.read(c, 0, mixLength);
+	        		int rl = inn.read(voice, 0, mixLength);
 	        		// The end of the raw file ends the export, even if the accompaniment
 	        		// continues.
 	        		if (rl == -1) {
 	        			break;
 	        		}
 	        		if (rl < mixLength) {
-	        			fillBytes(c, rl, mixLength, (byte)0);// 不足部分补零。
+	        			fillBytes(voice, rl, mixLength, (byte)0);// 不足部分补零。
 	        			rl = mixLength;
 	        		}
 	        		
 		            // The mix is written into buf in place, and buf is what gets saved.
 		            if (mixer != null) {
 		            	// 执行混音
-		                mixer.mixProcess(1, this.voiceVolume, c, 0, rl, AudioChannels.channelCount, 
+		                mixer.mixProcess(1, this.voiceVolume, voice, 0, rl, AudioChannels.channelCount, 
 		                		this.accompVolume, buf, 0, bufLength, 2);
 		            }
 		            
 		            byte[] buff = ByteShortConverter.shortsToBytes(buf, 0, bufLength);
         			writeLength += buff.length;
-                	if (miniSize > 0 && writeLength > miniSize) {
-                		int lt = Math.abs(buff.length - ((int)(writeLength - miniSize)));
+                	if (maxSize > 0 && writeLength > maxSize) {
+                		int lt = Math.abs(buff.length - ((int)(writeLength - maxSize)));
                 		lt = lt > buff.length ? buff.length : lt;
                 		os.write(buff, 0, lt);
                 		break; 	// 达到最大长度之后，退出。
@@ -293,8 +293,8 @@ public class AudioLogic
 				result = -94;
 			}
         } finally  {
-	        if (d != null) {
-	        	d.release();
+	        if (decoder != null) {
+	        	decoder.release();
 	        }
 	        if (mixer != null) {
 		        mixer.close();
