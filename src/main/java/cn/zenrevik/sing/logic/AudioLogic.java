@@ -330,11 +330,10 @@ public class AudioLogic
 		// is twice the read buffer and mixLen is len*2.
 		int result = -1;
 		
-		int bufferSizeInShortBytes = AudioTrack.getMinBufferSize(44100, 
+		int bufferSizeInBytes = AudioTrack.getMinBufferSize(44100, 
                                       AudioFormat.CHANNEL_OUT_MONO, 
                                       AudioFormat.ENCODING_PCM_16BIT) << 2;
 
-		int bufferSizeInBytes = (bufferSizeInShortBytes);
 		// 按双声道处理。
 		AudioChannels.channelCount = 2;
 
@@ -582,7 +581,7 @@ public class AudioLogic
 		// 16-bit PCM uses 2 bytes per sample, so bytes = ms/1000 * rate * channels * 2 =
 		// ms*rate*channels/500. Long arithmetic avoids int overflow before the division. For
 		// example, 1000 ms, 44100, 2 gives 176400.
-		return (int)((long)ms * (long)samplerate * (long)channelNum / (long)( 4 * 125)); 
+		return (int)((long)ms * samplerate * channelNum / 500); 
 	}
 	
 	/**
