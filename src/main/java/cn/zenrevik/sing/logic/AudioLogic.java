@@ -324,7 +324,7 @@ public class AudioLogic
 	/**
 	 * 渲染录制的人声
 	 */
-	private int mixRawToFile(String wavFile, String destFile)
+	private int mixRawToFile(String rawFile, String destFile)
 	{
 		// Processes the raw voice on its own and writes it as two channels, so the output buffer
 		// is twice the read buffer and mixLen is len*2.
@@ -344,12 +344,12 @@ public class AudioLogic
 		try 
 		{
 			byte[] buff = new byte[bufferSizeInBytes];
-			byte[] wrtieBuff = new byte[bufferSizeInBytes * 2];
+			byte[] writeBuff = new byte[bufferSizeInBytes * 2];
 			
-			File f = new File(wavFile);
+			File f = new File(rawFile);
 			long rawSize = f.length();
 			
-			inn = new FileInputStream(wavFile);
+			inn = new FileInputStream(rawFile);
 			os = new FileOutputStream(destFile);
 
 	        // 语音混音
@@ -369,10 +369,10 @@ public class AudioLogic
 					mixLen = len * 2;
 		        }
 				
-	            mixer.processBuffers(1, this.voiceVolume, buff, 0, len, wrtieBuff, 0, mixLen, AudioChannels.channelCount);
+	            mixer.processBuffers(1, this.voiceVolume, buff, 0, len, writeBuff, 0, mixLen, AudioChannels.channelCount);
 
 	            // 写数据时要注意，buffer中的有效数据的字节大小。
-	        	os.write(wrtieBuff, 0, mixLen);
+	        	os.write(writeBuff, 0, mixLen);
 	        	
         		// Input bytes are counted so that progress runs against rawSize.
         		writeLength += len;
@@ -427,7 +427,7 @@ public class AudioLogic
 	 * Encodes PCM to a temporary AAC file, then wraps it as m4a. If the conversion throws, the raw
 	 * AAC file is renamed to m4aFile instead. The temporary file is removed either way.
 	 */
-	public void encodeToAac(String wavFile, String m4aFile) throws IOException 
+	public void encodeToAac(String pcmFile, String m4aFile) throws IOException 
     {   
 		String destFile = m4aFile + ".temp";
 		
@@ -439,7 +439,7 @@ public class AudioLogic
 		// The channel count comes from the shared value set by the preceding mix step.
 		encoder.init(128000, AudioChannels.channelCount, 44100, 16, destFile);
 		byte[] audio_sample = new byte[4096];
-		FileInputStream fis = new FileInputStream(wavFile);
+		FileInputStream fis = new FileInputStream(pcmFile);
 
     	int r = 0;
     	int rt = 0;
@@ -455,15 +455,15 @@ public class AudioLogic
     	fis.close();
         encoder.uninit(); 
         
-        File destFile2 = new File(m4aFile);
-        destFile2.delete();
+        File m4a = new File(m4aFile);
+        m4a.delete();
         
         try {
         	AACToM4A converter = new AACToM4A();
         	converter.convert(destFile, m4aFile);
         } catch(Throwable e) {
         	e.printStackTrace();
-        	file.renameTo(destFile2);
+        	file.renameTo(m4a);
         } finally {
         	if (file.exists()) {
         		file.delete();
@@ -475,7 +475,7 @@ public class AudioLogic
 	 * Progress steps are 1 for mixing, 3 for encoding and 4 for done. Returns 0 on success, -98 if
 	 * rawFile is missing, or a negative code from the mix or encode step.
 	 */
-	public int exportMix(String wavFile, String rawFile, String m4aFile) {
+	public int exportMix(String aacFile, String rawFile, String m4aFile) {
 	    int result = -95;
 
 	    File f = new File(rawFile);
@@ -490,10 +490,10 @@ public class AudioLogic
 		String destFile = m4aFile + ".mix";
 		
 		// With no accompaniment file, only the voice is processed.
-		if(!TextUtils.isEmpty(wavFile)) {
+		if(!TextUtils.isEmpty(aacFile)) {
 			try {
 				// 解码当前选中歌曲并拼接、混音。
-	    		result = decodeAndMixToFile(wavFile, rawFile, destFile, minLengthOfExport);
+	    		result = decodeAndMixToFile(aacFile, rawFile, destFile, minLengthOfExport);
 	    		if (result != 0)
 	    			return result;
 			} catch (Exception e) {
@@ -539,8 +539,8 @@ public class AudioLogic
 	    }
 		
 		// The intermediate .mix file is deleted only after encoding succeeds.
-		File destFile1 = new File(destFile);
-		destFile1.delete();
+		File mixFile = new File(destFile);
+		mixFile.delete();
 		
 		notifyProgress(4, 1, 1);
 		result = 0;
