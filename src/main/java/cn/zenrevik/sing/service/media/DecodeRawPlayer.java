@@ -227,7 +227,7 @@ public class DecodeRawPlayer
     long totalFileLength = 0L;
     try
     {
-      int inScale = 1;
+      int rawChannels = 1;
       int targetMs = 0;
       
       int writeBufferSize = inputBufferSize * 2;
@@ -241,7 +241,7 @@ public class DecodeRawPlayer
         return;
       }
       // Byte limit in the mono raw file matching the duration, e.g. 1000 ms gives 88200 bytes.
-      int totalMsInt = msToBytes(totalDuration, inScale);
+      int limitBytes = msToBytes(totalDuration, rawChannels);
       
       accessfile = new RandomAccessFile(new File(playTrackPath), "r");
       
@@ -265,7 +265,7 @@ public class DecodeRawPlayer
         resampler.init(AudioChannels.channelCount, 2, decoder.getSamplerate(), 44100);
       }
       byte[] inBuffer = new byte[writeBufferSize];
-      int read = 0;
+      int readEnd = 0;
       while ((state == PlaybackState.Active) && (playThread == Thread.currentThread()))
       {
         synchronized (this)
@@ -275,14 +275,14 @@ public class DecodeRawPlayer
             targetMs = pendingSeekMs > -1 ? pendingSeekMs : (int)currentPositionMs;
             
             // A negative offset moves the raw read position forward, a positive one moves it back.
-            int proxySeekOffset = (seekOffset < 0 ? -seekOffset : seekOffset);
+            int absSeekOffset = (seekOffset < 0 ? -seekOffset : seekOffset);
             
-            int offSetProxyBytes = msToBytes(proxySeekOffset, inScale);
-            int targetbytes = msToBytes(targetMs, inScale);
+            int offsetBytes = msToBytes(absSeekOffset, rawChannels);
+            int targetbytes = msToBytes(targetMs, rawChannels);
             if (seekOffset < 0) {
-              targetbytes += offSetProxyBytes;
+              targetbytes += offsetBytes;
             } else {
-              targetbytes -= offSetProxyBytes;
+              targetbytes -= offsetBytes;
             }
             // Round up to a 4-byte boundary
             if (targetbytes % 4 != 0) {
@@ -347,12 +347,12 @@ public class DecodeRawPlayer
             readSizeInByte /= 2;
           }
           
-          read = bytePosition + readSizeInByte;
+          readEnd = bytePosition + readSizeInByte;
           // Past the limit (counted in the raw file, so from any resume or seek) the last chunk is
           // trimmed to end exactly on it; an empty chunk ends playback.
-          if ((limitMs > 0L) && (read > totalMsInt))
+          if ((limitMs > 0L) && (readEnd > limitBytes))
           {
-            readSizeInByte -= read - totalMsInt;
+            readSizeInByte -= readEnd - limitBytes;
             if (readSizeInByte <= 0)
             {
               bytePosition = 0;
@@ -430,10 +430,10 @@ public class DecodeRawPlayer
   }
   
   // Byte count of 16-bit PCM at 44.1 kHz to milliseconds
-  public int bytesToMs(int sizeInBits, int channelCount)
+  public int bytesToMs(int sizeInBytes, int channelCount)
   {
     // Bytes of 16-bit PCM at 44.1 kHz to ms; 88200 mono bytes give 1000 ms.
-    return (int)(500L * sizeInBits / (44100 * channelCount));
+    return (int)(500L * sizeInBytes / (44100 * channelCount));
   }
   
   // Milliseconds to byte count of 16-bit PCM at 44.1 kHz
