@@ -1,5 +1,7 @@
 package cn.zenrevik.sing.service.media;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import cn.zenrevik.base.codec.Decoder;
@@ -72,13 +74,13 @@ public class DecodeRawPlayer
       if (bufferSize <= 0) {
         // Four times the minimum buffer for 44.1 kHz stereo 16-bit output; a negative error code
         // stays negative after the shift and is caught below.
-        bufferSize = (AudioTrack.getMinBufferSize(44100, 12, 2) << 2);
+        bufferSize = (AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT) << 2);
       }
       if (bufferSize < 0) {
         return bufferSize;
       }
       // Music stream, stereo, 16-bit PCM, streaming mode.
-      audioTrack = new AudioTrack(3, 44100, 12, 2, bufferSize, 1);
+      audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
       bytePosition = 0;
       // The raw file is timed as mono 16-bit; a positive limit caps the duration.
       totalDuration = bytesToMs((int)FileUtils.getFileLength(path), 1);
@@ -99,7 +101,7 @@ public class DecodeRawPlayer
     try
     {
       if (audioTrack == null) {
-        audioTrack = new AudioTrack(3, 44100, 12, 2, bufferSize, 1);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
       }
       if (audioTrack == null) {
         return -1;
