@@ -187,11 +187,9 @@ public class DecodeRawPlayer
     if (audioTrack != null) {
       synchronized (this)
       {
-        int roundSeek = seekToMs;
         // Rounds down to 100 ms, e.g. 12345 becomes 12300. The decode thread applies it on its
         // next pass.
-        roundSeek = roundSeek / 100 * 100;
-        pendingSeekMs = roundSeek;
+        pendingSeekMs = seekToMs / 100 * 100;
       }
     }
   }
