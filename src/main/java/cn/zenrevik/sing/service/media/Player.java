@@ -61,6 +61,6 @@ public abstract class Player
   
   public static abstract interface OnSeekCompleteListener
   {
-    public abstract void onSeekComplete(int paramInt);
+    public abstract void onSeekComplete(int position);
   }
 }

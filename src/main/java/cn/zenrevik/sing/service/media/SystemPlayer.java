@@ -141,7 +141,7 @@ public class SystemPlayer
         mediaPlayer.release();
         mediaPlayer = null;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       // Stop is reported even if stop, reset or release threw.
       dispatchState(OnStateChangedListener.PlaybackState.Stop);
     }
