@@ -7,12 +7,12 @@ public interface IRecordReviewView extends IView {
      * Called from the review player's position updates; progress is a fraction of the recording's
      * length.
      */
-    void onRevewRecordPositionChanged(String current, String all, float progress);
+    void onReviewRecordPositionChanged(String current, String all, float progress);
 
     /**
      * May be called from a worker thread.
      */
-    void onComposeProductProcess(int step, int totalStep, int stepCount);
+    void onComposeProductProcess(int stepId, int currentStep, int totalStep);
 
     void onComposeProductResult(boolean success, int result);
 }

@@ -95,7 +95,7 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
      */
     public void reviewRecord(int singer, int accomp, OnStateChangedListener onStateChangedListener) {
         File recordFile = getRecordFile();
-        if (!recordFile.exists() || !accompanyFileExits()) {
+        if (!recordFile.exists() || !accompanyFileExists()) {
             return;
         }
         mSingerVolume = AudioLogic.toLogGain(singer);
@@ -131,7 +131,7 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
         String current = TimeFormatter.formatTime(position);
         String all = TimeFormatter.formatTime(mRecordDuration);
         if (mDecodeRawPlayer != null) {
-            mView.onRevewRecordPositionChanged(current, all, percent);
+            mView.onReviewRecordPositionChanged(current, all, percent);
         }
     }
 
@@ -155,14 +155,14 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
      * UI thread. Without the accompaniment the save fails at once, as a missing file (-101).
      */
     public void saveRecord() {
-        if (accompanyFileExits()) {
+        if (accompanyFileExists()) {
             new Thread(new ComposeProductTask()).start();
         } else {
             mView.onComposeProductResult(false, -101);
         }
     }
 
-    private boolean accompanyFileExits() {
+    private boolean accompanyFileExists() {
         return mAccompanyFile != null && mAccompanyFile.exists();
     }
 
@@ -176,7 +176,7 @@ public class RecordPresenter extends BasePresenter<IRecordReviewView>
 
         @Override
         public void run() {
-            if (accompanyFileExits()) {
+            if (accompanyFileExists()) {
                 mComposeTime = System.currentTimeMillis();
                 String originFileName = KSingLocalRecord.getComposeProductName(
                         mComposeTime, mCurrentMtv != null ? mCurrentMtv.rid : "0");

@@ -27,7 +27,7 @@ public class RecordReviewDialog extends BasePresenterDialog<RecordPresenter>
         OnStateChangedListener, IRecordReviewView {
     private ImageView mRecordPlayControllerView;
     private SeekBar mReviewRecordSeekbar, mSingerSeekbar, mAccomSeekbar;
-    private TextView mReviewRecordTime, mMvtNameView;
+    private TextView mReviewRecordTime, mMtvNameView;
     private View mAccompanyLayout, mSingerVolumeLayout, mPlayControllerLayout;
     private Dialog mComposeDlg;
     private onReviewListener mReviewListener;
@@ -93,8 +93,8 @@ public class RecordReviewDialog extends BasePresenterDialog<RecordPresenter>
                     }
 
                     // obj is set only when a song was given, so the title can stay unchanged.
-                    if (mMvtNameView != null && msg.obj != null) {
-                        mMvtNameView.setText((CharSequence) msg.obj);
+                    if (mMtvNameView != null && msg.obj != null) {
+                        mMtvNameView.setText((CharSequence) msg.obj);
                     }
                     break;
             }
@@ -127,7 +127,7 @@ public class RecordReviewDialog extends BasePresenterDialog<RecordPresenter>
         mAccomSeekbar.setOnFocusChangeListener(this);
         mAccomSeekbar.setOnSeekBarChangeListener(this);
         mAccomSeekbar.setMax(100);
-        mMvtNameView = (TextView) findViewById(R.id.save_record_mtv_name);
+        mMtvNameView = (TextView) findViewById(R.id.save_record_mtv_name);
         View saveButton = findViewById(R.id.save_record_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +210,7 @@ public class RecordReviewDialog extends BasePresenterDialog<RecordPresenter>
     }
 
     @Override
-    public void onRevewRecordPositionChanged(String cur, String all, float percent) {
+    public void onReviewRecordPositionChanged(String cur, String all, float percent) {
         mReviewRecordTime.setText(cur + "/" + all);
         // A fraction of 0.42 moves the bar to 42 of 100.
         mReviewRecordSeekbar.setProgress((int) (mReviewRecordSeekbar.getMax() * percent));
