@@ -717,7 +717,7 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
                             .getVisibility() >= View.INVISIBLE) {
                         if ((!hasFirstClickLeftButton)
                                 && (!hasFirstClickRightButton)) {
-                            showMicphoneVolumeDialog();
+                            showMicrophoneVolumeDialog();
                             a_2.a(activity, "KS_UMENG_CONTROL_HOTKEY_VOLUME", "1");
                             sendHideVolumeDialogMessage(HIDE_VOLUME_DIALOG_DURATION);
                             //当调控声音时恢复歌曲菜单隐藏时间
@@ -746,13 +746,13 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
                         && (ll_sing_play_controller.getVisibility() == View.INVISIBLE)
                         && (llSingVolumeController.getVisibility() == View.INVISIBLE)) {
                     if (hasFirstClickLeftButton) {
-                        long thisSwithcPreTime =  System
+                        long thisSwitchPreTime =  System
                                 .currentTimeMillis();
                         // Presses no more than SWITCH_DURATION (500 ms) after lLastSwitchPreTime
                         // are swallowed. Each swallowed press moves the mark forward, so once one
                         // press is caught, a run of presses under 500 ms apart stays swallowed.
-                        if (thisSwithcPreTime - lLastSwitchPreTime <= SWITCH_DURATION) {
-                            lLastSwitchPreTime =  thisSwithcPreTime;
+                        if (thisSwitchPreTime - lLastSwitchPreTime <= SWITCH_DURATION) {
+                            lLastSwitchPreTime =  thisSwitchPreTime;
                             sendHideMessageForSingMenu(HIDE_MENU_DURATION);
                             break;
                         }
@@ -833,7 +833,7 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
                 }
 
                 if (llSingVolumeController.getVisibility() == View.VISIBLE) {
-                    hideAccompAndMicphoneVolumeDialog();
+                    hideAccompAndMicrophoneVolumeDialog();
                 }
 
                 // While mSingMenuClick is set, further MENU presses are ignored. bv is scheduled
@@ -865,7 +865,7 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
                     singMenuTimer.schedule(new bv(this), MENU_TRANSLATE_DURATION);
                     hideSingMenu();
                 } else if (llSingVolumeController.getVisibility() == View.VISIBLE) {
-                    hideAccompAndMicphoneVolumeDialog();
+                    hideAccompAndMicrophoneVolumeDialog();
                 } else if (llSingOrderByPhone.getVisibility() == View.VISIBLE) {
                     hideOrderByPhone();
                 } else {
@@ -892,7 +892,7 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
         sb_sing_accomp_volume.requestFocus();
     }
 
-    private void showMicphoneVolumeDialog() {
+    private void showMicrophoneVolumeDialog() {
         ll_sing_microphone_background.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
         ll_sing_accomp_background.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
         Animation animation =  AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
@@ -902,7 +902,7 @@ public class PlayController extends a implements cn.zenrevik.sing.tv.a.z {
         sb_sing_microphone_volume.requestFocus();
     }
 
-    final void hideAccompAndMicphoneVolumeDialog() {
+    final void hideAccompAndMicrophoneVolumeDialog() {
         Animation animation =  AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         llSingVolumeController.startAnimation(animation);
         llSingVolumeController.setVisibility(View.INVISIBLE);
