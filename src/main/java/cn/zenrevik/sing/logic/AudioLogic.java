@@ -58,7 +58,7 @@ public class AudioLogic
     	RandomAccessFile inn = null;
     	int result = -1;		// 返回的结果码。0表示成功，否则为对应的错误码。-95:没有插入sd卡;-94:sd卡空间不足。
     	FileOutputStream os = null;
-    	Decoder d = null;
+    	Decoder decoder = null;
     	AudioPostprocessMixer mixer = null; 
     	LibSamplerateNative resampler = null;
     	
@@ -75,26 +75,26 @@ public class AudioLogic
 	        
 	        // 解码并拼接
 	        int flag = -1;
-	        d = new NativeAACDecoder();
-	        flag = d.load(aacFile);
+	        decoder = new NativeAACDecoder();
+	        flag = decoder.load(aacFile);
 	        // This is set before the load result is checked. encodeToAac later reads this shared
 	        // value, so the mix must run before encoding.
-	        AudioChannels.channelCount = d.getChannelNum();
+	        AudioChannels.channelCount = decoder.getChannelNum();
 	        if (flag != 0) {
-	            result = d.getStatus();
+	            result = decoder.getStatus();
 	        	return result;
 	        }
 	        
 	        // 计算合适的缓冲区大小。
-	        short[] b = new short[AudioTrack.getMinBufferSize(44100, 
+	        short[] samples = new short[AudioTrack.getMinBufferSize(44100, 
 	                AudioFormat.CHANNEL_OUT_MONO, 
 	                AudioFormat.ENCODING_PCM_16BIT) << 2];
 	        
 	        // -1 means no length limit. Otherwise it is a byte cap, e.g. 10000 ms stereo gives
 	        // 10000*44100*2/500 = 1764000 bytes.
-	        long miniSize = -1;
+	        long maxSize = -1;
 	        if (maxDurationMs > 0) {
-	        	miniSize = msToBytes((int)maxDurationMs, 44100, AudioChannels.channelCount);
+	        	maxSize = msToBytes((int)maxDurationMs, 44100, AudioChannels.channelCount);
 	        }
 	        
 	        int len = 0;
@@ -113,38 +113,38 @@ public class AudioLogic
 	        	// The sizes are in shorts (bytes / 2), and the loop may overshoot maxLen by up to
 	        	// one step.
 	        	int stepMs = offsetMs < 100 ? offsetMs : 100;
-	        	int miniLen = msToBytes(stepMs, d.getSamplerate(), AudioChannels.channelCount) / 2;
-	        	int maxLen = msToBytes(offsetMs, d.getSamplerate(), AudioChannels.channelCount) / 2;
-	        	short[] a = new short[miniLen];
+	        	int stepLen = msToBytes(stepMs, decoder.getSamplerate(), AudioChannels.channelCount) / 2;
+	        	int maxLen = msToBytes(offsetMs, decoder.getSamplerate(), AudioChannels.channelCount) / 2;
+	        	short[] offsetSamples = new short[stepLen];
 	        	int count = 0;
 	        	while (count <= maxLen) {
-	        		len = d.readSamples(a);
+	        		len = decoder.readSamples(offsetSamples);
 	        		count += len;
-	        		if (d.getSamplerate() != 44100) {
+	        		if (decoder.getSamplerate() != 44100) {
 	        			if (decodedBuffer == null) {
-	        				double sr = 44100.0 / d.getSamplerate();
+	        				double sr = 44100.0 / decoder.getSamplerate();
 	        				int decodedLength;
 	        				if (sr > 1) {
 	        					// Upsampling produces more samples than it consumes. The +100 is
 	        					// headroom, and the buffer holds 2 bytes per short.
-	        					decodedLength = (int)(a.length * sr + 100);
+	        					decodedLength = (int)(offsetSamples.length * sr + 100);
 	        				} 
 	        				else {
-	        					decodedLength = a.length;
+	        					decodedLength = offsetSamples.length;
 	        				}
 	        				decodedBuffer = new byte[2 * decodedLength];
 	    		        	resampler  = new LibSamplerateNative(); 
-	    			        resampler.init(AudioChannels.channelCount, 2, d.getSamplerate(), 44100);  
+	    			        resampler.init(AudioChannels.channelCount, 2, decoder.getSamplerate(), 44100);  
 	        			} 
-	        			int decodedBytes = resampler.processToBytes(a, len, decodedBuffer, decodedBuffer.length); 
+	        			int decodedBytes = resampler.processToBytes(offsetSamples, len, decodedBuffer, decodedBuffer.length); 
 	        			writeLength += decodedBytes;
 	        			
 	        			if (decodedBytes > 0) {
-	        	        	if (miniSize > 0 && writeLength > miniSize) {
+	        	        	if (maxSize > 0 && writeLength > maxSize) {
 	        	        		// writeLength already includes this chunk. The part before the cap
 	        	        		// is the chunk length minus the overshoot (writeLength -
-	        	        		// miniSize), clamped to the chunk length.
-	        	        		int lt = Math.abs(decodedBytes - ((int)(writeLength - miniSize)));
+	        	        		// maxSize), clamped to the chunk length.
+	        	        		int lt = Math.abs(decodedBytes - ((int)(writeLength - maxSize)));
 	        	        		decodedBytes = lt > decodedBytes ? decodedBytes : lt;
 	        		        	os.write(decodedBuffer, 0, decodedBytes);
 	                        }
@@ -154,10 +154,10 @@ public class AudioLogic
 	        			}
 	        		}
 	        		else {
-	        			byte[] buff = ByteShortConverter.shortsToBytes(a, 0, len);
+	        			byte[] buff = ByteShortConverter.shortsToBytes(offsetSamples, 0, len);
 	        			writeLength += buff.length;
-	                	if (miniSize > 0 && writeLength > miniSize) {
-	                		int lt = Math.abs(buff.length - ((int)(writeLength - miniSize)));
+	                	if (maxSize > 0 && writeLength > maxSize) {
+	                		int lt = Math.abs(buff.length - ((int)(writeLength - maxSize)));
 	                		lt = lt > buff.length ? buff.length : lt;
 	                		os.write(buff, 0, lt);
 	                	}
@@ -165,25 +165,25 @@ public class AudioLogic
 	                		os.write(buff, 0, buff.length);
 	                	}
 	        		}
-	        		notifyProgress(1, (int)writeLength, (int)miniSize);
-	        		if (miniSize > 0 && writeLength >= miniSize) {
+	        		notifyProgress(1, (int)writeLength, (int)maxSize);
+	        		if (maxSize > 0 && writeLength >= maxSize) {
 	        			return 0;	// 达到最大长度之后，直接结束。
 	        		}
 	        	}
 	        } 
 	        
 	        // 根据重采样比例确定缓冲区大小。
-	        int size = b.length * 2;
-	        if (d.getSamplerate() != 44100) {
-	        	double sr = 44100.0 / d.getSamplerate();
+	        int size = samples.length * 2;
+	        if (decoder.getSamplerate() != 44100) {
+	        	double sr = 44100.0 / decoder.getSamplerate();
 	        	int decodedLength;
 	        	if (sr > 1) {
-	        		decodedLength = (int)(b.length * sr + 100);
+	        		decodedLength = (int)(samples.length * sr + 100);
 	        	} 
 	        	else {
-	        		decodedLength = b.length;
+	        		decodedLength = samples.length;
 	        	}
-	        	// c must hold the largest raw read: bufLength bytes for stereo, or 2*bufLength for
+	        	// voice must hold the largest raw read: bufLength bytes for stereo, or 2*bufLength for
 	        	// mono.
 	        	if (decodedLength * 2 >size) {
 	        		size = decodedLength * 2;
@@ -191,21 +191,21 @@ public class AudioLogic
 	        	decodedBuffer = new byte[decodedLength * 2];
 		        if (resampler == null) {
 		        	resampler  = new LibSamplerateNative(); 
-			        resampler.init(AudioChannels.channelCount, 2, d.getSamplerate(), 44100);  
+			        resampler.init(AudioChannels.channelCount, 2, decoder.getSamplerate(), 44100);  
 		        }
 	        }
 	        
-	        byte[] c = new byte[size];
+	        byte[] voice = new byte[size];
 	        
         	// 下面是正常的解码、混音。
-	        while (!d.isFinished()) {
-	        	len = d.readSamples(b); 
+	        while (!decoder.isFinished()) {
+	        	len = decoder.readSamples(samples); 
 	        	if (len > 0) {
 	        		int bufLength = len;
-	        		short[] buf = b;
+	        		short[] buf = samples;
 	        		
-			        if (d.getSamplerate() != 44100) {
-			        	int decodedBytes = resampler.processToBytes(b, len, decodedBuffer, decodedBuffer.length);
+			        if (decoder.getSamplerate() != 44100) {
+			        	int decodedBytes = resampler.processToBytes(samples, len, decodedBuffer, decodedBuffer.length);
 			        	
 			        	// If the resampler has no output yet, no raw data is read either, so the
 			        	// two tracks stay aligned.
@@ -223,28 +223,28 @@ public class AudioLogic
 			        }
 
 	        		// 从原始文件中读取数据，进行混音
-	        		int rl = inn.read(c, 0, mixLength);
+	        		int rl = inn.read(voice, 0, mixLength);
 	        		// The end of the raw file ends the export, even if the accompaniment
 	        		// continues.
 	        		if (rl == -1) {
 	        			break;
 	        		}
 	        		if (rl < mixLength) {
-	        			fillBytes(c, rl, mixLength, (byte)0);// 不足部分补零。
+	        			fillBytes(voice, rl, mixLength, (byte)0);// 不足部分补零。
 	        			rl = mixLength;
 	        		}
 	        		
 		            // The mix is written into buf in place, and buf is what gets saved.
 		            if (mixer != null) {
 		            	// 执行混音
-		                mixer.mixProcess(1, this.voiceVolume, c, 0, rl, AudioChannels.channelCount, 
+		                mixer.mixProcess(1, this.voiceVolume, voice, 0, rl, AudioChannels.channelCount, 
 		                		this.accompVolume, buf, 0, bufLength, 2);
 		            }
 		            
 		            byte[] buff = ByteShortConverter.shortsToBytes(buf, 0, bufLength);
         			writeLength += buff.length;
-                	if (miniSize > 0 && writeLength > miniSize) {
-                		int lt = Math.abs(buff.length - ((int)(writeLength - miniSize)));
+                	if (maxSize > 0 && writeLength > maxSize) {
+                		int lt = Math.abs(buff.length - ((int)(writeLength - maxSize)));
                 		lt = lt > buff.length ? buff.length : lt;
                 		os.write(buff, 0, lt);
                 		break; 	// 达到最大长度之后，退出。
@@ -293,8 +293,8 @@ public class AudioLogic
 				result = -94;
 			}
         } finally  {
-	        if (d != null) {
-	        	d.release();
+	        if (decoder != null) {
+	        	decoder.release();
 	        }
 	        if (mixer != null) {
 		        mixer.close();
@@ -324,17 +324,16 @@ public class AudioLogic
 	/**
 	 * 渲染录制的人声
 	 */
-	private int mixRawToFile(String wavFile, String destFile)
+	private int mixRawToFile(String rawFile, String destFile)
 	{
 		// Processes the raw voice on its own and writes it as two channels, so the output buffer
 		// is twice the read buffer and mixLen is len*2.
 		int result = -1;
 		
-		int bufferSizeInShortBytes = AudioTrack.getMinBufferSize(44100, 
+		int bufferSizeInBytes = AudioTrack.getMinBufferSize(44100, 
                                       AudioFormat.CHANNEL_OUT_MONO, 
                                       AudioFormat.ENCODING_PCM_16BIT) << 2;
 
-		int bufferSizeInBytes = (bufferSizeInShortBytes);
 		// 按双声道处理。
 		AudioChannels.channelCount = 2;
 
@@ -345,12 +344,12 @@ public class AudioLogic
 		try 
 		{
 			byte[] buff = new byte[bufferSizeInBytes];
-			byte[] wrtieBuff = new byte[bufferSizeInBytes * 2];
+			byte[] writeBuff = new byte[bufferSizeInBytes * 2];
 			
-			File f = new File(wavFile);
+			File f = new File(rawFile);
 			long rawSize = f.length();
 			
-			inn = new FileInputStream(wavFile);
+			inn = new FileInputStream(rawFile);
 			os = new FileOutputStream(destFile);
 
 	        // 语音混音
@@ -370,10 +369,10 @@ public class AudioLogic
 					mixLen = len * 2;
 		        }
 				
-	            mixer.processBuffers(1, this.voiceVolume, buff, 0, len, wrtieBuff, 0, mixLen, AudioChannels.channelCount);
+	            mixer.processBuffers(1, this.voiceVolume, buff, 0, len, writeBuff, 0, mixLen, AudioChannels.channelCount);
 
 	            // 写数据时要注意，buffer中的有效数据的字节大小。
-	        	os.write(wrtieBuff, 0, mixLen);
+	        	os.write(writeBuff, 0, mixLen);
 	        	
         		// Input bytes are counted so that progress runs against rawSize.
         		writeLength += len;
@@ -428,7 +427,7 @@ public class AudioLogic
 	 * Encodes PCM to a temporary AAC file, then wraps it as m4a. If the conversion throws, the raw
 	 * AAC file is renamed to m4aFile instead. The temporary file is removed either way.
 	 */
-	public void encodeToAac(String wavFile, String m4aFile) throws IOException 
+	public void encodeToAac(String pcmFile, String m4aFile) throws IOException 
     {   
 		String destFile = m4aFile + ".temp";
 		
@@ -440,7 +439,7 @@ public class AudioLogic
 		// The channel count comes from the shared value set by the preceding mix step.
 		encoder.init(128000, AudioChannels.channelCount, 44100, 16, destFile);
 		byte[] audio_sample = new byte[4096];
-		FileInputStream fis = new FileInputStream(wavFile);
+		FileInputStream fis = new FileInputStream(pcmFile);
 
     	int r = 0;
     	int rt = 0;
@@ -449,22 +448,22 @@ public class AudioLogic
     		rt += r;
 			encoder.encode(r < audio_sample.length ? Arrays.copyOf(audio_sample, r) : audio_sample);
 
-    		// Step 3. Total is the bytes read so far plus what the stream reports as still
+    		// Total is the bytes read so far plus what the stream reports as still
     		// available.
     		notifyProgress(3, rt, rt + fis.available());
 		}
     	fis.close();
         encoder.uninit(); 
         
-        File destFile2 = new File(m4aFile);
-        destFile2.delete();
+        File m4a = new File(m4aFile);
+        m4a.delete();
         
         try {
         	AACToM4A converter = new AACToM4A();
         	converter.convert(destFile, m4aFile);
         } catch(Throwable e) {
         	e.printStackTrace();
-        	file.renameTo(destFile2);
+        	file.renameTo(m4a);
         } finally {
         	if (file.exists()) {
         		file.delete();
@@ -476,7 +475,7 @@ public class AudioLogic
 	 * Progress steps are 1 for mixing, 3 for encoding and 4 for done. Returns 0 on success, -98 if
 	 * rawFile is missing, or a negative code from the mix or encode step.
 	 */
-	public int exportMix(String wavFile, String rawFile, String m4aFile) {
+	public int exportMix(String aacFile, String rawFile, String m4aFile) {
 	    int result = -95;
 
 	    File f = new File(rawFile);
@@ -491,10 +490,10 @@ public class AudioLogic
 		String destFile = m4aFile + ".mix";
 		
 		// With no accompaniment file, only the voice is processed.
-		if(!TextUtils.isEmpty(wavFile)) {
+		if(!TextUtils.isEmpty(aacFile)) {
 			try {
 				// 解码当前选中歌曲并拼接、混音。
-	    		result = decodeAndMixToFile(wavFile, rawFile, destFile, minLengthOfExport);
+	    		result = decodeAndMixToFile(aacFile, rawFile, destFile, minLengthOfExport);
 	    		if (result != 0)
 	    			return result;
 			} catch (Exception e) {
@@ -540,8 +539,8 @@ public class AudioLogic
 	    }
 		
 		// The intermediate .mix file is deleted only after encoding succeeds.
-		File destFile1 = new File(destFile);
-		destFile1.delete();
+		File mixFile = new File(destFile);
+		mixFile.delete();
 		
 		notifyProgress(4, 1, 1);
 		result = 0;
@@ -582,7 +581,7 @@ public class AudioLogic
 		// 16-bit PCM uses 2 bytes per sample, so bytes = ms/1000 * rate * channels * 2 =
 		// ms*rate*channels/500. Long arithmetic avoids int overflow before the division. For
 		// example, 1000 ms, 44100, 2 gives 176400.
-		return (int)((long)ms * (long)samplerate * (long)channelNum / (long)( 4 * 125)); 
+		return (int)((long)ms * samplerate * channelNum / 500); 
 	}
 	
 	/**
