@@ -3,6 +3,7 @@ package cn.zenrevik.sing.tv.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -142,7 +143,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 		targetState = STATE_IDLE;
 
 		if (context instanceof Activity) {
-			((Activity) context).setVolumeControlStream(3);
+			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 	}
 
