@@ -67,8 +67,8 @@ public class FileUtils {
 				if (null != sf) {
 					// Widening to long before multiplying avoids int overflow. For example,
 					// 4096-byte blocks × 1,000,000 gives 4,096,000,000.
-					long blockSize = (long)sf.getBlockSize();
-					long blockCount = (long)sf.getBlockCount();
+					long blockSize = sf.getBlockSize();
+					long blockCount = sf.getBlockCount();
 					totalSize = blockSize * blockCount;
 				}
 			}
@@ -95,8 +95,8 @@ public class FileUtils {
 					return -1;
 				}
 				if (null != sf) {
-					long blockSize = (long)sf.getBlockSize();
-					long availableBlocks = (long)sf.getAvailableBlocks();
+					long blockSize = sf.getBlockSize();
+					long availableBlocks = sf.getAvailableBlocks();
 					availableSize = blockSize * availableBlocks;
 				}
 			}

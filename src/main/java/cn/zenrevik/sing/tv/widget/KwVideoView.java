@@ -419,7 +419,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public final long getPlayerDuration() {
-		return (long) getDuration();
+		return getDuration();
 	}
 
 	@Override
