@@ -213,11 +213,11 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	}
 
 	/**
-	 * Despite its name, passing true resets targetState to IDLE and false leaves it. Listeners are
+	 * Passing true resets targetState to IDLE and false leaves it. Listeners are
 	 * cleared before stop() so events raised while stopping reach no handler. The Media is
 	 * detached from the player before it is released.
 	 */
-	private void releaseMediaPlayer(boolean keepTargetState) {
+	private void releaseMediaPlayer(boolean clearTarget) {
 		if (mediaPlayer != null) {
 			Media mainVideo = mediaPlayer.getMedia();
 			if (mainVideo != null) {
@@ -230,7 +230,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = STATE_IDLE;
-			if (keepTargetState)
+			if (clearTarget)
 				targetState = STATE_IDLE;
 		}
 	}
@@ -311,7 +311,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	/**
 	 * No deferral here: a seek outside playback state is dropped. setTime takes milliseconds.
 	 */
-	private void seekOrDefer(long position) {
+	private void seekIfInPlayback(long position) {
 		if (isInPlaybackState()) 
 			mediaPlayer.setTime(position);
 	}
@@ -382,7 +382,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public void seekTo(int msec) {
-		seekOrDefer(msec);
+		seekIfInPlayback(msec);
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public final void seekToPosition(long position) {
-		seekOrDefer(position);
+		seekIfInPlayback(position);
 	}
 
 	@Override
