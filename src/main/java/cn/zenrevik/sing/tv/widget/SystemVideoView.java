@@ -320,15 +320,15 @@ public class SystemVideoView extends SurfaceView implements
 		return 0;
 	}
 
-	public final void seekWhenReady(final long i) {
+	public final void seekWhenReady(final long position) {
 		if (this.isInPlaybackState()) {
 			// The cast truncates positions beyond Integer.MAX_VALUE milliseconds. seekPosition 0
 			// means no seek is pending.
-			this.mediaPlayer.seekTo((int) i);
+			this.mediaPlayer.seekTo((int) position);
 			this.seekPosition = 0L;
 		} else {
 			// The position is kept until the player leaves the preparing state.
-			this.seekPosition = i;
+			this.seekPosition = position;
 		}
 	}
 
@@ -346,9 +346,9 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final void setVolume(final float f, final float f1) {
+	public final void setVolume(final float left, final float right) {
 		if (this.mediaPlayer != null) {
-			this.mediaPlayer.setVolume(f, f1);
+			this.mediaPlayer.setVolume(left, right);
 		}
 	}
 
@@ -388,11 +388,11 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final boolean setAudioTrack(final int i) {
+	public final boolean setAudioTrack(final int track) {
 		if (this.mediaPlayer != null) {
 			try {
-				this.mediaPlayer.selectTrack(i);
-				audioTrack = i;
+				this.mediaPlayer.selectTrack(track);
+				audioTrack = track;
 				return true;
 			} catch (final Exception ex) {
 			}
@@ -428,12 +428,12 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public void seekTo(final int i) {
+	public void seekTo(final int msec) {
 		if (this.isInPlaybackState()) {
-			this.mediaPlayer.seekTo(i);
+			this.mediaPlayer.seekTo(msec);
 			this.seekPosition = 0L;
 		} else {
-			this.seekPosition = i;
+			this.seekPosition = msec;
 		}
 	}
 
@@ -448,8 +448,8 @@ public class SystemVideoView extends SurfaceView implements
 	}
 
 	@Override
-	public final void seekToPosition(final long i) {
-		this.seekWhenReady(i);
+	public final void seekToPosition(final long position) {
+		this.seekWhenReady(position);
 	}
 
 	@Override
