@@ -9,11 +9,11 @@ public interface BaseVideoView {
 	void setVideoURI(Uri url);
 
 	/**
-	 * 设置VideoView分辨率
-	 * @param width
-	 * @param height
+	 * 设置VideoView的布局方式和宽高比
+	 * @param layout
+	 * @param aspectRatio
 	 */
-	void setVideoLayout(int width, int height);
+	void setVideoLayout(int layout, int aspectRatio);
 
 	void setOnCompletionListener(MediaPlayer.OnCompletionListener l);
 
