@@ -72,9 +72,8 @@ public class PieChartView extends View {
         //读取XML数据
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.PieChartView, defStyleAttr, 0);
-        // Index 0 is the first attribute of the PieChartView styleable. Falls back to
-        // DEFAULT_RADIUS when the XML does not set it.
-        mRadius = typedArray.getDimension(0, DEFAULT_RADIUS);
+        // Falls back to DEFAULT_RADIUS when the XML does not set it.
+        mRadius = typedArray.getDimension(R.styleable.PieChartView_radius, DEFAULT_RADIUS);
         typedArray.recycle();
         init();
     }
@@ -208,7 +207,7 @@ public class PieChartView extends View {
                 for (int i = 0; i < mPieDataList.size(); i++) {
                     // The factors of 100 cancel out, so this is value * t * 360. For example, 0.25
                     // at t = 0.5 gives 45 degrees.
-                    mPieSweep[i] = ((mPieDataList.get(i).getValue() * PIE_ANIMATION_VALUE) * interpolatedTime / 100) * 360;
+                    mPieSweep[i] = ((mPieDataList.get(i).getValue() * PIE_ANIMATION_VALUE) * interpolatedTime / PIE_ANIMATION_VALUE) * 360;
                 }
             } else {
                 // The last frame uses the exact final sweep, so rounding of the interpolated time
