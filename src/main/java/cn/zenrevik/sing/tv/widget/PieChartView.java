@@ -140,14 +140,14 @@ public class PieChartView extends View {
     private void drawText(Canvas canvas) {
         // Row i has its top at TEXT_START + i * (text_margin + des_width). The label baseline sits
         // at the bottom of the colour swatch.
-        int size = 0;
+        int row = 0;
         for (PieData data : mPieDataList) {
-            mDesRect.top = TEXT_START + size * text_margin + size * des_width;
+            mDesRect.top = TEXT_START + row * text_margin + row * des_width;
             mDesRect.bottom = mDesRect.top + des_width;
             mPiePaint.setColor(data.getColorId());
             canvas.drawRect(mDesRect, mPiePaint);
             canvas.drawText(data.getType(), mDesRect.right + des_text_dimen, mDesRect.top + des_width, mTextPaint);
-            size++;
+            row++;
         }
     }
 
@@ -248,37 +248,37 @@ public class PieChartView extends View {
         }
         // This is an angle in degrees, measured clockwise from 12 o'clock to match START_DEGREE =
         // -90. For example, a tap straight right of the centre gives atan2(d, 0) = 90.
-        double radian = 0;
+        double angle = 0;
         switch (touchOnWhichPart(event)) {
             case PART_ONE:
-                radian = (180 * Math.atan2((x - mRadius), (mRadius - y))) / PI;
+                angle = (180 * Math.atan2((x - mRadius), (mRadius - y))) / PI;
                 break;
             case PART_TWO:
-                radian = 90 + (180 * Math.atan2((y - mRadius), (x - mRadius))) / PI;
+                angle = 90 + (180 * Math.atan2((y - mRadius), (x - mRadius))) / PI;
                 break;
             case PART_THREE:
-                radian = 180 + (180 * Math.atan2((mRadius - x), (y - mRadius))) / PI;
+                angle = 180 + (180 * Math.atan2((mRadius - x), (y - mRadius))) / PI;
                 break;
             case PART_FOUR:
-                radian = 270 + (180 * Math.atan2((mRadius - y), (mRadius - x))) / PI;
+                angle = 270 + (180 * Math.atan2((mRadius - y), (mRadius - x))) / PI;
                 break;
         }
         float end = 0.f;
-        PieData listener = null;
+        PieData touched = null;
         // The first slice whose cumulative end passes the angle is chosen. An angle of exactly 0
         // never matches, and neither does an angle past the total of all values.
         for (PieData data : mPieDataList) {
             end += data.getValue() * 360.f;
-            if (radian != 0 && radian < end) {
-                listener = data;
+            if (angle != 0 && angle < end) {
+                touched = data;
                 break;
             }
         }
-        if (listener == null) {
+        if (touched == null) {
             return;
         }
         if (mListener != null) {
-            mListener.onSpecialTypeClick(listener.getType());
+            mListener.onSpecialTypeClick(touched.getType());
         }
     }
 
