@@ -27,24 +27,24 @@ public class BlurUtils {
 
 		// This value divides the view size. At 1 the overlay equals the measured size, while at 2
 		// a 400x300 view would give 200x150.
-		final float radius = 1;
-		final int RADIUS = 10;
+		final float downscale = 1;
+		final int blurRadius = 10;
 		// A null or recycled bitmap leaves the background unchanged.
 		if (null == bm || bm.isRecycled())
 			return;	
 		try {
 			final long startMs = System.currentTimeMillis();
-			final int w = (int) (v.getMeasuredWidth() / radius);
+			final int w = (int) (v.getMeasuredWidth() / downscale);
 
-			final int h = (int) (v.getMeasuredHeight() / radius);
+			final int h = (int) (v.getMeasuredHeight() / downscale);
 
 			// An unmeasured view has width or height 0, which makes this throw. The catch then
 			// leaves the background as it is.
 			final Bitmap overlay = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
 			final Canvas canvas = new Canvas(overlay);
-			canvas.translate(-v.getLeft() / radius, -v.getTop() / radius);
-			canvas.scale(1 / radius, 1 / radius);
+			canvas.translate(-v.getLeft() / downscale, -v.getTop() / downscale);
+			canvas.scale(1 / downscale, 1 / downscale);
 			Paint paint = new Paint();
 			
 			// The rounded rect, at the image's size, is a mask with 50 px corners. SRC_IN then
@@ -54,7 +54,7 @@ public class BlurUtils {
 			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 			canvas.drawBitmap(bm, 0, 0, paint);
 			// Passing true blurs the overlay in place instead of copying it.
-			Bitmap blurBm = blurBitmap(overlay, RADIUS, true, context);
+			Bitmap blurBm = blurBitmap(overlay, blurRadius, true, context);
 			// setBackground exists only from API 16.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				v.setBackground(new BitmapDrawable(context.getResources(), blurBm));
@@ -70,13 +70,13 @@ public class BlurUtils {
 	 * 进行一次模糊
 	 * @param src 源图片
 	 * @param radius 模糊半径
-	 * @param autoRecycle 是否直接在原图上处理（否则先复制）
+	 * @param inPlace 是否直接在原图上处理（否则先复制）
 	 * @param context
 	 * @return 模糊后的图片，失败时为null
 	 */
-	public static Bitmap blurBitmap(Bitmap src, int radius, boolean autoRecycle, Context context) {
-		// Without autoRecycle the caller's bitmap is left untouched and a mutable copy is blurred.
-		if (!autoRecycle) {
+	public static Bitmap blurBitmap(Bitmap src, int radius, boolean inPlace, Context context) {
+		// Without inPlace the caller's bitmap is left untouched and a mutable copy is blurred.
+		if (!inPlace) {
 			src = src.copy(src.getConfig(), true);
 		}
 		// The blur works on 4-byte U8_4 elements, so RGB_565 images are copied to ARGB_8888 first.
