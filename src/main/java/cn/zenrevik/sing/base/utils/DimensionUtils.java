@@ -26,9 +26,7 @@ public class DimensionUtils {
 	}
 	
 	public static int dipToPxSimple(Context mContext, float dipValue) {
-		int ret = 0;
 		final float scale = mContext.getResources().getDisplayMetrics().density;
-		ret = (int) (dipValue * scale + 0.5f);
-		return ret;
+		return (int) (dipValue * scale + 0.5f);
 	}
 }

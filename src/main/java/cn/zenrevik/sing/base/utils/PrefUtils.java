@@ -1,11 +1,9 @@
 package cn.zenrevik.sing.base.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-@SuppressLint("UseValueOf")
 public class PrefUtils {
 	/**
 	 * One preferences instance and one editor are cached statically, taken from the first Context
@@ -57,14 +55,14 @@ public class PrefUtils {
 			}
 			// 保存结果， 并返回
 			if (isLong) {
-				result = new Long(longValue).toString();
+				result = Long.toString(longValue);
 			} else if (isInt) {
-				result = new Integer(intValue).toString();
+				result = Integer.toString(intValue);
 			} else if (isBoolean) {
 				// Booleans become "1" or "0", which getBoolean reads back as true or false.
 				result = booleanValue ? "1" : "0";
 			} else if(isFloat) {
-				result = new Float(floatValue).toString();
+				result = Float.toString(floatValue);
 			} else {
 				// Reached only when no probe matched, such as for a string set.
 				result = defValue;
