@@ -111,22 +111,22 @@ public class CacheMgrDialog extends Dialog{
             pieDataList.add(new PieChartView.PieData("可用空间："+availableExternalMemorySize/1024/1024+"M", free, getContext().getResources().getColor(R.color.history_color)));
         }
         music_info.setText("");
-        BigDecimal bga=new BigDecimal(cache);
+        BigDecimal cacheShare=new BigDecimal(cache);
         // Rounded to two decimals, so the shown percent moves in whole-percent steps, e.g. 0.0625
         // becomes 0.06, shown as about 6%. Any share below 0.005 rounds to 0 and counts as no
         // cache.
-        float sacle=bga.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+        float roundedShare=cacheShare.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         // Less than 10% free space gets the advice to clear.
         if(free*100<10){
-            if(sacle==0)
+            if(roundedShare==0)
                 music_info.append("还没缓存歌曲，可用空间紧张，建议清理");
             else
-                music_info.append("酷我K歌占"+sacle*100 +"%的存储空间，可用空间紧张，建议清理");
+                music_info.append("酷我K歌占"+roundedShare*100 +"%的存储空间，可用空间紧张，建议清理");
         }else{
-            if(sacle==0)
+            if(roundedShare==0)
                 music_info.append("还没缓存歌曲，可用空间充裕，可不清理");
             else
-                music_info.append("酷我K歌仅占"+sacle*100 +"%的存储空间，可用空间充裕，可不清理");
+                music_info.append("酷我K歌仅占"+roundedShare*100 +"%的存储空间，可用空间充裕，可不清理");
         }
 
         mPieChartView.setPieDataList(pieDataList);
@@ -136,9 +136,9 @@ public class CacheMgrDialog extends Dialog{
         mPlaybackWaitingImageView.setVisibility(View.VISIBLE);
         addSubscribe(VideoCacheMgr.clearCacheAsync().subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
+            public void call(Boolean cleared) {
                 // Only a true result re-creates the cache directory and reloads the stats.
-                if(aBoolean){
+                if(cleared){
                     VideoCacheMgr.ensureCacheDir();
                     initData();
                     ToastUtils.makeShortToast("缓存清理成功！");
