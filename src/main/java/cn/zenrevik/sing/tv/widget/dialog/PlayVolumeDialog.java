@@ -25,11 +25,11 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
     private static final int HIDE_VOLUME_DIALOG_DURATION = 8000;
 
     private View mAccompanyBkView;
-    private View mMicorphoneBkView;
+    private View mMicrophoneBkView;
     private SeekBar mAccompanySeekBar;
     private SeekBar mMicrophoneSeekBar;
     private TextView mAccompanyPrompt;
-    private TextView mMicorphonePrompt;
+    private TextView mMicrophonePrompt;
 
     private float mAccompVolume;
     private float mMicrophoneVolume;
@@ -65,7 +65,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         getWindow().setAttributes(lp);
         getWindow().setWindowAnimations(R.style.volume_dialog_anim);
         mAccompanyBkView = findViewById(R.id.accompany_volume_bk);
-        mMicorphoneBkView = findViewById(R.id.microphone_volume_bk);
+        mMicrophoneBkView = findViewById(R.id.microphone_volume_bk);
 
         if (AppContext.touchMode) {
             findViewById(R.id.volume_controller_close).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         mMicrophoneSeekBar = (SeekBar) findViewById(R.id.micorphone_volume_seekbar);
         mMicrophoneSeekBar.setOnSeekBarChangeListener(this);
         mMicrophoneSeekBar.setOnFocusChangeListener(this);
-        mMicorphonePrompt = (TextView) findViewById(R.id.microphone_volume_prompt);
+        mMicrophonePrompt = (TextView) findViewById(R.id.microphone_volume_prompt);
 
         /**
          * 设置初始化音量
@@ -103,7 +103,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
 
         progress = (int) (mMicrophoneVolume * mMicrophoneSeekBar.getMax());
         mMicrophoneSeekBar.setProgress(progress);
-        mMicorphonePrompt.setText(String.valueOf(progress));
+        mMicrophonePrompt.setText(String.valueOf(progress));
 
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -165,7 +165,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
      *
      * @param progress
      */
-    private void setMVVolume(int progress) {
+    private void setAccompanyVolume(int progress) {
         // Maps the bar position to a fraction, e.g. 65 becomes 0.65.
         mAccompVolume = progress * 0.01f;
         PrefUtils.putFloat(getContext(), "ACCOM_VOLUME", mAccompVolume);
@@ -187,7 +187,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         if (mVolumeChangeListener != null) {
             mVolumeChangeListener.onMicrophoneChange(mMicrophoneVolume);
         }
-        mMicorphonePrompt.setText(String.valueOf(progress));
+        mMicrophonePrompt.setText(String.valueOf(progress));
         sendHideVolumeDialogMessage();
     }
 
@@ -200,7 +200,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
                 setMicVolume(progress);
                 break;
             case R.id.accompany_volume_seekbar:
-                setMVVolume(progress);
+                setAccompanyVolume(progress);
                 break;
             default:
                 break;
@@ -220,7 +220,7 @@ public class PlayVolumeDialog extends Dialog implements View.OnFocusChangeListen
         switch (v.getId()) {
             case R.id.micorphone_volume_seekbar:
                 // Highlights the background behind whichever bar holds focus.
-                mMicorphoneBkView.setSelected(hasFocus);
+                mMicrophoneBkView.setSelected(hasFocus);
                 break;
             case R.id.accompany_volume_seekbar:
                 mAccompanyBkView.setSelected(hasFocus);
