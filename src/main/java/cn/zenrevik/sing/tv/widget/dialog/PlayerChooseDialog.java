@@ -83,12 +83,12 @@ public class PlayerChooseDialog extends BaseDialog implements View.OnClickListen
                 // "Always" stores the type and the PLAY_CHOOSE_ALWAYS flag before playing.
                 PrefUtils.putInt(getContext(), "PLAYER_TYPE", playerType);
                 PrefUtils.putBoolean(getContext(), "PLAY_CHOOSE_ALWAYS", true);
-                ToPlay();
+                toPlay();
                 break;
             case R.id.choose_once:
-                // ToPlay still stores PLAYER_TYPE whenever a listener is set. "Once" therefore
+                // toPlay still stores PLAYER_TYPE whenever a listener is set. "Once" therefore
                 // also changes the saved type.
-                ToPlay();
+                toPlay();
                 break;
 
             default:
@@ -108,7 +108,7 @@ public class PlayerChooseDialog extends BaseDialog implements View.OnClickListen
         garlelin_choose_image.setVisibility(playerType == 1 ? View.VISIBLE : View.GONE);
     }
 
-    private void ToPlay() {
+    private void toPlay() {
         if (chooseClickListener != null) {
             chooseClickListener.OnChooseClick(playerType);
             // The type is stored only when a listener exists, but the dialog closes in either
