@@ -88,12 +88,12 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
                             case 0:
                                 // Frees the other page's bitmap before decoding this one, so no
                                 // more than one of the two is decoded at a time.
-                                recycleGuide2Bitmap();
+                                recycleGuide3Bitmap();
                                 createGuide1Bitmap();
                                 break;
                             case 1:
                                 recycleGuide1Bitmap();
-                                createGuide2Bitmap();
+                                createGuide3Bitmap();
                                 break;
                         }
                     }
@@ -114,7 +114,7 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
                 // Both bitmaps are freed and their ImageViews emptied; onStart decodes the current
                 // page again if this dialog shows again.
                 recycleGuide1Bitmap();
-                recycleGuide2Bitmap();
+                recycleGuide3Bitmap();
                 System.gc();
             }
         });
@@ -126,11 +126,11 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
         super.onStart();
         // Shown again after a dismiss: the pages are still in the pager, without their bitmaps.
         if (vpMicrophoneHelp.getChildCount() > 0) {
-            if (vpMicrophoneHelp.getCurrentItem() == 0) createGuide1Bitmap(); else createGuide2Bitmap();
+            if (vpMicrophoneHelp.getCurrentItem() == 0) createGuide1Bitmap(); else createGuide3Bitmap();
         }
     }
 
-    private Bitmap mBitmapGuide1, mBitmapGuide2;
+    private Bitmap mBitmapGuide1, mBitmapGuide3;
     private int bitmapWidth = 0, bitmapHeight = 0;
     private void createGuide1Bitmap() {
         ImageView ivGuide1 = (ImageView) mHelpViewList.get(0).findViewById(R.id.ivGuide1);
@@ -138,10 +138,10 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
         ivGuide1.setImageBitmap(mBitmapGuide1);
     }
 
-    private void createGuide2Bitmap() {
+    private void createGuide3Bitmap() {
         ImageView ivGuide3 = (ImageView) mHelpViewList.get(1).findViewById(R.id.ivGuide3);
-        mBitmapGuide2 = BitmapUtil.decodeScaledBitmap(mContext, R.mipmap.micphone_help_guide_3, bitmapWidth, bitmapHeight, true);
-        ivGuide3.setImageBitmap(mBitmapGuide2);
+        mBitmapGuide3 = BitmapUtil.decodeScaledBitmap(mContext, R.mipmap.micphone_help_guide_3, bitmapWidth, bitmapHeight, true);
+        ivGuide3.setImageBitmap(mBitmapGuide3);
     }
 
     private void recycleGuide1Bitmap() {
@@ -155,11 +155,11 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
         }
     }
 
-    private void recycleGuide2Bitmap() {
-        if (mBitmapGuide2 != null && !mBitmapGuide2.isRecycled()) {
+    private void recycleGuide3Bitmap() {
+        if (mBitmapGuide3 != null && !mBitmapGuide3.isRecycled()) {
             ((ImageView) mHelpViewList.get(1).findViewById(R.id.ivGuide3)).setImageDrawable(null);
-            mBitmapGuide2.recycle();
-            mBitmapGuide2 = null;
+            mBitmapGuide3.recycle();
+            mBitmapGuide3 = null;
         }
     }
 
@@ -169,7 +169,7 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
                 recycleGuide1Bitmap();
                 break;
             case 1:
-                recycleGuide2Bitmap();
+                recycleGuide3Bitmap();
                 break;
         }
 
@@ -221,8 +221,8 @@ public class MicrophoneHelpDialog extends Dialog implements View.OnClickListener
                     break;
                 case 1:
                     ImageView ivGuide3 = (ImageView) view.findViewById(R.id.ivGuide3);
-                    mBitmapGuide2 = BitmapUtil.decodeScaledBitmap(mContext, R.mipmap.micphone_help_guide_3, bitmapWidth, bitmapHeight, true);
-                    ivGuide3.setImageBitmap(mBitmapGuide2);
+                    mBitmapGuide3 = BitmapUtil.decodeScaledBitmap(mContext, R.mipmap.micphone_help_guide_3, bitmapWidth, bitmapHeight, true);
+                    ivGuide3.setImageBitmap(mBitmapGuide3);
                     break;
             }
             container.addView(view, 0);
