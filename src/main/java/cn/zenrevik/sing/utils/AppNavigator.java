@@ -62,7 +62,7 @@ public class AppNavigator {
                         PlayerChooseDialog dialog = new PlayerChooseDialog(context);
                         dialog.setChooseClickListener(new PlayerChooseDialog.ChooseClickListener() {
                             @Override
-                            public void OnChooseClick(int type) {
+                            public void onChooseClick(int type) {
                                 if (playWithPlayerType(context, mtv, type)) {
                                     return;
                                 }

@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
             final NetworkDialog networkDialog = new NetworkDialog(this);
             networkDialog.setOnNetReloadListener(new NetworkDialog.NetReloadListener() {
                 @Override
-                public void OnNetReloadListener(Dialog dialog) {
+                public void onNetReload(Dialog dialog) {
                     if (NetworkChecker.isNetworkAvailable(context)) {
                         dialog.dismiss();
                         reloadData();

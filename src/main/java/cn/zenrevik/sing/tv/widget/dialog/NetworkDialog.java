@@ -36,7 +36,7 @@ public class NetworkDialog extends BaseDialog implements View.OnClickListener {
                 // The listener checks the network: it reloads, or toasts and shows this again.
                 dismiss();
                 if(listener!=null){
-                    listener.OnNetReloadListener(this);
+                    listener.onNetReload(this);
                 }
                 break;
         }
@@ -47,6 +47,6 @@ public class NetworkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static interface NetReloadListener{
-        public void OnNetReloadListener(Dialog dialog);
+        public void onNetReload(Dialog dialog);
     }
 }

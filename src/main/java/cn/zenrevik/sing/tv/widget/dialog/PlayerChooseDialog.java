@@ -110,7 +110,7 @@ public class PlayerChooseDialog extends BaseDialog implements View.OnClickListen
 
     private void toPlay() {
         if (chooseClickListener != null) {
-            chooseClickListener.OnChooseClick(playerType);
+            chooseClickListener.onChooseClick(playerType);
             // The type is stored only when a listener exists, but the dialog closes in either
             // case.
             PrefUtils.putInt(getContext(), "PLAYER_TYPE", playerType);
@@ -123,6 +123,6 @@ public class PlayerChooseDialog extends BaseDialog implements View.OnClickListen
     }
 
     public interface ChooseClickListener {
-        public void OnChooseClick(int playerType);
+        public void onChooseClick(int playerType);
     }
 }
