@@ -92,7 +92,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
             public void onFocusChange(View v, boolean hasFocus) {
                 // The whole item view is reported with the position captured at bind time.
                 if (itemSelectListener != null) {
-                    itemSelectListener.setOnItemSelectListener(holder.itemView, position, hasFocus);
+                    itemSelectListener.onItemSelect(holder.itemView, position, hasFocus);
                 }
                 if (hasFocus) {
                     List<CompatMtv> list = ranking.getSonglist();

@@ -84,7 +84,7 @@ public class SongMenuAdapter extends RecyclerView.Adapter<SongMenuAdapter.SongMe
                  // Reports the whole item view and the position captured at bind time, not the
                  // cover that took focus.
                  if (itemSelectListener != null) {
-                     itemSelectListener.setOnItemSelectListener(holder.itemView, position, hasFocus);
+                     itemSelectListener.onItemSelect(holder.itemView, position, hasFocus);
                  }
              }
          });

@@ -93,7 +93,7 @@ public class SongMenuActivity extends SongRankingActivity {
     songMenuAdapter = new SongMenuAdapter(this);
     recyclerView.setAdapter(songMenuAdapter);
     songMenuAdapter.setItemSelectListener(new OnItemSelectListener() {
-      @Override public void setOnItemSelectListener(View view, int position, boolean selected) {
+      @Override public void onItemSelect(View view, int position, boolean selected) {
         mainUpView.setFocusView(view, focusedView, computeFocusScale(view));
         focusedView = view;
       }

@@ -112,7 +112,7 @@ public class SongRankingActivity extends BaseActivity implements View.OnFocusCha
         // item选中监听
         adapter.setItemSelectListener(new OnItemSelectListener() {
             @Override
-            public void setOnItemSelectListener(View view, int position, boolean hasFocus) {
+            public void onItemSelect(View view, int position, boolean hasFocus) {
                 // Scales the newly selected item to 1.2 and lets the border view restore the
                 // previously focused one.
                 mainUpView.setFocusView(view, focusedView, 1.2f);

@@ -6,5 +6,5 @@ import android.view.View;
  * An item of a TV grid gained or lost focus.
  */
 public interface OnItemSelectListener {
-    void setOnItemSelectListener(View view, int position, boolean hasFocus);
+    void onItemSelect(View view, int position, boolean hasFocus);
 }
