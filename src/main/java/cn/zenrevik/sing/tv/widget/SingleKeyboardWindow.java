@@ -42,7 +42,7 @@ public class SingleKeyboardWindow extends KeyboardWindow implements AdapterView.
 		 */
 		private void generateKeys() {
 			mKeyWords[0] = "热";
-			mKeyWords[mKeyWords.length - 1] = SingleKeyboardWindow.ALL_CATERORY_KEY;
+			mKeyWords[mKeyWords.length - 1] = SingleKeyboardWindow.ALL_CATEGORY_KEY;
 			for (int i = 1; i < mKeyWords.length - 1; i++) {
 				char key = (char) ((i - 1) + 'A');
 				mKeyWords[i] = String.valueOf(key);
@@ -179,6 +179,6 @@ public class SingleKeyboardWindow extends KeyboardWindow implements AdapterView.
 			mPopupWindow = null;
 		}
 	}
-	public static final String ALL_CATERORY_KEY = "#";
+	public static final String ALL_CATEGORY_KEY = "#";
 
 }
