@@ -19,9 +19,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     /**
      * onCreate dereferences mUpdateInfo, and this is the only constructor that sets it.
      */
-    public UpdateDialog(Context context, UpdateInfo mUpdateInfo) {
+    public UpdateDialog(Context context, UpdateInfo updateInfo) {
         super(context);
-        this.mUpdateInfo = mUpdateInfo;
+        this.mUpdateInfo = updateInfo;
     }
 
     public UpdateDialog(Context context, int theme) {
@@ -37,15 +37,15 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.update_layout);
-        TextView mUpdateInfoTV = (TextView) findViewById(R.id.update_info);
-        Button mUpdateIgnoreBtn = (Button) findViewById(R.id.update_ignore);
-        mUpdateIgnoreBtn.setOnClickListener(this);
+        TextView updateInfoText = (TextView) findViewById(R.id.update_info);
+        Button ignoreButton = (Button) findViewById(R.id.update_ignore);
+        ignoreButton.setOnClickListener(this);
         findViewById(R.id.update_go).setOnClickListener(this);
 
         // A forced update hides "ignore". Back still dismisses the dialog because it stays
         // cancelable.
         if (mUpdateInfo.isForceUpdate()) {
-            mUpdateIgnoreBtn.setVisibility(View.GONE);
+            ignoreButton.setVisibility(View.GONE);
         }
 
         String[] updateInfo = mUpdateInfo.getUpdateInfo();
@@ -57,7 +57,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 info += updateInfo[i] + "\n";
             }
 
-            mUpdateInfoTV.setText(info);
+            updateInfoText.setText(info);
         }
 
         setCanceledOnTouchOutside(false);
@@ -83,8 +83,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         // The dialog closes before the download starts. The downloader receives the URL and the
         // version code.
         dismiss();
-        ApkDownloader mDownloader = new ApkDownloader(getContext(), mUpdateInfo.getUpdateUrl(),
+        ApkDownloader downloader = new ApkDownloader(getContext(), mUpdateInfo.getUpdateUrl(),
                 mUpdateInfo.getVersionCode());
-        mDownloader.startDownload();
+        downloader.startDownload();
     }
 }
