@@ -3,6 +3,7 @@ package cn.zenrevik.sing.tv.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -142,7 +143,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 		targetState = STATE_IDLE;
 
 		if (context instanceof Activity) {
-			((Activity) context).setVolumeControlStream(3);
+			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 	}
 
@@ -212,11 +213,11 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	}
 
 	/**
-	 * Despite its name, passing true resets targetState to IDLE and false leaves it. Listeners are
+	 * Passing true resets targetState to IDLE and false leaves it. Listeners are
 	 * cleared before stop() so events raised while stopping reach no handler. The Media is
 	 * detached from the player before it is released.
 	 */
-	private void releaseMediaPlayer(boolean keepTargetState) {
+	private void releaseMediaPlayer(boolean clearTarget) {
 		if (mediaPlayer != null) {
 			Media mainVideo = mediaPlayer.getMedia();
 			if (mainVideo != null) {
@@ -229,7 +230,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = STATE_IDLE;
-			if (keepTargetState)
+			if (clearTarget)
 				targetState = STATE_IDLE;
 		}
 	}
@@ -310,7 +311,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 	/**
 	 * No deferral here: a seek outside playback state is dropped. setTime takes milliseconds.
 	 */
-	private void seekOrDefer(long position) {
+	private void seekIfInPlayback(long position) {
 		if (isInPlaybackState()) 
 			mediaPlayer.setTime(position);
 	}
@@ -381,7 +382,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public void seekTo(int msec) {
-		seekOrDefer(msec);
+		seekIfInPlayback(msec);
 	}
 
 	@Override
@@ -407,7 +408,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public final void seekToPosition(long position) {
-		seekOrDefer(position);
+		seekIfInPlayback(position);
 	}
 
 	@Override
@@ -418,7 +419,7 @@ public class KwVideoView extends SurfaceView implements MediaController.MediaPla
 
 	@Override
 	public final long getPlayerDuration() {
-		return (long) getDuration();
+		return getDuration();
 	}
 
 	@Override
