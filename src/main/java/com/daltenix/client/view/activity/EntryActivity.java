@@ -23,6 +23,7 @@ import com.daltenix.client.utils.BitmapUtils;
 import com.daltenix.client.utils.UpdateChecker;
 import com.stats.page.tracking.PageTracker;
 import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -108,14 +109,14 @@ public class EntryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
         PageTracker.onPageStart(this, "entry page");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
         PageTracker.onPageEnd();
     }
 

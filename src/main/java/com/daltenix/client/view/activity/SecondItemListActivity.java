@@ -12,7 +12,7 @@ import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
 import com.daltenix.client.view.fragment.MtvListFragment;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a MtvListFragment chosen by the "flag" extra; Up and Down keys in the listed views are
@@ -61,14 +61,14 @@ public class SecondItemListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 		b_2.a(this, "second page");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 		b_2.b();
 	}
 	

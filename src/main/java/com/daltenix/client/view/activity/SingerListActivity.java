@@ -10,7 +10,7 @@ import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
 import com.daltenix.client.view.fragment.SingerListFragment;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a SingerListFragment; Up and Down keys in the listed views are forwarded as messages.
@@ -33,14 +33,14 @@ public class SingerListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 		b_2.a(this, "singer page");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 		b_2.b();
 	}
 	

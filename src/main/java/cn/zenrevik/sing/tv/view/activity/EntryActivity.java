@@ -20,6 +20,7 @@ import cn.zenrevik.sing.tv.context.StoragePaths;
 import com.quavador.common.Util;
 import com.toolkit.util.AppUtils;
 import com.k.a.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.daltenix.client.loader.DataLoader;
 import com.daltenix.client.loader.LoadCallback;
 import com.daltenix.client.utils.UpdateHelper;
@@ -188,14 +189,14 @@ public class EntryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
         b_2.a(this, "entry page");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
         b_2.b();
     }
 

@@ -49,7 +49,7 @@ import cn.zenrevik.sing.tv.view.fragment.OrderedMtvFragment;
 import cn.zenrevik.sing.tv.view.fragment.PinyinOrderFragment;
 import cn.zenrevik.sing.tv.view.fragment.SingerCategoryFragment;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -142,7 +142,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
         // cleared only after the activity has been started, so the jump fires once rather than on
         // every resume.
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
         // The jump happens only while item 2 is the current item, so a pending flag waits until
         // index 2 is selected.
         if (MainApplication.jumpToRecommend && MainApplication.currentItemIndex == 2) {
@@ -163,7 +163,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void showUpdateDialog(JSONObject jsonObject) {

@@ -11,7 +11,7 @@ import cn.zenrevik.sing.tv.controller.SingPlayerCallback;
 import cn.zenrevik.sing.tv.controller.SystemPlayerController;
 import cn.zenrevik.sing.tv.controller.VitamioPlayerController;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.LibsChecker;
 
@@ -37,13 +37,13 @@ public class PlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
