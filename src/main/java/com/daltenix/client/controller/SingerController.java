@@ -24,6 +24,8 @@ import cn.zenrevik.sing.tv.context.AppConfig;
 import cn.zenrevik.sing.tv.context.FeatureFlags;
 import com.daltenix.client.logic.DataLoader;
 import com.daltenix.client.view.adapter.SingerAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -345,7 +347,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// A transparent selector leaves highlighting to the ivSingerItem background set in
 		// onFocusChange.
 		gvSingerByKeyword.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvSingerByKeyword.setOnScrollListener(new com.f.a.b.a.h(com.f.a.b.f.a(), true, true));
+		gvSingerByKeyword.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		gvSingerByKeyword.setOnItemClickListener(new KeywordItemClickListener(this));
 		gvSingerByKeyword.setOnItemSelectedListener(new KeywordItemSelectedListener(this));
 		// Starts edge-on so the first flip to the search page can turn it in from -90 degrees.
@@ -373,8 +375,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 			AppLogger.error(LOG_TAG, e);
 		}
 		gvSinger.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvSinger.setOnScrollListener(new com.f.a.b.a.h(
-				com.f.a.b.f.a(), true, true));
+		gvSinger.setOnScrollListener(new PauseOnScrollListener(
+				ImageLoader.getInstance(), true, true));
 		gvSinger.setOnItemClickListener(new ItemClickListener(this));
 		// 焦点变化
 		if (FeatureFlags.focusEnabled) {
@@ -395,7 +397,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	}
 
 	final void loadSingerList(int pageNum) {
-		com.f.a.b.f.a().b();
+		ImageLoader.getInstance().stop();
 		// Hide the progress and failure views before each new request so a previous failure is not
 		// left showing.
 		progressBar.setVisibility(View.INVISIBLE);
@@ -410,7 +412,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	 *            搜索参数
 	 */
 	private void loadSingerListBySearch(String keyword, int pageNum) {
-		com.f.a.b.f.a().b();
+		ImageLoader.getInstance().stop();
 		progressBar_singer_byKeyword.setVisibility(View.INVISIBLE);
 		llSingerRequestFailByKeyword.setVisibility(View.INVISIBLE);
 		// 调用搜索接口得到数据

@@ -45,6 +45,7 @@ import com.daltenix.client.view.fragment.PinyinOrderFragment;
 import com.daltenix.client.view.fragment.SingerCategoryFragment;
 import com.daltenix.client.view.fragment.TabFragment;
 import com.garlelin.puremic.MicHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.stats.analytics.core.AnalyticsTracker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -158,7 +159,7 @@ public class ItemListActivity extends BaseActivity implements ItemListCallbacks 
     @Override
     public final void selectFragment(String tabId) {
         //每次切换Fragment，要stop图片加载的线程
-        com.f.a.b.f.a().b();
+        ImageLoader.getInstance().stop();
 
         // Throws NumberFormatException for a non-numeric id.
         int tab = Integer.parseInt(tabId);

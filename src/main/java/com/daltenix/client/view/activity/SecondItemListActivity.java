@@ -11,6 +11,7 @@ import android.view.View;
 import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltenix.client.view.fragment.MtvListFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,7 +90,7 @@ public class SecondItemListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.f.a.b.f.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Only these three views forward Up and Down; this page posts 1015 and 1016.

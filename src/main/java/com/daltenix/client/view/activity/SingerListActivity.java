@@ -9,6 +9,7 @@ import android.view.View;
 import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltenix.client.view.fragment.SingerListFragment;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +62,7 @@ public class SingerListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.f.a.b.f.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		// This page posts 1026 and 1027, not the 1015 and 1016 codes the second page uses.
 		case KeyEvent.KEYCODE_DPAD_UP:

@@ -49,6 +49,7 @@ import cn.zenrevik.sing.tv.view.fragment.OrderedMtvFragment;
 import cn.zenrevik.sing.tv.view.fragment.PinyinOrderFragment;
 import cn.zenrevik.sing.tv.view.fragment.SingerCategoryFragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -266,7 +267,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
 
     @Override
     public void showFragment(String index) {
-        com.d.a.b.g.a().b();
+        ImageLoader.getInstance().stop();
         FragmentManager fragmentManager = null;
         FragmentTransaction fragmentTransaction = null;
         Fragment orderedMtvFragment = null;

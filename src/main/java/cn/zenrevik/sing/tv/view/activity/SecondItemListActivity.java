@@ -17,6 +17,7 @@ import cn.zenrevik.sing.tv.context.AppConfig;
 import cn.zenrevik.sing.tv.utils.BitmapUtils;
 import cn.zenrevik.sing.tv.view.fragment.ItemListFragment2;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -114,7 +115,7 @@ public class SecondItemListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.d.a.b.g.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Paging is posted only when one of these lists has focus; the key still falls through

@@ -14,6 +14,7 @@ import cn.zenrevik.sing.tv.context.AppConfig;
 import cn.zenrevik.sing.tv.utils.BitmapUtils;
 import cn.zenrevik.sing.tv.view.fragment.SingerFragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -87,7 +88,7 @@ public class SingerListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.d.a.b.g.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Uses its own paging codes, 1026 and 1027, distinct from the other list screen's 1015
