@@ -131,13 +131,13 @@ public class SingerLetterView extends View {
 					setFocusChanged(0);// 默认焦点到字母A
 				}
 			} else {
-				convertWebHostToRedirectHost(savedFocusIndex);
+				updateNextFocusDown(savedFocusIndex);
 			}
 		}
 		/**
 		 * 当焦点没有了，它就得有下一个焦点告诉组件
 		 */
-		private void convertWebHostToRedirectHost(int nextIndex) {
+		private void updateNextFocusDown(int nextIndex) {
 			// Maps a bottom-row index (20 to 24) to the view below it; 22 and 23 share one target,
 			// and any other value leaves the down target cleared.
 			switch (nextIndex) {
