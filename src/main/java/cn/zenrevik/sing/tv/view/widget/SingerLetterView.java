@@ -270,24 +270,24 @@ public class SingerLetterView extends View {
 	 */
 		@Override
 		protected void onDraw(Canvas canvas) {
-			Paint linePlant = new Paint();//固定
-			linePlant.setColor(Color.TRANSPARENT);
-			linePlant.setAntiAlias(true);
-			linePlant.setStrokeWidth(1);
-			linePlant.setStyle(Paint.Style.STROKE);
-			linePlant.setTextAlign(Paint.Align.CENTER);
+			Paint linePaint = new Paint();//固定
+			linePaint.setColor(Color.TRANSPARENT);
+			linePaint.setAntiAlias(true);
+			linePaint.setStrokeWidth(1);
+			linePaint.setStyle(Paint.Style.STROKE);
+			linePaint.setTextAlign(Paint.Align.CENTER);
 
-			Paint letterPlant = new Paint();
-			letterPlant.setColor(Color.WHITE);
-			letterPlant.setTextSize(TextSizeUtils.getTextSize(context, 22.0f));//固定
-			letterPlant.setStyle(Paint.Style.FILL);
+			Paint letterPaint = new Paint();
+			letterPaint.setColor(Color.WHITE);
+			letterPaint.setTextSize(TextSizeUtils.getTextSize(context, 22.0f));//固定
+			letterPaint.setStyle(Paint.Style.FILL);
 			// For example, a measured width of 554 px gives cells 100 px wide.
 			cellWidth = (float) (this.getMeasuredWidth() / 5.54);//固定
 			cellHeight = DensityUtils.dip2px(context,38f);
 			gapX = DensityUtils.dip2px(context, 4f );//固定
 			gapY = DensityUtils.dip2px(context, 4f);
 
-			letterWidth = letterPlant.measureText("A");
+			letterWidth = letterPaint.measureText("A");
 			// The width of "A" also stands in for the glyph height when centring text vertically.
 			letterHeight = letterWidth;
 			
@@ -307,31 +307,31 @@ public class SingerLetterView extends View {
 
 					if ((this.focusIndex == i && pressed)) 
 					{
-						linePlant.setColor(Color.rgb(0, 183, 246));
-						linePlant.setStyle(Paint.Style.FILL);
-						letterPlant.setColor(Color.BLACK);
-						canvas.drawRect(rect, linePlant);
+						linePaint.setColor(Color.rgb(0, 183, 246));
+						linePaint.setStyle(Paint.Style.FILL);
+						letterPaint.setColor(Color.BLACK);
+						canvas.drawRect(rect, linePaint);
 
 					} else if( this.focusIndex == i && !pressed )
 					{
-						linePlant.setColor(Color.rgb(0, 183, 246));
-						linePlant.setStyle(Paint.Style.FILL);
-						letterPlant.setColor(Color.WHITE);
-						canvas.drawRect(rect, linePlant);
+						linePaint.setColor(Color.rgb(0, 183, 246));
+						linePaint.setStyle(Paint.Style.FILL);
+						letterPaint.setColor(Color.WHITE);
+						canvas.drawRect(rect, linePaint);
 
 					} else 
 					{
-						linePlant.setColor(Color.WHITE);
-						linePlant.setStyle(Paint.Style.STROKE);
+						linePaint.setColor(Color.WHITE);
+						linePaint.setStyle(Paint.Style.STROKE);
 
-						letterPlant.setColor(Color.WHITE);
+						letterPaint.setColor(Color.WHITE);
 
-						canvas.drawRect(rect, linePlant);
+						canvas.drawRect(rect, linePaint);
 					}
 					canvas.drawText(new StringBuilder().append(letters[i])
 							.toString(), rect.left + cellWidth / 2
 									- letterWidth / 2, rect.top + cellHeight
-									/ 2 + letterHeight / 2, letterPlant);
+									/ 2 + letterHeight / 2, letterPaint);
 
 				}
 			}
