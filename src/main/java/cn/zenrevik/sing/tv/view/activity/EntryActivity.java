@@ -45,7 +45,7 @@ public class EntryActivity extends BaseActivity {
     private LoadCallback startupCallback = new EntryLoadCallback(this);
 
     // 在后台线程中执行加载任务
-    static void access$4100(EntryActivity activity, String s) {
+    static void runInBackground(EntryActivity activity, String s) {
         // Each call starts a new thread.
         new Thread(new EntryLoadTask(activity, s)).start();
     }
