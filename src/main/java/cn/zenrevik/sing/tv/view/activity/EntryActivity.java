@@ -147,9 +147,7 @@ public class EntryActivity extends BaseActivity {
     /**
      * 复制文件
      */
-    private static void copyFile(final File sourceDir, final File targetDir) {
-        final File sourceFile = sourceDir;
-        final File targetFile = targetDir;
+    private static void copyFile(final File sourceFile, final File targetFile) {
         // 判断是否处于同一目录，不能进行复制
         if (sourceFile.getAbsoluteFile().equals(targetFile.getAbsoluteFile())) {
             return;
