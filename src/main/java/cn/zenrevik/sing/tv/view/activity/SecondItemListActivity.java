@@ -35,8 +35,8 @@ public class SecondItemListActivity extends BaseActivity {
 	private Bitmap background;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_twopane_second_activity);
 		intent = getIntent();
 		parentImage = (ImageObject) intent.getSerializableExtra("parentImageObject");

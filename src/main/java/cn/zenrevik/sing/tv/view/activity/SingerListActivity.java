@@ -28,8 +28,8 @@ public class SingerListActivity extends BaseActivity {
 	private Bitmap background;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_twopane_singer_activity);
 
 		FrameLayout detailContainer = (FrameLayout) findViewById(R.id.item_detail_container_second);
