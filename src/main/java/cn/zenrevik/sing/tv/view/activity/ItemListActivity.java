@@ -430,11 +430,11 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
         case 107:
             Object[] objs_top = (Object[]) msg.obj;
             Mtv mtv_top = (Mtv) objs_top[1];
-            String too_pos = (String) objs_top[3];
+            String top_pos = (String) objs_top[3];
             if (mtv_top != null) {
                 // The 212 reply is posted whenever mtv_top is non-null, even if setTopMtv declined
                 // because the network was down.
-                setTopMtv(mtv_top, Integer.valueOf(too_pos));
+                setTopMtv(mtv_top, Integer.valueOf(top_pos));
                 Logger.log("ItemListActivity", "远程置顶成功");
                 Message msg_top = new Message();
                 msg_top.what = 212;
