@@ -65,9 +65,8 @@ public class ItemListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(),
+		return View.inflate(getActivity(),
 				R.layout.item_list_activated_fragment, null);
-		return view;
 	}
 
 	@Override
