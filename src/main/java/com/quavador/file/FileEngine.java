@@ -77,10 +77,10 @@ public class FileEngine extends AIEngineCallback{
 		result.setRecordId(paramsJson);
 		result.setResultType(cbStatus);
 		
-		if (cbStatus == 2) {
+		if (cbStatus == SUB_CB_TYPE_BINARY) {
 			result.setResultObject(cbData);
 			result.setResultClass(cbData.getClass());
-		} else if (cbStatus == 0) {
+		} else if (cbStatus == SUB_CB_TYPE_JSON) {
 			String o = Util.newUTF8String(cbData);
 			result.setResultObject(o);
 			result.setResultClass(o.getClass());

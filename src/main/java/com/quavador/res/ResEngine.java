@@ -73,10 +73,10 @@ public class ResEngine extends AIEngineCallback {
         aiResult.setRecordId(sessionId);
         aiResult.setResultType(resultType);
 
-        if (resultType == 2) {
+        if (resultType == SUB_CB_TYPE_BINARY) {
             aiResult.setResultObject(data);
             aiResult.setResultClass(data.getClass());
-        } else if (resultType == 0) {
+        } else if (resultType == SUB_CB_TYPE_JSON) {
             String json = Util.newUTF8String(data);
             aiResult.setResultObject(json);
             aiResult.setResultClass(json.getClass());
@@ -176,11 +176,11 @@ public class ResEngine extends AIEngineCallback {
         Log.i(Tag, "[cbType = " + type + ", subCbType = " + resultType + ", recordId = "
                 + sessionId + ", data.length() = " + data.length + "]");
 
-        if (type == 0) {
+        if (type == CB_TYPE_RESPONSE) {
             AIResult result = createResult(type, resultType, sessionId, data);
             dispatchResult(result);
-        } else if ((type == 4)
-                || (type == 7)) {
+        } else if ((type == CB_TYPE_RESP_FINISH)
+                || (type == CB_TYPE_RESP_GRAMMAR)) {
 
             // On a final result the timeout is stopped first, so it cannot raise an error after
             // success.
@@ -190,17 +190,17 @@ public class ResEngine extends AIEngineCallback {
             AIResult result = createResult(type, resultType, sessionId, data);
             result.setLast(true);
             dispatchResult(result);
-        } else if (type == 2) {
+        } else if (type == CB_TYPE_ERR_REP) {
             // Only sub-type 0 is reported as an error; other sub-types are ignored.
-            if (resultType == 0) {
+            if (resultType == SUB_CB_TYPE_JSON) {
                 cancelTimer(sessionId);
 
                 if (active.get()) {
                     handleError(new AIError(Util.newUTF8String(data), sessionId));
                 }
             }
-        } else if ((type == 3)
-                && (resultType == 0)) {
+        } else if ((type == CB_TYPE_PERF_REP)
+                && (resultType == SUB_CB_TYPE_JSON)) {
             cancelTimer(sessionId);
             Log.d(Tag, Util.newUTF8String(data));
         }
