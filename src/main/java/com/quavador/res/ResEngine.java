@@ -8,6 +8,7 @@ import com.quavador.AIEngineCallback;
 import com.quavador.AIEngineConfig;
 import com.quavador.AIError;
 import com.quavador.AIResult;
+import com.quavador.QuavaDorSDK;
 import com.quavador.common.JSONUtil;
 import com.quavador.common.Log;
 import com.quavador.common.Util;
@@ -134,11 +135,11 @@ public class ResEngine extends AIEngineCallback {
             JSONUtil.putQuietly(jsonObject, "applicationId", appkey);
             JSONUtil.putQuietly(jsonObject, "userId", userId);
             JSONUtil.putQuietly(jsonObject, "recordId", sessionId);
-            JSONUtil.putQuietly(jsonObject, "logType", "RECORDLOG");
+            JSONUtil.putQuietly(jsonObject, "logType", QuavaDorSDK.LOG_TYPE_RECORD);
             if (error == null) {
-                JSONUtil.putQuietly(jsonObject, "logEvent", "ANDROID_SDK_RECORD_FINISH");
+                JSONUtil.putQuietly(jsonObject, "logEvent", QuavaDorSDK.LOG_EVENT_RECORD_FINISH);
             } else {
-                JSONUtil.putQuietly(jsonObject, "logEvent", "ANDROID_SDK_ERROR");
+                JSONUtil.putQuietly(jsonObject, "logEvent", QuavaDorSDK.LOG_EVENT_ERR);
                 JSONUtil.putQuietly(jsonObject, "error", error.toString());
             }
 
