@@ -143,18 +143,18 @@ public class AIEngineConfig {
 
 	/**
 	 * 设置超时
-	 * @param httpConnectTimeoutt
+	 * @param httpConnectTimeout
 	 */
-	public void setHttpConnectTimeout(int httpConnectTimeoutt) {
-		this.httpConnectTimeout = httpConnectTimeoutt;
+	public void setHttpConnectTimeout(int httpConnectTimeout) {
+		this.httpConnectTimeout = httpConnectTimeout;
 	}
 
 	/**
 	 * 设置Transfer超时
-	 * @param httpTransferTimeoutt
+	 * @param httpTransferTimeout
 	 */
-	public void setHttpTransferTimeout(int httpTransferTimeoutt) {
-		this.httpTransferTimeout = httpTransferTimeoutt;
+	public void setHttpTransferTimeout(int httpTransferTimeout) {
+		this.httpTransferTimeout = httpTransferTimeout;
 	}
 
 	/**
@@ -167,10 +167,10 @@ public class AIEngineConfig {
 
 	/**
 	 * 设置是否启用日志
-	 * @param logEnablee
+	 * @param logEnable
 	 */
-	public void setLogEnable(boolean logEnablee) {
-		this.logEnable = logEnablee;
+	public void setLogEnable(boolean logEnable) {
+		this.logEnable = logEnable;
 	}
 
 

@@ -59,8 +59,8 @@ public class ResEngine extends AIEngineCallback {
         }
     };
 
-    private ResEngine(AIEngine mEngine) {
-        this.engine = mEngine;
+    private ResEngine(AIEngine engine) {
+        this.engine = engine;
     }
 
     /**

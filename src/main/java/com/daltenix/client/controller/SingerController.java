@@ -180,14 +180,14 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	/**
 	 * 发送事件
 	 * 
-	 * @param who
+	 * @param what
 	 *            事件编码
 	 */
-	public void sendEventMsg(int who) {
+	public void sendEventMsg(int what) {
 		// Posts to the same default bus this controller is registered on. Codes 1030 and 1031 are
 		// not handled in this class's onEvent.
 		Message msg = new Message();
-		msg.what = who;
+		msg.what = what;
 		EventBus.getDefault().post(msg);
 	}
 

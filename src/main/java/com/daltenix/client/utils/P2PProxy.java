@@ -31,9 +31,9 @@ public class P2PProxy implements ProxyController, Runnable {
     private HandlerThread mHandlerThread;
     private ProxyHandler mHandler;
 
-    public P2PProxy(OnlineSong onlineObj, ProxyStateListener mProxyStateListener) {
+    public P2PProxy(OnlineSong onlineObj, ProxyStateListener proxyStateListener) {
         this.mOnlineObj = onlineObj;
-        this.mProxyStateListener = mProxyStateListener;
+        this.mProxyStateListener = proxyStateListener;
 
         mCacheTmpFile = CacheFileUtils.tempFile();
         // The final file is named rid.sid. Old copies are removed so the exists/length checks in

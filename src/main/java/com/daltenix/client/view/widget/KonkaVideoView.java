@@ -243,13 +243,13 @@ public class KonkaVideoView extends SurfaceView implements MediaController.Media
 	/**
 	 * Passing true also resets targetState to IDLE; false leaves it.
 	 */
-	private void releaseMediaPlayer(boolean restTarget) {
+	private void releaseMediaPlayer(boolean resetTarget) {
 		if (mediaPlayer != null) {
 			PlayerWrapper.getPlayer().reset();
 			PlayerWrapper.getPlayer().release();
 			mediaPlayer = null;
 			currentState = STATE_IDLE;
-			if (restTarget)
+			if (resetTarget)
 				targetState = STATE_IDLE;
 		}
 	}
