@@ -191,9 +191,9 @@ public class AIEngineConfig {
 		JSONObject json = new JSONObject();
 		// Written as 1/0. A missing resourcePath, or one that is not a file, only leaves out
 		// vadResource; vadConfig and this flag are still emitted.
-		JSONUtil.putQuietly(json, "vadEnable", vadEnable?1:0);
+		JSONUtil.putQuietly(json, KEY_VAD_ENABLE, vadEnable?1:0);
 		if(localConfig != null) {
-			JSONUtil.putQuietly(json, "localService", localConfig.toJSON());
+			JSONUtil.putQuietly(json, KEY_LOCAL_SERVICE, localConfig.toJSON());
 		}
 		if(vadConfig != null) {
 			VadConfig vad = vadConfig;
@@ -218,13 +218,13 @@ public class AIEngineConfig {
 			if(vad.rightMargin > 0) {
 				JSONUtil.putQuietly(vadJson, "rightMargin", vad.rightMargin);
 			}
-			JSONUtil.putQuietly(json, "vadConfig", vadJson);
+			JSONUtil.putQuietly(json, KEY_VAD_CONFIG, vadJson);
 		}
 		if(httpConnectTimeout > 0) {
-			JSONUtil.putQuietly(json, "httpConnectTimeout", httpConnectTimeout);
+			JSONUtil.putQuietly(json, KEY_HTTP_CONNECT_TIMEOUT, httpConnectTimeout);
 		}
 		if(httpTransferTimeout > 0) {
-			JSONUtil.putQuietly(json, "httpTransferTimeout", httpTransferTimeout);
+			JSONUtil.putQuietly(json, KEY_HTTP_TRANSFER_TIMEOUT, httpTransferTimeout);
 		}
 
 		return json;
