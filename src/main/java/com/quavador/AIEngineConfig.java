@@ -202,10 +202,10 @@ public class AIEngineConfig {
 				if(new File(vad.resourcePath).isFile()) {
 					JSONUtil.putQuietly(vadJson, "vadResource", vad.resourcePath);
 				} else {
-					Log.w("com.quavador", "Vad资源文件" + vad.resourcePath + "不存在，禁用Vad功能!");
+					Log.w(QuavaDorSDK.COM_QUAVADOR, "Vad资源文件" + vad.resourcePath + "不存在，禁用Vad功能!");
 				}
 			} else {
-				Log.w("com.quavador", "未设置Vad资源文件，禁用Vad功能!");
+				Log.w(QuavaDorSDK.COM_QUAVADOR, "未设置Vad资源文件，禁用Vad功能!");
 			}
 			if(vad.sampleRate != null) {
 				JSONUtil.putQuietly(vadJson, "sampleRate", vad.sampleRate.getValue());
