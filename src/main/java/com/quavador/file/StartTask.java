@@ -29,10 +29,9 @@ final class StartTask extends AsyncTask {
 				Timer t = new Timer();
 				Log.d(engine.Tag, "start timer");
 				
-				long timerdelay = 0l;
 				// Example: connect 5 + transfer 15 + 2 = 22 s, so 22000 ms. The product is int
 				// arithmetic, widened afterwards.
-				timerdelay = (engine.engine.getAIEngineConfig().getHttpConnectTimeout()+engine.engine.getAIEngineConfig().getHttpTransferTimeout() + 2) * 1000;
+				long timerdelay = (engine.engine.getAIEngineConfig().getHttpConnectTimeout()+engine.engine.getAIEngineConfig().getHttpTransferTimeout() + 2) * 1000;
 				Log.d(engine.Tag, "delay time=" + timerdelay + "ms");
 				t.schedule(new TimeoutTask(engine), timerdelay);
 				engine.timers.put(engine.recordId, t);
