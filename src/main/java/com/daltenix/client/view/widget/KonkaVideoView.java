@@ -3,6 +3,7 @@ package com.daltenix.client.view.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -158,10 +159,10 @@ public class KonkaVideoView extends SurfaceView implements MediaController.Media
 		currentState = STATE_IDLE;
 		targetState = STATE_IDLE;
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume while this
+		// The volume keys change media volume while this
 		// activity is shown.
 		if (context instanceof Activity) {
-			((Activity) context).setVolumeControlStream(3);
+			((Activity) context).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 	}
 
@@ -220,8 +221,7 @@ public class KonkaVideoView extends SurfaceView implements MediaController.Media
 			PlayerWrapper.getPlayer().setOnSeekCompleteListener(seekCompleteHandler);
 			PlayerWrapper.getPlayer().setDataSource(context, videoUri);
 			PlayerWrapper.getPlayer().setDisplay(surfaceHolder);
-			// 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-			surfaceHolder.setType(3);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			PlayerWrapper.getPlayer().setScreenOnWhilePlaying(true);
 			PlayerWrapper.getPlayer().prepareAsync();
 			// While PREPARING, isInPlaybackState is false, so start, pause and seeks only record
