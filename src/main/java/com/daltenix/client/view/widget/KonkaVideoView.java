@@ -433,12 +433,12 @@ public class KonkaVideoView extends SurfaceView implements MediaController.Media
 
 	@Override
 	public final long getCurrentTime() {
-		return (long) getCurrentPosition();
+		return getCurrentPosition();
 	}
 
 	@Override
 	public final long getDurationMs() {
-		return (long) getDuration();
+		return getDuration();
 	}
 
 	@Override
