@@ -58,11 +58,11 @@ public class P2PProxy implements ProxyController, Runnable {
     public void OnComplete(long jobid, int type, String url) {
         if (mCacheTmpFile.exists() && mCacheTmpFile.length() > 0) {
             // This covers downloads that finished before run() ever reached the threshold.
-            if (!isStoped()) notifyUriCreated(Uri.fromFile(mCacheTmpFile), false);
+            if (!isStopped()) notifyUriCreated(Uri.fromFile(mCacheTmpFile), false);
             if (mNeedCachedFile && mP2PRealFile.exists() && mP2PRealFile.length() > 0) {
                 File cacheFile = CacheFileUtils.cacheFile(mOnlineObj.key);
                 mP2PRealFile.renameTo(cacheFile);
-                if (mProxyStateListener != null && !isStoped())
+                if (mProxyStateListener != null && !isStopped())
                     mProxyStateListener.onCompleted(cacheFile.length());
                 CacheFileUtils.cleanup();
             }
@@ -74,7 +74,7 @@ public class P2PProxy implements ProxyController, Runnable {
     /**
      * A job id of 0 means not started, failed to start, or stopped.
      */
-    private boolean isStoped() {
+    private boolean isStopped() {
         synchronized (this) {
             return mCurrentJobId == 0;
         }
@@ -92,7 +92,7 @@ public class P2PProxy implements ProxyController, Runnable {
     }
 
     public void OnProgress(long jobid, int progress, int type) {
-        if (isStoped()) return;
+        if (isStopped()) return;
 
         if (mProxyStateListener != null) {
             mCacheTmpFile.length();
@@ -126,7 +126,7 @@ public class P2PProxy implements ProxyController, Runnable {
      */
     @Override
     public void stopProxy() {
-        // This shares the lock with isStoped, so callbacks on other threads see the cleared id.
+        // This shares the lock with isStopped, so callbacks on other threads see the cleared id.
         synchronized (this) {
             if (mCurrentJobId != 0) {
                 if (JNIP2P.isLoaded()) {
@@ -166,7 +166,7 @@ public class P2PProxy implements ProxyController, Runnable {
     @Override
     public void run() {
         // mTotalSize stays 0 until OnStart, so no ratio is computed before it.
-        if (!isStoped() && mCacheTmpFile != null && mTotalSize > 0) {
+        if (!isStopped() && mCacheTmpFile != null && mTotalSize > 0) {
             long len = mCacheTmpFile.length();
             // Either rule makes the file playable, e.g. 600,000 of 5,000,000 bytes is 12%, so it
             // is ready below the 1 MiB (1,048,576) floor.

@@ -90,8 +90,8 @@ public class AdSystem {
         /**
          * 设置是否有普通插屏广告
          */
-        public void setInterstitialAd(boolean hasIntersitialAd) {
-            this.hasIntersitialAd = hasIntersitialAd;
+        public void setInterstitialAd(boolean hasInterstitialAd) {
+            this.hasInterstitialAd = hasInterstitialAd;
         }
 
         public String getAppKey() {
@@ -103,7 +103,7 @@ public class AdSystem {
         }
 
         public boolean hasInterstitialAd() {
-            return hasIntersitialAd;
+            return hasInterstitialAd;
         }
 
         /**
@@ -112,6 +112,6 @@ public class AdSystem {
          */
         private String appkey;
         private String appsecret;
-        private boolean hasIntersitialAd;
+        private boolean hasInterstitialAd;
     }
 }
