@@ -203,16 +203,16 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// The hidden view turns from 0 to 90 degrees and the shown view from -90 to 0, so the
 		// second animator and both views are handed to the listener. The shown view starts at -90,
 		// matching the initial rotation set on flSingerByKeyword in initView.
-		com.e.a.q showIn = com.e.a.q.a(viewToHide,
+		com.e.a.q hideAnimator = com.e.a.q.a(viewToHide,
 				"rotationY", new float[]{0f, 90f});
-		showIn.b(500L);
-		showIn.a(accelerator);// 插补器
-		com.e.a.q fadeIn = com.e.a.q.a(viewToShow,
+		hideAnimator.b(500L);
+		hideAnimator.a(accelerator);// 插补器
+		com.e.a.q showAnimator = com.e.a.q.a(viewToShow,
 				"rotationY", new float[]{-90f, 0f});
-		fadeIn.b(500L);
-		fadeIn.a(decelerator);// 插补器
-		showIn.a(new FlipAnimatorListener(this, viewToHide, fadeIn, viewToShow));
-		showIn.a();
+		showAnimator.b(500L);
+		showAnimator.a(decelerator);// 插补器
+		hideAnimator.a(new FlipAnimatorListener(this, viewToHide, showAnimator, viewToShow));
+		hideAnimator.a();
 
 		// Visibility is switched right away, not when the animation ends.
 		viewToHide.setVisibility(View.GONE);
