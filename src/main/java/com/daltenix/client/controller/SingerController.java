@@ -256,9 +256,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// With animation on, the keyword adapter is wrapped and the wrapper, bound to the grid,
 		// becomes the grid's adapter.
 		if (AppConfig.animationEnabled) {
-			SingerAdapter singerAdapter = mAdapter4Keyword;
 			com.b.a.b.a.a scaleAdapter4Keyword = new com.b.a.b.a.a(
-					singerAdapter);
+					mAdapter4Keyword);
 			scaleAdapter4Keyword.a(gvSingerByKeyword);
 			gvSingerByKeyword.setAdapter(scaleAdapter4Keyword);
 		} else {
@@ -426,9 +425,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	 */
 	final void loadingAnimationSetting() {
 		if (AppConfig.animationEnabled) {
-			SingerAdapter singerAdapter = mAdapter;
 			com.b.a.b.a.a scaleAdapter = new com.b.a.b.a.a(
-					singerAdapter);
+					mAdapter);
 			scaleAdapter.a(gvSinger);
 			gvSinger.setAdapter(scaleAdapter);
 		} else {
