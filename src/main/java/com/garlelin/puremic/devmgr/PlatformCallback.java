@@ -10,9 +10,9 @@ import java.util.Map;
 
 final class PlatformCallback implements RequestCallback {
     final Context context;
-    final Map info;
+    final Map<String, String> info;
 
-    PlatformCallback(Context context, Map info) {
+    PlatformCallback(Context context, Map<String, String> info) {
         this.context = context;
         this.info = info;
     }
@@ -25,7 +25,7 @@ final class PlatformCallback implements RequestCallback {
     @Override
     public void onSuccess(String result) {
         Log.i("PuremicJar", "platform requestNet:" + result);
-        PreferenceStore.setPreference(context, ((String) info.get("brand")) + "/" + ((String) info.get("model")), result.trim());
+        PreferenceStore.setPreference(context, info.get("brand") + "/" + info.get("model"), result.trim());
 
     }
 

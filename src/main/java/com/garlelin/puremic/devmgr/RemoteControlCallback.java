@@ -10,9 +10,9 @@ import java.util.Map;
 
 final class RemoteControlCallback implements RequestCallback {
     final Context context;
-    final Map info;
+    final Map<String, String> info;
 
-    RemoteControlCallback(Context context, Map info) {
+    RemoteControlCallback(Context context, Map<String, String> info) {
         this.context = context;
         this.info = info;
     }
@@ -27,8 +27,8 @@ final class RemoteControlCallback implements RequestCallback {
         Log.d("PuremicJar", "platform requestNet:" + result);
         PreferenceStore.setPreference(context,
                 RemoteControlChecker.buildRemoteKey
-                        ((String) info.get("brand"),
-                                ((String) info.get("model"))),
+                        (info.get("brand"),
+                                info.get("model")),
                 result);
     }
 
