@@ -17,7 +17,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.zenrevik.base.log.AppLogger;
@@ -75,7 +74,7 @@ public class ItemListActivity extends BaseActivity implements ItemListCallbacks 
         setContentView(R.layout.item_twopane_activity);
         // Two-pane mode depends only on whether this layout has the detail container. When it
         // doesn't, selectFragment does nothing.
-        if ((FrameLayout) findViewById(R.id.item_detail_container) != null) {
+        if (findViewById(R.id.item_detail_container) != null) {
             // If this view is present, then the activity should be in two-pane mode.
             twoPane = true;
             // In two-pane mode, list items should be given the activated state.
