@@ -48,8 +48,8 @@ public class P2PProxy implements ProxyController, Runnable {
         mHandler = new ProxyHandler(this, mHandlerThread.getLooper());
     }
 
-    public void OnStart(long jobid, int type) {
-        mTotalSize = type;
+    public void OnStart(long jobid, int totalSize) {
+        mTotalSize = totalSize;
         if (mProxyStateListener != null) {
             mProxyStateListener.onStart(mOnlineObj);
         }
