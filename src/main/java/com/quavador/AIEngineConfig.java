@@ -143,18 +143,18 @@ public class AIEngineConfig {
 
 	/**
 	 * 设置超时
-	 * @param httpConnectTimeoutt
+	 * @param httpConnectTimeout
 	 */
-	public void setHttpConnectTimeout(int httpConnectTimeoutt) {
-		this.httpConnectTimeout = httpConnectTimeoutt;
+	public void setHttpConnectTimeout(int httpConnectTimeout) {
+		this.httpConnectTimeout = httpConnectTimeout;
 	}
 
 	/**
 	 * 设置Transfer超时
-	 * @param httpTransferTimeoutt
+	 * @param httpTransferTimeout
 	 */
-	public void setHttpTransferTimeout(int httpTransferTimeoutt) {
-		this.httpTransferTimeout = httpTransferTimeoutt;
+	public void setHttpTransferTimeout(int httpTransferTimeout) {
+		this.httpTransferTimeout = httpTransferTimeout;
 	}
 
 	/**
@@ -167,10 +167,10 @@ public class AIEngineConfig {
 
 	/**
 	 * 设置是否启用日志
-	 * @param logEnablee
+	 * @param logEnable
 	 */
-	public void setLogEnable(boolean logEnablee) {
-		this.logEnable = logEnablee;
+	public void setLogEnable(boolean logEnable) {
+		this.logEnable = logEnable;
 	}
 
 
@@ -191,9 +191,9 @@ public class AIEngineConfig {
 		JSONObject json = new JSONObject();
 		// Written as 1/0. A missing resourcePath, or one that is not a file, only leaves out
 		// vadResource; vadConfig and this flag are still emitted.
-		JSONUtil.putQuietly(json, "vadEnable", vadEnable?1:0);
+		JSONUtil.putQuietly(json, KEY_VAD_ENABLE, vadEnable?1:0);
 		if(localConfig != null) {
-			JSONUtil.putQuietly(json, "localService", localConfig.toJSON());
+			JSONUtil.putQuietly(json, KEY_LOCAL_SERVICE, localConfig.toJSON());
 		}
 		if(vadConfig != null) {
 			VadConfig vad = vadConfig;
@@ -202,10 +202,10 @@ public class AIEngineConfig {
 				if(new File(vad.resourcePath).isFile()) {
 					JSONUtil.putQuietly(vadJson, "vadResource", vad.resourcePath);
 				} else {
-					Log.w("com.quavador", "Vad资源文件" + vad.resourcePath + "不存在，禁用Vad功能!");
+					Log.w(QuavaDorSDK.COM_QUAVADOR, "Vad资源文件" + vad.resourcePath + "不存在，禁用Vad功能!");
 				}
 			} else {
-				Log.w("com.quavador", "未设置Vad资源文件，禁用Vad功能!");
+				Log.w(QuavaDorSDK.COM_QUAVADOR, "未设置Vad资源文件，禁用Vad功能!");
 			}
 			if(vad.sampleRate != null) {
 				JSONUtil.putQuietly(vadJson, "sampleRate", vad.sampleRate.getValue());
@@ -218,13 +218,13 @@ public class AIEngineConfig {
 			if(vad.rightMargin > 0) {
 				JSONUtil.putQuietly(vadJson, "rightMargin", vad.rightMargin);
 			}
-			JSONUtil.putQuietly(json, "vadConfig", vadJson);
+			JSONUtil.putQuietly(json, KEY_VAD_CONFIG, vadJson);
 		}
 		if(httpConnectTimeout > 0) {
-			JSONUtil.putQuietly(json, "httpConnectTimeout", httpConnectTimeout);
+			JSONUtil.putQuietly(json, KEY_HTTP_CONNECT_TIMEOUT, httpConnectTimeout);
 		}
 		if(httpTransferTimeout > 0) {
-			JSONUtil.putQuietly(json, "httpTransferTimeout", httpTransferTimeout);
+			JSONUtil.putQuietly(json, KEY_HTTP_TRANSFER_TIMEOUT, httpTransferTimeout);
 		}
 
 		return json;

@@ -24,6 +24,8 @@ import cn.zenrevik.sing.tv.context.AppConfig;
 import cn.zenrevik.sing.tv.context.FeatureFlags;
 import com.daltenix.client.logic.DataLoader;
 import com.daltenix.client.view.adapter.SingerAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -178,14 +180,14 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	/**
 	 * 发送事件
 	 * 
-	 * @param who
+	 * @param what
 	 *            事件编码
 	 */
-	public void sendEventMsg(int who) {
+	public void sendEventMsg(int what) {
 		// Posts to the same default bus this controller is registered on. Codes 1030 and 1031 are
 		// not handled in this class's onEvent.
 		Message msg = new Message();
-		msg.what = who;
+		msg.what = what;
 		EventBus.getDefault().post(msg);
 	}
 
@@ -201,16 +203,16 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// The hidden view turns from 0 to 90 degrees and the shown view from -90 to 0, so the
 		// second animator and both views are handed to the listener. The shown view starts at -90,
 		// matching the initial rotation set on flSingerByKeyword in initView.
-		com.e.a.q showIn = com.e.a.q.a(viewToHide,
+		com.e.a.q hideAnimator = com.e.a.q.a(viewToHide,
 				"rotationY", new float[]{0f, 90f});
-		showIn.b(500L);
-		showIn.a(accelerator);// 插补器
-		com.e.a.q fadeIn = com.e.a.q.a(viewToShow,
+		hideAnimator.b(500L);
+		hideAnimator.a(accelerator);// 插补器
+		com.e.a.q showAnimator = com.e.a.q.a(viewToShow,
 				"rotationY", new float[]{-90f, 0f});
-		fadeIn.b(500L);
-		fadeIn.a(decelerator);// 插补器
-		showIn.a(new FlipAnimatorListener(this, viewToHide, fadeIn, viewToShow));
-		showIn.a();
+		showAnimator.b(500L);
+		showAnimator.a(decelerator);// 插补器
+		hideAnimator.a(new FlipAnimatorListener(this, viewToHide, showAnimator, viewToShow));
+		hideAnimator.a();
 
 		// Visibility is switched right away, not when the animation ends.
 		viewToHide.setVisibility(View.GONE);
@@ -254,9 +256,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// With animation on, the keyword adapter is wrapped and the wrapper, bound to the grid,
 		// becomes the grid's adapter.
 		if (AppConfig.animationEnabled) {
-			SingerAdapter singerAdapter = mAdapter4Keyword;
 			com.b.a.b.a.a scaleAdapter4Keyword = new com.b.a.b.a.a(
-					singerAdapter);
+					mAdapter4Keyword);
 			scaleAdapter4Keyword.a(gvSingerByKeyword);
 			gvSingerByKeyword.setAdapter(scaleAdapter4Keyword);
 		} else {
@@ -345,7 +346,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 		// A transparent selector leaves highlighting to the ivSingerItem background set in
 		// onFocusChange.
 		gvSingerByKeyword.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvSingerByKeyword.setOnScrollListener(new com.f.a.b.a.h(com.f.a.b.f.a(), true, true));
+		gvSingerByKeyword.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		gvSingerByKeyword.setOnItemClickListener(new KeywordItemClickListener(this));
 		gvSingerByKeyword.setOnItemSelectedListener(new KeywordItemSelectedListener(this));
 		// Starts edge-on so the first flip to the search page can turn it in from -90 degrees.
@@ -373,8 +374,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 			AppLogger.error(LOG_TAG, e);
 		}
 		gvSinger.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvSinger.setOnScrollListener(new com.f.a.b.a.h(
-				com.f.a.b.f.a(), true, true));
+		gvSinger.setOnScrollListener(new PauseOnScrollListener(
+				ImageLoader.getInstance(), true, true));
 		gvSinger.setOnItemClickListener(new ItemClickListener(this));
 		// 焦点变化
 		if (FeatureFlags.focusEnabled) {
@@ -395,7 +396,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	}
 
 	final void loadSingerList(int pageNum) {
-		com.f.a.b.f.a().b();
+		ImageLoader.getInstance().stop();
 		// Hide the progress and failure views before each new request so a previous failure is not
 		// left showing.
 		progressBar.setVisibility(View.INVISIBLE);
@@ -410,7 +411,7 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	 *            搜索参数
 	 */
 	private void loadSingerListBySearch(String keyword, int pageNum) {
-		com.f.a.b.f.a().b();
+		ImageLoader.getInstance().stop();
 		progressBar_singer_byKeyword.setVisibility(View.INVISIBLE);
 		llSingerRequestFailByKeyword.setVisibility(View.INVISIBLE);
 		// 调用搜索接口得到数据
@@ -424,9 +425,8 @@ public class SingerController extends BaseController implements View.OnFocusChan
 	 */
 	final void loadingAnimationSetting() {
 		if (AppConfig.animationEnabled) {
-			SingerAdapter singerAdapter = mAdapter;
 			com.b.a.b.a.a scaleAdapter = new com.b.a.b.a.a(
-					singerAdapter);
+					mAdapter);
 			scaleAdapter.a(gvSinger);
 			gvSinger.setAdapter(scaleAdapter);
 		} else {

@@ -17,7 +17,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.zenrevik.base.log.AppLogger;
@@ -45,6 +44,7 @@ import com.daltenix.client.view.fragment.PinyinOrderFragment;
 import com.daltenix.client.view.fragment.SingerCategoryFragment;
 import com.daltenix.client.view.fragment.TabFragment;
 import com.garlelin.puremic.MicHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.stats.analytics.core.AnalyticsTracker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,7 +74,7 @@ public class ItemListActivity extends BaseActivity implements ItemListCallbacks 
         setContentView(R.layout.item_twopane_activity);
         // Two-pane mode depends only on whether this layout has the detail container. When it
         // doesn't, selectFragment does nothing.
-        if ((FrameLayout) findViewById(R.id.item_detail_container) != null) {
+        if (findViewById(R.id.item_detail_container) != null) {
             // If this view is present, then the activity should be in two-pane mode.
             twoPane = true;
             // In two-pane mode, list items should be given the activated state.
@@ -158,7 +158,7 @@ public class ItemListActivity extends BaseActivity implements ItemListCallbacks 
     @Override
     public final void selectFragment(String tabId) {
         //每次切换Fragment，要stop图片加载的线程
-        com.f.a.b.f.a().b();
+        ImageLoader.getInstance().stop();
 
         // Throws NumberFormatException for a non-numeric id.
         int tab = Integer.parseInt(tabId);

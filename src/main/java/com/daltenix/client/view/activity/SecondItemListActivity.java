@@ -11,8 +11,9 @@ import android.view.View;
 import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltenix.client.view.fragment.MtvListFragment;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a MtvListFragment chosen by the "flag" extra; Up and Down keys in the listed views are
@@ -61,14 +62,14 @@ public class SecondItemListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 		b_2.a(this, "second page");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 		b_2.b();
 	}
 	
@@ -89,7 +90,7 @@ public class SecondItemListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.f.a.b.f.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Only these three views forward Up and Down; this page posts 1015 and 1016.

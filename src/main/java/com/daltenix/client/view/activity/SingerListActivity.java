@@ -9,8 +9,9 @@ import android.view.View;
 import cn.zenrevik.sing.tv.R;
 
 import com.k.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltenix.client.view.fragment.SingerListFragment;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a SingerListFragment; Up and Down keys in the listed views are forwarded as messages.
@@ -33,14 +34,14 @@ public class SingerListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 		b_2.a(this, "singer page");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 		b_2.b();
 	}
 	
@@ -61,7 +62,7 @@ public class SingerListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.f.a.b.f.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		// This page posts 1026 and 1027, not the 1015 and 1016 codes the second page uses.
 		case KeyEvent.KEYCODE_DPAD_UP:

@@ -20,6 +20,7 @@ import cn.zenrevik.sing.tv.context.StoragePaths;
 import com.quavador.common.Util;
 import com.toolkit.util.AppUtils;
 import com.k.a.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.daltenix.client.loader.DataLoader;
 import com.daltenix.client.loader.LoadCallback;
 import com.daltenix.client.utils.UpdateHelper;
@@ -44,7 +45,7 @@ public class EntryActivity extends BaseActivity {
     private LoadCallback startupCallback = new EntryLoadCallback(this);
 
     // 在后台线程中执行加载任务
-    static void access$4100(EntryActivity activity, String s) {
+    static void runInBackground(EntryActivity activity, String s) {
         // Each call starts a new thread.
         new Thread(new EntryLoadTask(activity, s)).start();
     }
@@ -146,9 +147,7 @@ public class EntryActivity extends BaseActivity {
     /**
      * 复制文件
      */
-    private static void copyFile(final File sourceDir, final File targetDir) {
-        final File sourceFile = sourceDir;
-        final File targetFile = targetDir;
+    private static void copyFile(final File sourceFile, final File targetFile) {
         // 判断是否处于同一目录，不能进行复制
         if (sourceFile.getAbsoluteFile().equals(targetFile.getAbsoluteFile())) {
             return;
@@ -188,14 +187,14 @@ public class EntryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(this);
+        MobclickAgent.onResume(this);
         b_2.a(this, "entry page");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(this);
+        MobclickAgent.onPause(this);
         b_2.b();
     }
 

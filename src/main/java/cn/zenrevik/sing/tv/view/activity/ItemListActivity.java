@@ -49,7 +49,8 @@ import cn.zenrevik.sing.tv.view.fragment.OrderedMtvFragment;
 import cn.zenrevik.sing.tv.view.fragment.PinyinOrderFragment;
 import cn.zenrevik.sing.tv.view.fragment.SingerCategoryFragment;
 
-import com.umeng.a.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -142,7 +143,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
         // cleared only after the activity has been started, so the jump fires once rather than on
         // every resume.
         super.onResume();
-        a_2.b(this);
+        MobclickAgent.onResume(this);
         // The jump happens only while item 2 is the current item, so a pending flag waits until
         // index 2 is selected.
         if (MainApplication.jumpToRecommend && MainApplication.currentItemIndex == 2) {
@@ -163,7 +164,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
     @Override
     protected void onPause() {
         super.onPause();
-        a_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void showUpdateDialog(JSONObject jsonObject) {
@@ -266,7 +267,7 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
 
     @Override
     public void showFragment(String index) {
-        com.d.a.b.g.a().b();
+        ImageLoader.getInstance().stop();
         FragmentManager fragmentManager = null;
         FragmentTransaction fragmentTransaction = null;
         Fragment orderedMtvFragment = null;
@@ -429,11 +430,11 @@ public class ItemListActivity extends BaseActivity implements FragmentSwitchList
         case 107:
             Object[] objs_top = (Object[]) msg.obj;
             Mtv mtv_top = (Mtv) objs_top[1];
-            String too_pos = (String) objs_top[3];
+            String top_pos = (String) objs_top[3];
             if (mtv_top != null) {
                 // The 212 reply is posted whenever mtv_top is non-null, even if setTopMtv declined
                 // because the network was down.
-                setTopMtv(mtv_top, Integer.valueOf(too_pos));
+                setTopMtv(mtv_top, Integer.valueOf(top_pos));
                 Logger.log("ItemListActivity", "远程置顶成功");
                 Message msg_top = new Message();
                 msg_top.what = 212;

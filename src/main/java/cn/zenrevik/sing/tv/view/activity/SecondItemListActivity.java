@@ -17,6 +17,7 @@ import cn.zenrevik.sing.tv.context.AppConfig;
 import cn.zenrevik.sing.tv.utils.BitmapUtils;
 import cn.zenrevik.sing.tv.view.fragment.ItemListFragment2;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -34,8 +35,8 @@ public class SecondItemListActivity extends BaseActivity {
 	private Bitmap background;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_twopane_second_activity);
 		intent = getIntent();
 		parentImage = (ImageObject) intent.getSerializableExtra("parentImageObject");
@@ -114,7 +115,7 @@ public class SecondItemListActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			com.d.a.b.g.a().b();
+			ImageLoader.getInstance().stop();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Paging is posted only when one of these lists has focus; the key still falls through
