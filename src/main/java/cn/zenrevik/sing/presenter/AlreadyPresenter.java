@@ -25,10 +25,10 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 	 * An empty queue shows the empty state. A page past the end steps back one page and reloads,
 	 * repeating until a page has items or page 1 is reached.
 	 */
-	public void reload2() {
+	public void loadPage() {
 		long count = MtvQueue.count2();
 		if(count == 0){
-			mView.AlreadyEmpty();
+			mView.alreadyEmpty();
 
 		}else {
 			List<CompatMtv> current = MtvQueue.listPage(page,pageSize);
@@ -48,13 +48,13 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 	}
 	public void deleteMtv(CompatMtv item) {
 		MtvQueue.remove(item);
-		reload2();
+		loadPage();
 	}
 
 	public void prevPage() {
 		if (page > 1) {
 			page--;
-			reload2();
+			loadPage();
 		}
 	}
 
@@ -63,7 +63,7 @@ public class AlreadyPresenter extends BasePresenter<IAlreadyFragment> {
 		// 15, so page becomes 3.
 		if (page * pageSize < MtvQueue.count2()) {
 			page++;
-			reload2();
+			loadPage();
 		}
 	}
 

@@ -106,7 +106,7 @@ public class MainActivity extends BasePresenterActivity
    * activity.
    */
   @Override protected IPresenter createPresenter() {
-    return createPresenter2();
+    return getMainPresenter();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -271,7 +271,7 @@ public class MainActivity extends BasePresenterActivity
     mainUpView.setDrawUpRectPadding(new Rect(4, 4, 4, 4));
   }
 
-  protected MainPresenter createPresenter2() {
+  protected MainPresenter getMainPresenter() {
     return (MainPresenter) (presenter == null ? new MainPresenter(this, this) : presenter);
   }
 

@@ -31,7 +31,7 @@ public class SettingActivity extends BasePresenterActivity implements ISettingVi
   private View focusedView;
 
   @Override protected IPresenter createPresenter() {
-    return createPresenter3();
+    return getSettingPresenter();
   }
 
     @Override
@@ -101,7 +101,7 @@ public class SettingActivity extends BasePresenterActivity implements ISettingVi
     mainUpView.setDrawUpRectPadding(new Rect(40, 40, 40, 40));
   }
 
-  protected SettingPresenter createPresenter3() {
+  protected SettingPresenter getSettingPresenter() {
     // Created on first call and stored, so later calls return the same presenter.
     if (presenter == null) {
       presenter = new SettingPresenter(this, this);

@@ -102,7 +102,7 @@ public class AlreadyFragment extends BaseFragment implements View.OnClickListene
         new ListViewSelector(listView, new int[]{R.id.btMtvSing, R.id.btMtvAdd, R.id.btMtvDelete});
 
         EventBus.getDefault().register(this);
-        ((AlreadyPresenter) presenter).reload2();
+        ((AlreadyPresenter) presenter).loadPage();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AlreadyFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(Message message) {
         // 1001: the ordered songs changed
         if (message.what == 1001 && presenter != null) {
-            ((AlreadyPresenter) presenter).reload2();
+            ((AlreadyPresenter) presenter).loadPage();
         }
     }
 
@@ -141,7 +141,7 @@ public class AlreadyFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void AlreadyEmpty() {
+    public void alreadyEmpty() {
         adapter.setMtvList(null);
         listView.setVisibility(View.GONE);
         pageLayout.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews3();
+        bindViews();
     }
 
     /**
@@ -103,7 +103,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void initViews3() {
+    private void bindViews() {
         songList = (ListViewTV) rootView.findViewById(R.id.song_order_list);
 
         pinYinOrderButton = (ImageView) rootView.findViewById(R.id.song_pinYin_order);

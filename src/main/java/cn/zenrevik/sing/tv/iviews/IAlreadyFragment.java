@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface IAlreadyFragment extends IView {
 
-	void AlreadyEmpty();
+	void alreadyEmpty();
 	
 	void reload(List<CompatMtv> mData, long totalCount, int pageNumber);
 
