@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.zenrevik.sing.adapter.BaseMtvAdapter;
-import cn.zenrevik.sing.adapter.singerAdapter;
+import cn.zenrevik.sing.adapter.SingerAdapter;
 import cn.zenrevik.sing.base.app.AppContext;
 import cn.zenrevik.sing.presenter.IPresenter;
 import cn.zenrevik.sing.presenter.PinYinOrderPresenter;
@@ -52,7 +52,7 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
     private View clearKey, deleteKey;
     private TextView num0Key, num1Key, num2Key, num3Key, num4Key, num5Key, num6Key, num7Key, num8Key, num9Key;
 
-    private singerAdapter hotSingerAdapter;
+    private SingerAdapter hotSingerAdapter;
     private BaseMtvAdapter songAdapter;
 
     private SelectListView songListView;
@@ -250,7 +250,7 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
         layoutManager = new LinearLayoutManagerTV(activity, LinearLayoutManager.HORIZONTAL, false);
         singerListView.setLayoutManager(layoutManager);
 
-        hotSingerAdapter = new singerAdapter(activity, 2);
+        hotSingerAdapter = new SingerAdapter(activity, 2);
         hotSingerAdapter.setWindowMode(miniWindow);
         singerListView.setAdapter(hotSingerAdapter);
         // The RecyclerView itself never takes focus; only its items do.
@@ -278,7 +278,7 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        hotSingerAdapter.setItemFocusListener(new singerAdapter.OnItemFocusListener() {
+        hotSingerAdapter.setItemFocusListener(new SingerAdapter.OnItemFocusListener() {
 
             @Override
             public void onItemFocus(View view, boolean hasFocus, int position) {
@@ -294,7 +294,7 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        hotSingerAdapter.setItemClickListener(new singerAdapter.OnItemClickListener() {
+        hotSingerAdapter.setItemClickListener(new SingerAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(ImageObject imageObject) {

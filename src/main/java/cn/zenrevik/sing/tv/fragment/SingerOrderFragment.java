@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.zenrevik.sing.adapter.singerAdapter;
+import cn.zenrevik.sing.adapter.SingerAdapter;
 import cn.zenrevik.sing.presenter.IPresenter;
 import cn.zenrevik.sing.presenter.SingerOrderPresenter;
 import cn.zenrevik.sing.tv.R;
@@ -35,11 +35,11 @@ import java.util.List;
  * switcher, and a 7-column grid paged through SingerOrderPresenter. Tabs must be RadioButtons,
  * since the focus-restore path casts them.
  */
-public class SingerOrderFragment extends BaseFragment implements View.OnClickListener, PopupWindow.OnDismissListener, singerAdapter.OnItemClickListener, ISingerOrderFragment, OnKeyClickListener {
+public class SingerOrderFragment extends BaseFragment implements View.OnClickListener, PopupWindow.OnDismissListener, SingerAdapter.OnItemClickListener, ISingerOrderFragment, OnKeyClickListener {
 
 
     private RecyclerView singerList;
-    private singerAdapter adapter;
+    private SingerAdapter adapter;
 
 
     private TextView pageIndex;
@@ -137,7 +137,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        adapter = new singerAdapter(getActivity(), 1);
+        adapter = new SingerAdapter(getActivity(), 1);
         adapter.setWindowMode(miniWindow);
         singerList = (RecyclerView) view.findViewById(R.id.gv_singer_order_singers);
 
@@ -150,7 +150,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
         // Item focus is tracked only in the mini window, so only there can a rebuilt view restore
         // focus to a grid item. Full mode always refocuses the tab.
         if (miniWindow) {
-            adapter.setItemFocusListener(new singerAdapter.OnItemFocusListener() {
+            adapter.setItemFocusListener(new SingerAdapter.OnItemFocusListener() {
                 @Override
                 public void onItemFocus(View view, boolean hasFocus, int position) {
                     focusedItemPosition = position;

@@ -23,7 +23,7 @@ import java.util.List;
  * Singer tiles with a circular photo and a name. Clicks and focus changes are passed to optional
  * listeners.
  */
-public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerViewHolder> {
+public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.SingerViewHolder> {
      private Context context;
      private List<ImageObject> images;
      /**
@@ -35,7 +35,7 @@ public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerView
      private OnItemFocusListener focusListener;
      private OnItemClickListener clickListener;
 
-     public singerAdapter(Activity context, int layout_style) {
+     public SingerAdapter(Activity context, int layout_style) {
          this.context = context;
          this.layoutStyle = layout_style;
      }
