@@ -168,9 +168,9 @@ public class MyProductAdapter extends BaseAdapter {
             if (fromUser && (player != null)) {
                 // Progress 50 of max 100 with a player duration of 240000 seeks to 120000.
                 float percent = (float) progress / seekBar.getMax();
-                int duration = (int) (player.getDuration() * percent);
+                int position = (int) (player.getDuration() * percent);
 
-                player.seekTo(duration);
+                player.seekTo(position);
             }
         }
 

@@ -35,9 +35,9 @@ public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.SingerView
      private OnItemFocusListener focusListener;
      private OnItemClickListener clickListener;
 
-     public SingerAdapter(Activity context, int layout_style) {
+     public SingerAdapter(Activity context, int layoutStyle) {
          this.context = context;
-         this.layoutStyle = layout_style;
+         this.layoutStyle = layoutStyle;
      }
 
      /**
@@ -118,8 +118,8 @@ public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.SingerView
          return images != null ? images.size() : 0;
      }
 
-     public void setItemFocusListener(OnItemFocusListener libraryFocusListener) {
-         this.focusListener = libraryFocusListener;
+     public void setItemFocusListener(OnItemFocusListener focusListener) {
+         this.focusListener = focusListener;
      }
 
      public void setWindowMode(boolean windowMode) {

@@ -44,8 +44,8 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	}
 
 	public void addMtv(CompatMtv mtv){
-		boolean b = MtvQueue.add(mtv);
-		if(b){
+		boolean added = MtvQueue.add(mtv);
+		if(added){
 			// The toast appears only when the queue accepted the item.
 			ToastUtils.showBottomToast("添加歌曲成功："+mtv.getName());
 		}
@@ -104,8 +104,8 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	}
 
 	public void clearHistory() {
-		boolean b = MtvHistoryHelper.clearAll();
-		if(b){
+		boolean cleared = MtvHistoryHelper.clearAll();
+		if(cleared){
 			ToastUtils.makeToast("清空成功");
 		}
 	}

@@ -92,7 +92,7 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 	}
 
 	@Override
-	public void delayCall(int delayTime) {
-		mView.delayRequestFocus(delayTime);
+	public void delayCall(int position) {
+		mView.delayRequestFocus(position);
 	}
 }

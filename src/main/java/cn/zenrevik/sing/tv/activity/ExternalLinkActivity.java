@@ -99,9 +99,9 @@ public class ExternalLinkActivity extends BaseActivity implements DownloadListen
     }
 
     @Override
-    public void onDownloadStart(String s, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+    public void onDownloadStart(String downloadUrl, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (apkName != null) {
-            ApkDownloader downloader = new ApkDownloader(this, s, apkName, false);
+            ApkDownloader downloader = new ApkDownloader(this, downloadUrl, apkName, false);
             downloader.startDownload();
         }
     }

@@ -281,13 +281,13 @@ public class MainActivity extends BasePresenterActivity
 
   /**
    * Fires both when a view gains focus and when it loses it. The border moves in both cases, and
-   * only the icon swap depends on b.
+   * only the icon swap depends on hasFocus.
    */
-  @Override public void onFocusChange(View view, boolean b) {
+  @Override public void onFocusChange(View view, boolean hasFocus) {
     switch (view.getId()) {
       case R.id.main_user_center:
         moveFocusTo(userCenterButton, 1f);
-        if (b) {
+        if (hasFocus) {
           userCenterButton.setImageResource(R.mipmap.user_center_focus);
         } else {
           userCenterButton.setImageResource(R.mipmap.user_center_normal);
@@ -295,7 +295,7 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_setting:
         moveFocusTo(settingButton, 1f);
-        if (b) {
+        if (hasFocus) {
           settingButton.setImageResource(R.mipmap.setting_focus);
         } else {
           settingButton.setImageResource(R.mipmap.setting_normal);

@@ -628,13 +628,13 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
      * An IllegalStateException from the player counts as not playing.
      */
     private boolean isVideoPlaying() {
-        boolean player = false;
+        boolean playing = false;
         try {
-            player = videoView != null && videoView.isPlaying();
+            playing = videoView != null && videoView.isPlaying();
         } catch (IllegalStateException e) {
             Log2.error("PlayActivity", e.toString());
         }
-        return player;
+        return playing;
     }
 
     /**

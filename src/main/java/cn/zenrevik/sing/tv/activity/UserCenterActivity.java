@@ -63,15 +63,15 @@ public class UserCenterActivity extends BasePresenterActivity implements View.On
         findViewById(R.id.pre_page).setOnClickListener(this);
         findViewById(R.id.next_page).setOnClickListener(this);
 
-        RadioButton recordLibarayBt = (RadioButton) findViewById(R.id.user_record);
-        recordLibarayBt.setOnClickListener(this);
-        recordLibarayBt.setOnFocusChangeListener(this);
+        RadioButton recordButton = (RadioButton) findViewById(R.id.user_record);
+        recordButton.setOnClickListener(this);
+        recordButton.setOnFocusChangeListener(this);
         // Initial focus on this button fires onFocusChange, which clicks it and loads the record
         // page at startup.
-        recordLibarayBt.requestFocus();
-        RadioButton historySingBt = (RadioButton) findViewById(R.id.user_history);
-        historySingBt.setOnClickListener(this);
-        historySingBt.setOnFocusChangeListener(this);
+        recordButton.requestFocus();
+        RadioButton historyButton = (RadioButton) findViewById(R.id.user_history);
+        historyButton.setOnClickListener(this);
+        historyButton.setOnFocusChangeListener(this);
         productAdapter = new MyProductAdapter(this);
         productAdapter.setDataChangeListener(this);
         final SelectListView progressListView = (SelectListView) findViewById(R.id.myProductProgressListView);
@@ -115,9 +115,9 @@ public class UserCenterActivity extends BasePresenterActivity implements View.On
     }
 
     @Override
-    public void onDelete(KSingLocalRecord mayRecord) {
+    public void onDelete(KSingLocalRecord record) {
         // Stops playback before the presenter handles the record.
         productAdapter.stopPlayback();
-        ((UserCenterPresenter) presenter).onRecordClick(mayRecord);
+        ((UserCenterPresenter) presenter).onRecordClick(record);
     }
 }

@@ -321,26 +321,26 @@ public class PinYinOrderFragment extends BaseFragment implements View.OnClickLis
      * toggled only in full screen. alreadyOrderLayout is made unfocusable on every change, and
      * only onKey's UP handling makes it focusable again.
      */
-    public void setKeysFocusable(boolean requestFocus) {
-        if (keysFocusable != requestFocus) {
-            keysFocusable = requestFocus;
+    public void setKeysFocusable(boolean focusable) {
+        if (keysFocusable != focusable) {
+            keysFocusable = focusable;
             if (!miniWindow) {
                 alreadyOrderLayout.setFocusable(false);
-                songListView.setFocusable(requestFocus);
-                qrCode4PhoneView.setFocusable(requestFocus);
+                songListView.setFocusable(focusable);
+                qrCode4PhoneView.setFocusable(focusable);
             }
-            num1Key.setFocusable(requestFocus);
-            num2Key.setFocusable(requestFocus);
-            num3Key.setFocusable(requestFocus);
-            num4Key.setFocusable(requestFocus);
-            num5Key.setFocusable(requestFocus);
-            num6Key.setFocusable(requestFocus);
-            num7Key.setFocusable(requestFocus);
-            num8Key.setFocusable(requestFocus);
-            num9Key.setFocusable(requestFocus);
-            num0Key.setFocusable(requestFocus);
-            deleteKey.setFocusable(requestFocus);
-            clearKey.setFocusable(requestFocus);
+            num1Key.setFocusable(focusable);
+            num2Key.setFocusable(focusable);
+            num3Key.setFocusable(focusable);
+            num4Key.setFocusable(focusable);
+            num5Key.setFocusable(focusable);
+            num6Key.setFocusable(focusable);
+            num7Key.setFocusable(focusable);
+            num8Key.setFocusable(focusable);
+            num9Key.setFocusable(focusable);
+            num0Key.setFocusable(focusable);
+            deleteKey.setFocusable(focusable);
+            clearKey.setFocusable(focusable);
         }
     }
 

@@ -42,7 +42,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
     private SingerAdapter adapter;
 
 
-    private TextView pageIndex;
+    private TextView pageIndexView;
 
 
     private View selectedTab;
@@ -75,23 +75,23 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
         keyboardSwitcherText = (TextView) view.findViewById(R.id.singer_order_keyboard_switcher);
         keyboardSwitcher = view.findViewById(R.id.keyboard_switcher);
         keyboardSwitcher.setOnClickListener(this);
-        pageIndex = (TextView) view.findViewById(R.id.page_index);
+        pageIndexView = (TextView) view.findViewById(R.id.page_index);
 
         View hotTab = view.findViewById(R.id.singer_order_hot_tab);
         hotTab.setOnClickListener(this);
         hotTab.setOnFocusChangeListener(tabFocusListener);
 
-        View manGangGatTab = view.findViewById(R.id.singer_order_GangTai_man_tab);
-        manGangGatTab.setOnClickListener(this);
-        manGangGatTab.setOnFocusChangeListener(tabFocusListener);
+        View gangTaiManTab = view.findViewById(R.id.singer_order_GangTai_man_tab);
+        gangTaiManTab.setOnClickListener(this);
+        gangTaiManTab.setOnFocusChangeListener(tabFocusListener);
 
-        View woManGangGatTab = view.findViewById(R.id.singer_order_GangTai_woman_tab);
-        woManGangGatTab.setOnClickListener(this);
-        woManGangGatTab.setOnFocusChangeListener(tabFocusListener);
+        View gangTaiWomanTab = view.findViewById(R.id.singer_order_GangTai_woman_tab);
+        gangTaiWomanTab.setOnClickListener(this);
+        gangTaiWomanTab.setOnFocusChangeListener(tabFocusListener);
 
-        View bandGangGatTab = view.findViewById(R.id.singer_order_GangTai_band_tab);
-        bandGangGatTab.setOnClickListener(this);
-        bandGangGatTab.setOnFocusChangeListener(tabFocusListener);
+        View gangTaiBandTab = view.findViewById(R.id.singer_order_GangTai_band_tab);
+        gangTaiBandTab.setOnClickListener(this);
+        gangTaiBandTab.setOnFocusChangeListener(tabFocusListener);
 
         View manTab = view.findViewById(R.id.singer_order_man_tab);
         manTab.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
         // On failure the grid is emptied and the page index is forced to "1/1".
         adapter.setImages(new ArrayList<ImageObject>());
         adapter.notifyDataSetChanged();
-        pageIndex.setText(SlashHighlighter.colorBeforeSlash("1/1"));
+        pageIndexView.setText(SlashHighlighter.colorBeforeSlash("1/1"));
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -439,7 +439,7 @@ public class SingerOrderFragment extends BaseFragment implements View.OnClickLis
         adapter.setImages(list);
         adapter.notifyDataSetChanged();
         // E.g. page 2 of 5 gives "2/5".
-        pageIndex.setText(SlashHighlighter.colorBeforeSlash(currentPage + "/" + totalPage));
+        pageIndexView.setText(SlashHighlighter.colorBeforeSlash(currentPage + "/" + totalPage));
     }
 
     @Override

@@ -19,6 +19,6 @@ public interface IMainView extends IView {
 
 	void changeHot(int current);
 
-	void changeStar(int i);
+	void changeStar(int index);
 
 }
