@@ -23,9 +23,9 @@ import rx.functions.Action1;
  * the hot and star indices, but only while scrolling is true.
  */
 public class MainPresenter extends BasePresenter<IMainView> {
-    private List<HomeBean> bannerList;
     private List<HomeBean> hotList;
     private List<HomeBean> starList;
+    private List<HomeBean> rankingList;
     private int hotIndex;
     private int starIndex;
     private boolean scrolling;
@@ -46,9 +46,9 @@ public class MainPresenter extends BasePresenter<IMainView> {
         addSubscribe(SingDataRepository.getMainData().subscribe(new Action1<Map<String, List<HomeBean>>>() {
             @Override
             public void call(Map<String, List<HomeBean>> map) {
-                bannerList = map.get(ListParser.HOT_CATEGORY);
-                hotList = map.get(ListParser.STAR_CATEGORY);
-                starList = map.get(ListParser.RANKING_CATEGORY);
+                hotList = map.get(ListParser.HOT_CATEGORY);
+                starList = map.get(ListParser.STAR_CATEGORY);
+                rankingList = map.get(ListParser.RANKING_CATEGORY);
 
                 List<HomeBean> topicList = map.get(ListParser.TOPIC_CATEGORY);
                 List<HomeBean> rankingAllList = map.get(ListParser.RANKING_ALL_CATEGORY);
@@ -58,7 +58,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
                 HomeBean topicBean = topicList.size() > 0 ? topicList.get(0) : null;
                 HomeBean rankingAllBean = rankingAllList.size() > 0 ? rankingAllList.get(0) : null;
 
-                mView.loadView(bannerList, hotList, starList, topicBean, rankingAllBean);
+                mView.loadView(hotList, starList, rankingList, topicBean, rankingAllBean);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -80,12 +80,12 @@ public class MainPresenter extends BasePresenter<IMainView> {
     public HomeBean getCurrentHot() {
         // hotIndex keeps growing, and the modulo wraps it onto the list. For example, index 7 with
         // 3 items gives item 1. An empty list gives null.
-        return bannerList == null || bannerList.isEmpty() ? null : bannerList.get(hotIndex % bannerList.size());
+        return hotList == null || hotList.isEmpty() ? null : hotList.get(hotIndex % hotList.size());
     }
 
     public HomeBean getCurrentStar() {
-        // Same wrap-around for starIndex, applied to hotList.
-        return hotList == null || hotList.isEmpty() ? null : hotList.get(starIndex % hotList.size());
+        // Same wrap-around for starIndex, applied to starList.
+        return starList == null || starList.isEmpty() ? null : starList.get(starIndex % starList.size());
     }
 
     /**
@@ -115,7 +115,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
         }
         if (hotTicker != null) {
             hotTicker.stopRepeating();
-            bannerList = null;
+            hotList = null;
         }
     }
 

@@ -10,10 +10,10 @@ public interface IMainView extends IView {
 	void loadError(String msg);
 	
 	/**
-	 * Top and bottom are single entries, passed apart from the three lists.
+	 * The topic and the all-rankings entry are single entries, passed apart from the three lists.
 	 */
 	void loadView(List<HomeBean> listHot, List<HomeBean> listStar,
-			List<HomeBean> listPlatform, HomeBean top, HomeBean bottom);
+			List<HomeBean> listRanking, HomeBean topic, HomeBean rankingAll);
 
 	void showUpdate(UpdateInfo params);
 
