@@ -40,7 +40,7 @@ public class PhoneHalperMessageDispatcher {
 
     /**
      * With the context cleared, play requests (103/106/115) are ignored until the next create,
-     * except in debug mode.
+     * except while the play screen is open.
      */
     public void onActivityDestory() {
         mContext = null;
@@ -89,9 +89,9 @@ public class PhoneHalperMessageDispatcher {
                 if (object != null && object.length > 0) {
                     Object aParam = object[1];
                     if (aParam != null) {
-                        // In debug mode the play request is posted instead of started here, and no
+                        // While the play screen is open the play request is posted to it, and no
                         // queue update goes back to the sender.
-                        if (App.debugMode) {
+                        if (App.playScreenOpen) {
                             AppNavigator.postPlayMessage((CompatMtv) aParam);
                             break;
                         }else {
@@ -155,7 +155,7 @@ public class PhoneHalperMessageDispatcher {
                     CompatMtv mtv = (CompatMtv) objects2[1];
                     // The toast is shown whatever reorder does, while add and remove show it only
                     // on success.
-                    MtvQueue.reorder(mtv, App.debugMode);
+                    MtvQueue.reorder(mtv, App.playScreenOpen);
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     sb.append("远程置顶  ").append(mtv.name);
                     sb.setSpan(new ForegroundColorSpan(Color.YELLOW), 5, 5 + mtv.name.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -43,7 +43,7 @@ public class App extends MultiDexApplication {
     private static App instance;
 
     public static boolean appEnabled = true;
-    public static boolean debugMode = false;
+    public static boolean playScreenOpen = false;
     private static boolean firstLaunch = true;
 
     public static String umengChannel = "";

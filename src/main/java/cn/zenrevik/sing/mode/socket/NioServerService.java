@@ -39,9 +39,9 @@ public class NioServerService extends Service implements Runnable {
   private Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (!App.debugMode) {
+      if (!App.playScreenOpen) {
         if (msg.what >= 2001) {
-          // 非调试模式下拒绝2001以上的指令
+          // 演唱界面未打开时拒绝2001以上的指令
           Message newMessage = new Message();
           newMessage.what = msg.what;
           newMessage.obj = new Object[] { 

@@ -131,8 +131,8 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
             getPresenter().playMtv(mtv);
         }
 
-        // debugMode stays true while this activity is alive. onDestroy and confirmExit clear it.
-        App.debugMode = true;
+        // playScreenOpen stays true while this activity is alive. onDestroy and confirmExit clear it.
+        App.playScreenOpen = true;
     }
 
     @Override
@@ -445,7 +445,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
         progressTimer.stopRepeating();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        App.debugMode = false;
+        App.playScreenOpen = false;
     }
 
     @Override
@@ -727,7 +727,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
             @Override
             public void onClick(View v) {
                 videoView.stopPlayback();
-                App.debugMode = false;
+                App.playScreenOpen = false;
                 finish();
             }
         }, 0);
