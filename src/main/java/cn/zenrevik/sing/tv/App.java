@@ -42,7 +42,7 @@ public class App extends MultiDexApplication {
     private String trimTag = "trimMemory";
     private static App instance;
 
-    public static boolean appEnabled = true;
+    public static boolean fileSystemFailed = true;
     public static boolean playScreenOpen = false;
     private static boolean firstLaunch = true;
 
@@ -63,8 +63,8 @@ public class App extends MultiDexApplication {
 
     private void initCore() {
         // 文件系统初始化成功后置为false
-        if (appEnabled) {
-            appEnabled = !DirectoryManager.init(new AppDirectories(
+        if (fileSystemFailed) {
+            fileSystemFailed = !DirectoryManager.init(new AppDirectories(
                     "kwsing"));
         }
         VideoCacheMgr.ensureCacheDir();
@@ -81,7 +81,7 @@ public class App extends MultiDexApplication {
         }
 
         AppContext.init(this);
-        if (appEnabled)
+        if (fileSystemFailed)
             Log2.error(logTag, "init file system failed");
 
         try {
@@ -111,7 +111,7 @@ public class App extends MultiDexApplication {
         int largeMemoryClass = manager.getMemoryClass() / 8;
 
         File cacheDir;
-        if (!appEnabled) {
+        if (!fileSystemFailed) {
             cacheDir = StorageUtils.getOwnCacheDirectory(this,
                     DirectoryManager.getDirPath(AppDirectories.pictureKey));
         } else {
