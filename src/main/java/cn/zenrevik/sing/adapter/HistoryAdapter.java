@@ -122,9 +122,9 @@ public class HistoryAdapter extends BaseAdapter {
                 viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The delete button hands the record to presenter.saveHistory; this
+                        // The delete button hands the record to presenter.deleteHistory; this
                         // adapter removes nothing itself.
-                        presenter.saveHistory(history);
+                        presenter.deleteHistory(history);
                     }
                 });
             }

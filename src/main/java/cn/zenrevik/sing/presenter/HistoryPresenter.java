@@ -50,7 +50,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 			ToastUtils.showBottomToast("添加歌曲成功："+mtv.getName());
 		}
 	}
-	public void saveHistory(MtvHistory mtv){
+	public void deleteHistory(MtvHistory mtv){
 		MtvHistoryHelper.delete2(mtv);
 	}
 
