@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenrevik.sing.adapter.PresenterAdapter;
+import cn.zenrevik.sing.adapter.SongOrderAdapter;
 import cn.zenrevik.sing.presenter.IPresenter;
 import cn.zenrevik.sing.presenter.SongOrderPresenter;
 import cn.zenrevik.sing.tv.R;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SongOrderFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, ISongOrderFragment {
     private ListViewTV songList;
-    private PresenterAdapter songAdapter;
+    private SongOrderAdapter songAdapter;
 
 
     /**
@@ -134,7 +134,7 @@ public class SongOrderFragment extends BaseFragment implements View.OnClickListe
         pageLayout = rootView.findViewById(R.id.page_layout);
         loadingImage = (LoadingImage)rootView.findViewById(R.id.loading_image);
 
-        songAdapter = new PresenterAdapter(activity, (SongOrderPresenter) presenter);
+        songAdapter = new SongOrderAdapter(activity, (SongOrderPresenter) presenter);
         songAdapter.setMiniMode(miniWindow);
         songList.setAdapter(songAdapter);
         // Passes the row button ids to the selection helper.

@@ -7,9 +7,9 @@ import cn.zenrevik.sing.presenter.SongOrderPresenter;
 /**
  * Song list adapter built on BaseMtvAdapter, with the delete control always turned off.
  */
-public class PresenterAdapter extends BaseMtvAdapter {
+public class SongOrderAdapter extends BaseMtvAdapter {
 	private SongOrderPresenter presenter;	
-	public PresenterAdapter(Context context,SongOrderPresenter presenter) {
+	public SongOrderAdapter(Context context,SongOrderPresenter presenter) {
 		super(context);
 		this.presenter = presenter;
 		setShowDelete(false);
