@@ -350,8 +350,8 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 // The original Message goes in m.obj, and handleNextSongMessage reads the
                 // CompatMtv from its obj. The handler was created on the main thread, so that
                 // handling runs there.
-                handler.removeMessages(8);
-                Message m = handler.obtainMessage(8);
+                handler.removeMessages(CHECK_PLAYER_ERROR);
+                Message m = handler.obtainMessage(CHECK_PLAYER_ERROR);
                 m.obj = msg;
                 handler.sendMessageDelayed(m, 500);
                 break;
@@ -851,7 +851,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 case CHECK_VISIBILITY:
                     setControllerVisible(false);
                     break;
-                case 7:
+                case GETTING_SPEECH:
                     // 恢复伴奏音量
                     if (videoView != null && isVideoPlaying())
                         videoView.setVolume(accompVolume, accompVolume);
