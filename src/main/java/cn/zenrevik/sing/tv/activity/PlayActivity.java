@@ -345,13 +345,13 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 });
                 break;
             case 1003:
-                // This debounces event 1003. A pending CHECK_PLAYER_ERROR is dropped and the
+                // This debounces event 1003. A pending SWITCH_SONG is dropped and the
                 // newest event is re-sent after 500, so in a burst only the last one is handled.
                 // The original Message goes in m.obj, and handleNextSongMessage reads the
                 // CompatMtv from its obj. The handler was created on the main thread, so that
                 // handling runs there.
-                handler.removeMessages(CHECK_PLAYER_ERROR);
-                Message m = handler.obtainMessage(CHECK_PLAYER_ERROR);
+                handler.removeMessages(SWITCH_SONG);
+                Message m = handler.obtainMessage(SWITCH_SONG);
                 m.obj = msg;
                 handler.sendMessageDelayed(m, 500);
                 break;
@@ -822,12 +822,12 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     /**
-     * Messages 4 and 5 have no constants. Message 7 (GETTING_SPEECH) restores the accompaniment
+     * Messages 4 and 5 have no constants. Message 7 (RESTORE_VOLUME) restores the accompaniment
      * volume.
      */
     private static final int CHECK_VISIBILITY = 6;
-    private static final int GETTING_SPEECH = 7;
-    private static final int CHECK_PLAYER_ERROR = 8;
+    private static final int RESTORE_VOLUME = 7;
+    private static final int SWITCH_SONG = 8;
     private View lastFocusedView;
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -851,12 +851,12 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 case CHECK_VISIBILITY:
                     setControllerVisible(false);
                     break;
-                case GETTING_SPEECH:
+                case RESTORE_VOLUME:
                     // 恢复伴奏音量
                     if (videoView != null && isVideoPlaying())
                         videoView.setVolume(accompVolume, accompVolume);
                     break;
-                case CHECK_PLAYER_ERROR:
+                case SWITCH_SONG:
                     if (msg.obj != null)
                         handleNextSongMessage((Message) msg.obj);
                     break;
@@ -1121,8 +1121,8 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
 
     private void scheduleVolumeUpdate() {
         // Repeated requests collapse into one, 600 after the last.
-        handler.removeMessages(GETTING_SPEECH);
-        handler.sendEmptyMessageDelayed(GETTING_SPEECH, 600);
+        handler.removeMessages(RESTORE_VOLUME);
+        handler.sendEmptyMessageDelayed(RESTORE_VOLUME, 600);
     }
 
     private void postEvent(int what) {
