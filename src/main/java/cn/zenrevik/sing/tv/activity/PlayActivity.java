@@ -975,19 +975,19 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void onProxyStarted(long threadId, Object url) {
+    public void onProxyStarted(long size, Object mediaInfo) {
 
     }
 
     @Override
-    public void onProxyProgress(long fp, long timems) {
+    public void onProxyProgress(long bytesRead, long bytesTotal) {
         long curtime = videoView.getPlayerCurrentPosition();
         long total = videoView.getPlayerDuration();
-        // The estimate scales fp by the unplayed share of the duration: with fp = 10 MiB and 60 of
+        // The estimate scales bytesRead by the unplayed share of the duration: with 10 MiB and 60 of
         // 240 played it gives 10 − 0.25 × 10 = 7.5 MiB. Below 1 MiB a playing video gets message
         // 4, which pauses it. At or above 1 MiB, message 5 resumes it, but only when message 4 did
         // the pausing.
-        double remainSize = fp - curtime / (double) total * fp;
+        double remainSize = bytesRead - curtime / (double) total * bytesRead;
         if (remainSize < 1 * 1024 * 1024) {
             if (isVideoPlaying()) {
                 handler.sendEmptyMessage(4);
@@ -1000,7 +1000,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public boolean onProxyDownLoadFail(int what, Object url) {
+    public boolean onProxyDownLoadFail(int proxyCode, Object mediaInfo) {
         // 网路异常
         if (!isVideoPlaying()) {
             return true;
@@ -1009,7 +1009,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void onProxyDownLoadSuccess(long threadId) {
+    public void onProxyDownLoadSuccess(long fileSize) {
     }
 
     /**

@@ -11,6 +11,6 @@ public interface IAlreadyFragment extends IView {
 
 	void alreadyEmpty();
 	
-	void reload(List<CompatMtv> mData, long totalCount, int pageNumber);
+	void reload(List<CompatMtv> mtvs, long totalCount, int pageNumber);
 
 }

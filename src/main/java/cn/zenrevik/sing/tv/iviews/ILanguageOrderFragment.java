@@ -8,7 +8,7 @@ import java.util.List;
  * Failures come through networkFail inherited from INetworkView, not here.
  */
 public interface ILanguageOrderFragment extends INetworkView{
-	void loadMtvListByLanguageSuccess(List<CompatMtv> singers, int pageNumber,
-			int pageSize, int defaultPageNumber);
+	void loadMtvListByLanguageSuccess(List<CompatMtv> mtvList, int page,
+			int totalPage, int pageSize);
 
 }

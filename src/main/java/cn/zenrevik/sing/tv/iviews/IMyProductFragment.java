@@ -6,9 +6,9 @@ import cn.zenrevik.sing.tv.bean.PagedData;
 public interface IMyProductFragment extends IView{
 
 	/**
-	 * The page number is passed separately from the paged data itself.
+	 * The page size is passed separately from the paged data itself.
 	 */
-	void loadDataSuccess(PagedData<KSingLocalRecord> data, int pageNumber);
+	void loadDataSuccess(PagedData<KSingLocalRecord> data, int pageSize);
 
 	void loadDataFail();
 

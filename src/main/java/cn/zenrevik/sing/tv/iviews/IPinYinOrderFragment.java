@@ -10,18 +10,18 @@ public interface IPinYinOrderFragment extends IView {
 	void showInfo(String msg);
 
 	/**
-	 * loadWholeSinger is passed through to the view. Singer and song lookups each have separate
+	 * loadMore is passed through to the view. Singer and song lookups each have separate
 	 * success and fail callbacks.
 	 */
-	void loadHotSingerListSuccess(PagedData<ImageObject> imageObjectPagedData, boolean loadWholeSinger);
+	void loadHotSingerListSuccess(PagedData<ImageObject> imageObjectPagedData, boolean loadMore);
 
 	void loadHotSingerListFail();
 
-	void loadSingerListBySearchSuccess(PagedData<ImageObject> imageObjectPagedData, boolean loadWholeSinger);
+	void loadSingerListBySearchSuccess(PagedData<ImageObject> imageObjectPagedData, boolean loadMore);
 
 	void loadSingerListBySearchFail();
 
-	void loadMtvListBySearchSuccess(PagedData<CompatMtv> mMtvPagedData);
+	void loadMtvListBySearchSuccess(PagedData<CompatMtv> pagedData);
 
 	void loadMtvListBySearchFail();
 

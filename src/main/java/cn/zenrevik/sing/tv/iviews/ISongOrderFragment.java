@@ -9,9 +9,9 @@ public interface ISongOrderFragment extends IView {
 	void loadFail();
 
 	/**
-	 * reload carries the page number, limit and total alongside the items.
+	 * reload carries the page number, page count and page size alongside the items.
 	 */
-	void reload(List<CompatMtv> dataList, int pageNum, int limit, int total);
+	void reload(List<CompatMtv> mtvs, int current, int totalPageCount, int pageSize);
 
 	void startLoad();
 

@@ -12,7 +12,7 @@ public interface PlaybackView extends IView {
 
     void loadNextSong(CompatMtv songItem);
     
-    void onDownloadStateChange(int completed);
+    void onDownloadStateChange(int state);
     
     void onDownloadChange(MediaDownloader.DownloadProgress progress);
     
@@ -20,15 +20,15 @@ public interface PlaybackView extends IView {
      * Unlike the other callbacks this returns a boolean, so the view can answer back on a failed
      * proxy download.
      */
-    boolean onProxyDownLoadFail(int completed, Object result);
+    boolean onProxyDownLoadFail(int proxyCode, Object mediaInfo);
     
-    void onProxyDownLoadSuccess(long contentId);
+    void onProxyDownLoadSuccess(long fileSize);
     
-    void onProxyStarted(long contentId, Object result);
+    void onProxyStarted(long size, Object mediaInfo);
 
-	void onProxyProgress(long totalSpeed, long totalProgress);
+	void onProxyProgress(long bytesRead, long bytesTotal);
 
-	void playModeChange(int appPlayMode, boolean isPlayLocalCombFromPlaylist1);
+	void playModeChange(int mode, boolean showToast);
 
 	void giveUpRecordDlg(int reason, CompatMtv item);
 }
