@@ -35,7 +35,7 @@ public class DetailPresenter extends NetworkPresenter<IDetailFragment> {
 			}
 
 			private void handlePage(PagedData<CompatMtv> rsc) {
-				((IDetailFragment) mView).onMtvListSuccess(rsc);
+				mView.onMtvListSuccess(rsc);
 			}
 		},this));
 	}
@@ -49,13 +49,13 @@ public class DetailPresenter extends NetworkPresenter<IDetailFragment> {
 			}
 
 			private void handlePage(PagedData<CompatMtv> rsc) {
-				((IDetailFragment) mView).onMtvListSuccess(rsc);
+				mView.onMtvListSuccess(rsc);
 			}
 		},this));
 	}
 
 	public void showError(Throwable throwable) {
-		((IDetailFragment) mView).networkFail(throwable);
+		mView.networkFail(throwable);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class DetailPresenter extends NetworkPresenter<IDetailFragment> {
 						rsc.page = page;
 						rsc.total = datas.size();
 						rsc.data = data;
-						((IDetailFragment) mView).onMtvListSuccess(rsc);
+						mView.onMtvListSuccess(rsc);
 					}
 				}catch (Exception e){
 					Log2.logException(e);
@@ -116,7 +116,7 @@ public class DetailPresenter extends NetworkPresenter<IDetailFragment> {
 			}
 
 			private void handleSinger(Singer singer) {
-				((IDetailFragment) mView).loadSingerInfoSuc(singer);
+				mView.loadSingerInfoSuc(singer);
 			}
 		},new Action1<Throwable>() {
 			@Override

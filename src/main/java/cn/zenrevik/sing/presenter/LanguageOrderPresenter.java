@@ -38,9 +38,9 @@ public class LanguageOrderPresenter extends NetworkPresenter<ILanguageOrderFragm
                     total = rsc.total;
                     // Ceiling division: a total of 15 with size 7 gives 3 pages, and 14 gives 2.
                     totalPages = total % pageSize == 0 ? total/pageSize : total/pageSize+1;
-                    ((ILanguageOrderFragment) mView).loadMtvListByLanguageSuccess(rsc.data,page+1,totalPages,pageSize);
+                    mView.loadMtvListByLanguageSuccess(rsc.data,page+1,totalPages,pageSize);
                 }else {
-                    ((ILanguageOrderFragment) mView).networkFail(null);
+                    mView.networkFail(null);
                 }
 
             }
@@ -48,7 +48,7 @@ public class LanguageOrderPresenter extends NetworkPresenter<ILanguageOrderFragm
     }
 
     public void showError(Throwable throwable) {
-        ((ILanguageOrderFragment) mView).networkFail(throwable);
+        mView.networkFail(throwable);
     }
 
     /**

@@ -17,8 +17,6 @@ import cn.zenrevik.sing.utils.DialogUtils;
 import cn.zenrevik.sing.utils.ListViewSelector;
 import cn.zenrevik.sing.utils.SlashHighlighter;
 
-import java.util.List;
-
 /**
  * Pages of the user's local recordings. Playback is stopped before paging, deleting, leaving or
  * destroy.
@@ -132,7 +130,7 @@ public class MyProductFragment extends BaseFragment implements View.OnClickListe
         // A null or empty page clears the list, shows the empty view and moves focus to the
         // song-order button.
         if (pageData == null || pageData.data == null || pageData.data.size() <= 0) {
-            adapter.setRecords((List<KSingLocalRecord>) null);
+            adapter.setRecords(null);
             adapter.notifyDataSetChanged();
             getActivity().findViewById(R.id.my_product_empty).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.my_product_to_songOrder).requestFocus();
