@@ -635,7 +635,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 		if (mediaProxy == null || !mediaProxy.isUriCreated()) {
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_PROXY_TIMEOUT;
-			handler.sendMessageDelayed(msg, 10 * 1000);
+			handler.sendMessageDelayed(msg, MediaPlayerProxy.TIMEOUT_MS);
 		}
 	}
 
