@@ -177,10 +177,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 					mView.openVideo(Uri.fromFile(file));
 					UmengStats.trackPlayType(mContext, 5);
 				} else {
-					videoCacheLoader.requestAsync(mtv.rid).subscribe(new Action1() {
+					videoCacheLoader.requestAsync(mtv.rid).subscribe(new Action1<MediaInfo>() {
 						@Override
-						public void call(Object o) {
-							onInfoLoaded((MediaInfo) o);
+						public void call(MediaInfo o) {
+							onInfoLoaded(o);
 						}
 
 						public void onInfoLoaded(MediaInfo info) {
@@ -206,10 +206,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 							playMedia(info, canCache,canRecord);
 						}
 
-					} , new Action1() {
+					} , new Action1<Throwable>() {
 						@Override
-						public void call(Object o) {
-							onLoadError((Throwable) o);
+						public void call(Throwable o) {
+							onLoadError(o);
 						}
 
 						public void onLoadError(Throwable e) {
@@ -246,10 +246,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 		}
 		VideoCacheCleaner.getInstance().setCacheFiles(null);
 		// The peer file is deleted on the IO scheduler, off the calling thread.
-		Observable.create(new Observable.OnSubscribe() {
+		Observable.create(new Observable.OnSubscribe<Object>() {
 			@Override
-			public void call(Object o) {
-				deletePeerFile((Subscriber<? super Object>) o);
+			public void call(Subscriber<? super Object> o) {
+				deletePeerFile(o);
 			}
 
 			public void deletePeerFile(Subscriber<? super Object> subscriber) {
@@ -271,10 +271,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 			// View state codes: 100 started, 102 finished, 103 DownloadException, 104 cancelled
 			// (message "cancel"), 101 any other error. A null error sends nothing.
 			subscription = videoDownloader.downloadAll(currentMtv.rid).subscribe(
-					new Subscriber() {
+					new Subscriber<MediaDownloader.DownloadProgress>() {
 						@Override
-						public void onNext(Object o) {
-							handleProgress((MediaDownloader.DownloadProgress) o);
+						public void onNext(MediaDownloader.DownloadProgress o) {
+							handleProgress(o);
 						}
 
 						@Override
@@ -558,10 +558,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 
 	public void checkUploadDump() {
 		SingDataRepository.notifyP2PUploadLog(JNIP2P.getUploadDumpFileName()).subscribe(
-				new Action1() {
+				new Action1<String>() {
 					@Override
-					public void call(Object o) {
-						onDumpFileName((String) o);
+					public void call(String o) {
+						onDumpFileName(o);
 					}
 
 					public void onDumpFileName(String fileName) {
@@ -584,10 +584,10 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 						}
 					}
 
-				}, new Action1() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void call(Object o) {
-						onDumpError((Throwable) o);
+					public void call(Throwable o) {
+						onDumpError(o);
 					}
 
 					// Errors are ignored, leaving the upload dump setting as it was.

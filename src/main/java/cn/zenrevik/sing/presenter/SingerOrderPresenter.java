@@ -29,20 +29,20 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 	}
 
 	public void loadHotSingers() {
-		Subscription subscription=SingDataRepository.getHotSingerList(pageIndex, pageSize).subscribe(new Action1() {
+		Subscription subscription=SingDataRepository.getHotSingerList(pageIndex, pageSize).subscribe(new Action1<PagedData<ImageObject>>() {
 			@Override
-			public void call(Object o) {
-				onSuccess((PagedData<ImageObject>)o);
+			public void call(PagedData<ImageObject> o) {
+				onSuccess(o);
 			}
 			public void onSuccess(PagedData<ImageObject> info) {
 				if(info!=null) {
 					handleSingerPage(info);
 				}
 			}
-		}, new Action1() {
+		}, new Action1<Throwable>() {
 			@Override
-			public void call(Object o) {
-				onError((Throwable)o);
+			public void call(Throwable o) {
+				onError(o);
 			}
 			public void onError(Throwable throwable) {
 				mView.loadFail(throwable);
@@ -52,10 +52,10 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 	}
 
 	public void loadCategorySingers() {
-		Subscription subscription=SingDataRepository.getSingerList(category,pageIndex, pageSize).subscribe(new Action1() {
+		Subscription subscription=SingDataRepository.getSingerList(category,pageIndex, pageSize).subscribe(new Action1<PagedData<ImageObject>>() {
 			@Override
-			public void call(Object o) {
-				onSuccess((PagedData<ImageObject>)o);
+			public void call(PagedData<ImageObject> o) {
+				onSuccess(o);
 			}
 			public void onSuccess(PagedData<ImageObject> singerPagedData) {
 				if(singerPagedData!=null) {
@@ -63,10 +63,10 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 				}
 			}
 
-		}, new Action1() {
+		}, new Action1<Throwable>() {
 			@Override
-			public void call(Object o) {
-				onError((Throwable)o);
+			public void call(Throwable o) {
+				onError(o);
 			}
 			public void onError(Throwable throwable) {
 				mView.loadFail(throwable);
@@ -87,10 +87,10 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 
 	public void searchSingers() {
 		Subscription subscription=SingDataRepository.getSingerListByKeyword(category,
-				keyword, pageIndex, pageSize).subscribe(new Action1() {
+				keyword, pageIndex, pageSize).subscribe(new Action1<PagedData<ImageObject>>() {
 			@Override
-			public void call(Object o) {
-				onSuccess((PagedData<ImageObject>)o);
+			public void call(PagedData<ImageObject> o) {
+				onSuccess(o);
 			}
 			public void onSuccess(PagedData<ImageObject> singerPagedData) {
 				if(singerPagedData!=null) {
@@ -100,10 +100,10 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 					mView.loadSingerListSuccess(singerPagedData.data, pageIndex+1, pageCount);
 				}
 			}
-		}, new Action1() {
+		}, new Action1<Throwable>() {
 			@Override
-			public void call(Object o) {
-				onError((Throwable)o);
+			public void call(Throwable o) {
+				onError(o);
 			}
 			public void onError(Throwable throwable) {
 				mView.loadFail(throwable);

@@ -29,10 +29,10 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 	public void loadSongs(){
 		mView.startLoad();
 		if(songs==null) {
-			addSubscribe(SingDataRepository.getHotMtvList(pageIndex, maxSongs, "KTV").subscribe(new Action1() {
+			addSubscribe(SingDataRepository.getHotMtvList(pageIndex, maxSongs, "KTV").subscribe(new Action1<List<CompatMtv>>() {
 				@Override
-				public void call(Object o) {
-					onSongsLoaded((List<CompatMtv>) o);
+				public void call(List<CompatMtv> o) {
+					onSongsLoaded(o);
 				}
 
 				public void onSongsLoaded(List<CompatMtv> result) {
@@ -41,10 +41,10 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 					songs.addAll(result);
 					showPage();
 				}
-			}, new Action1() {
+			}, new Action1<Throwable>() {
 				@Override
-				public void call(Object o) {
-					onLoadError((Throwable) o);
+				public void call(Throwable o) {
+					onLoadError(o);
 				}
 
 				public void onLoadError(Throwable throwable) {
