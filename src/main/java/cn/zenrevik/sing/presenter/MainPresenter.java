@@ -13,7 +13,6 @@ import cn.zenrevik.sing.tv.iviews.IMainView;
 
 import java.util.List;
 import java.util.Map;
-import java.util.TimerTask;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -141,7 +140,7 @@ public class MainPresenter extends BasePresenter<IMainView> {
         }
     };
 
-    private Runnable starRunnable = new TimerTask() {
+    private Runnable starRunnable = new Runnable() {
         @Override
         public void run() {
             if (scrolling) {
