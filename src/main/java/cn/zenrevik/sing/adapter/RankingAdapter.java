@@ -40,8 +40,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
     @Override
     public RankingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.song_ranking_item, parent, false);
-        RankingViewHolder viewHolder = new RankingViewHolder(view);
-        return viewHolder;
+        return new RankingViewHolder(view);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.SingerView
          } else {
              view = LayoutInflater.from(context).inflate(R.layout.circleimage_below_text_item, parent, false);
          }
-         SingerViewHolder viewHolder = new SingerViewHolder(view);
-         return viewHolder;
+         return new SingerViewHolder(view);
      }
 
      @Override

@@ -10,7 +10,6 @@ import cn.zenrevik.sing.tv.database.KSingLocalRecordHelper;
 import cn.zenrevik.sing.tv.iviews.IMyProductFragment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -71,8 +70,7 @@ public class MyProductPresenter extends BasePresenter<IMyProductFragment> {
                     if (data.total > 0) {
                         // Page 3 with 10 per page gives offset 20. Page 1 or less gives 0.
                         int offset = page > 1 ? (page - 1) * pageSize : 0;
-                        List<KSingLocalRecord> results = KSingLocalRecordHelper.queryPage(offset, pageSize);
-                        data.data = results;
+                        data.data = KSingLocalRecordHelper.queryPage(offset, pageSize);
                     } else {
                         // With no rows, the page query is skipped and an empty list is sent.
                         data.data = new ArrayList<>();

@@ -158,11 +158,9 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 	 * Stays at page 0 when already there, but still reloads.
 	 */
 	public void loadPreviousPage() {
-		int index=pageIndex;
-		if(index>0) {
-			index--;
+		if(pageIndex>0) {
+			pageIndex--;
 		}
-		pageIndex=index;
 		setCategory(category);
 	}
 
@@ -170,10 +168,8 @@ public class SingerOrderPresenter extends BasePresenter<ISingerOrderFragment> {
 	 * Only advances when not already on the last page.
 	 */
 	public void loadNextPage() {
-		int index = pageIndex;
-		if(index!=pageCount-1) {
-			index++;
-			pageIndex = index;
+		if(pageIndex!=pageCount-1) {
+			pageIndex++;
 			setCategory(category);
 		}
 	}

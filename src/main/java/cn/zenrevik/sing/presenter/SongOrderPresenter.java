@@ -37,7 +37,6 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 
 				public void onSongsLoaded(List<CompatMtv> result) {
 					songs = new ArrayList<>();
-					songs.clear();
 					songs.addAll(result);
 					showPage();
 				}
