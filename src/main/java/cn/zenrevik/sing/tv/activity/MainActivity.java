@@ -237,8 +237,6 @@ public class MainActivity extends BasePresenterActivity
   private void initMainUpView() {
     mainUpView = (MainUpView) findViewById(R.id.mainUpView);
 
-    mainUpView.getEffectBridge();
-
     // The no-draw bridge is installed only on API 17. Every other version keeps the bridge
     // MainUpView already has.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {

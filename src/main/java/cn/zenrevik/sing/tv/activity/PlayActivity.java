@@ -171,8 +171,6 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
         findViewById(R.id.playback_switchsong).setOnFocusChangeListener(this);
         findViewById(R.id.playback_replay).setOnClickListener(clickListener);
         findViewById(R.id.playback_replay).setOnFocusChangeListener(this);
-        findViewById(R.id.playback_switchsong).setOnClickListener(clickListener);
-        findViewById(R.id.playback_switchsong).setOnFocusChangeListener(this);
         ImageView already = (ImageView) findViewById(R.id.playback_already);
         badgeView = BadgeView.getDefaultBadgeView(context, already);
         badgeView.set99Text(MtvQueue.count2());

@@ -70,7 +70,6 @@ public class SongRankingActivity extends BaseActivity implements View.OnFocusCha
         alreadyOrderLayout = (AlreadyOrderLayout) findViewById(R.id.to_already_order);
         alreadyOrderLayout.setVisibility(View.VISIBLE);
         pinyinLayout = (PinyinLayout) findViewById(R.id.to_pinyin_order);
-        findViewById(R.id.to_pinyin_order);
         // 返回键
         ImageView backImage = (ImageView) findViewById(R.id.bar_back_image);
         // In remote-control mode the back arrow is hidden but keeps its space. Only touch mode
