@@ -59,7 +59,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 	private static final String TAG = "PlaybackPresenter";
 	private CompatMtv currentMtv;
 	private MediaPlayerProxy mediaProxy;
-	private UrlFetcher videoCacheLoader = new UrlFetcher();
+	private UrlFetcher urlFetcher = new UrlFetcher();
 	private MediaDownloader videoDownloader;
 	private Subscription subscription;
 	private AudioRecordJni audioRecorder;
@@ -177,7 +177,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 					mView.openVideo(Uri.fromFile(file));
 					UmengStats.trackPlayType(mContext, 5);
 				} else {
-					videoCacheLoader.requestAsync(mtv.rid).subscribe(new Action1<MediaInfo>() {
+					urlFetcher.requestAsync(mtv.rid).subscribe(new Action1<MediaInfo>() {
 						@Override
 						public void call(MediaInfo o) {
 							onInfoLoaded(o);
