@@ -42,7 +42,7 @@ public class OrderDetailFragment extends SingerDetailFragment {
 
         if (homeBean != null) {
             if (!TextUtils.isEmpty(homeBean.getTitle())) {
-                ((TextView) rootView.findViewById(R.id.detail_name)).setText(String.valueOf(homeBean.getTitle()));
+                ((TextView) rootView.findViewById(R.id.detail_name)).setText(homeBean.getTitle());
             }
             ImageLoader.getInstance().displayImage(homeBean.getPic2(), centerImg, imageOptions);
         }
