@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
 
     private void initImageLoader() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        int largeMemoryClass = manager.getMemoryClass() / 8;
+        int memoryCacheMb = manager.getMemoryClass() / 8;
 
         File cacheDir;
         if (!fileSystemFailed) {
@@ -124,7 +124,7 @@ public class App extends MultiDexApplication {
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new UsingFreqLimitedMemoryCache(largeMemoryClass * 1024 * 1024))
+                .memoryCache(new UsingFreqLimitedMemoryCache(memoryCacheMb * 1024 * 1024))
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
