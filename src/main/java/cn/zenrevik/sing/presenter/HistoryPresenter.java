@@ -112,7 +112,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	/**
 	 * The toast shows the count after the move.
 	 */
-	public void notifyAdded() {
+	public void addAllToQueue() {
 		if(MtvHistoryHelper.count3()>0L) {
 			boolean moved = MtvHistoryHelper.moveOldestToLocal();
 			if (moved) {

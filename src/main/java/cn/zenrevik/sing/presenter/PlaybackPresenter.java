@@ -169,7 +169,7 @@ public class PlaybackPresenter extends BasePresenter<PlaybackView> implements
 					showCacheDialog(mContext, 1);
 				}
 			} else {
-				mView.goLoading();
+				mView.showLoading();
 				// A local file plays directly and skips the network lookup (play type 5).
 				File file = VideoCacheMgr.getVideoFile(mtv.rid,true);
 				if (file.exists()) {

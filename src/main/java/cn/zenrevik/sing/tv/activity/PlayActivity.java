@@ -1045,7 +1045,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void goLoading() {
+    public void showLoading() {
         waitingLayout.setVisibility(View.VISIBLE);
         videoView.pause();
     }

@@ -175,7 +175,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 ((HistoryPresenter) presenter).nextPage();
                 break;
             case R.id.history_add_already:
-                ((HistoryPresenter) presenter).notifyAdded();
+                ((HistoryPresenter) presenter).addAllToQueue();
                 break;
             case R.id.history_remove_all:
                 // An empty list shows a toast instead of the confirmation dialog.

@@ -6,7 +6,7 @@ import cn.zenrevik.sing.mode.MediaDownloader;
 import cn.zenrevik.sing.tv.bean.CompatMtv;
 
 public interface PlaybackView extends IView {
-	void goLoading();
+	void showLoading();
 
     void openVideo(Uri presentUri);
 
