@@ -44,13 +44,13 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	}
 
 	public void addMtv(CompatMtv mtv){
-		boolean b = MtvQueue.add(mtv);
-		if(b){
+		boolean added = MtvQueue.add(mtv);
+		if(added){
 			// The toast appears only when the queue accepted the item.
 			ToastUtils.showBottomToast("添加歌曲成功："+mtv.getName());
 		}
 	}
-	public void saveHistory(MtvHistory mtv){
+	public void deleteHistory(MtvHistory mtv){
 		MtvHistoryHelper.delete(mtv);
 	}
 
@@ -104,15 +104,15 @@ public class HistoryPresenter extends BasePresenter<IHistoryFragment> {
 	}
 
 	public void clearHistory() {
-		boolean b = MtvHistoryHelper.clearAll();
-		if(b){
+		boolean cleared = MtvHistoryHelper.clearAll();
+		if(cleared){
 			ToastUtils.makeToast("清空成功");
 		}
 	}
 	/**
 	 * The toast shows the count after the move.
 	 */
-	public void notifyAdded() {
+	public void addAllToQueue() {
 		if(MtvHistoryHelper.count()>0L) {
 			boolean moved = MtvHistoryHelper.moveOldestToLocal();
 			if (moved) {

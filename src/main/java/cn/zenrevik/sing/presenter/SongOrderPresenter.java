@@ -29,22 +29,21 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 	public void loadSongs(){
 		mView.startLoad();
 		if(songs==null) {
-			addSubscribe(SingDataRepository.getHotMtvList(pageIndex, maxSongs, "KTV").subscribe(new Action1() {
+			addSubscribe(SingDataRepository.getHotMtvList(pageIndex, maxSongs, "KTV").subscribe(new Action1<List<CompatMtv>>() {
 				@Override
-				public void call(Object o) {
-					onSongsLoaded((List<CompatMtv>) o);
+				public void call(List<CompatMtv> o) {
+					onSongsLoaded(o);
 				}
 
 				public void onSongsLoaded(List<CompatMtv> result) {
 					songs = new ArrayList<>();
-					songs.clear();
 					songs.addAll(result);
 					showPage();
 				}
-			}, new Action1() {
+			}, new Action1<Throwable>() {
 				@Override
-				public void call(Object o) {
-					onLoadError((Throwable) o);
+				public void call(Throwable o) {
+					onLoadError(o);
 				}
 
 				public void onLoadError(Throwable throwable) {
@@ -92,7 +91,7 @@ public class SongOrderPresenter extends BasePresenter<ISongOrderFragment> {
 	}
 
 	@Override
-	public void delayCall(int delayTime) {
-		mView.delayRequestFocus(delayTime);
+	public void delayCall(int position) {
+		mView.delayRequestFocus(position);
 	}
 }

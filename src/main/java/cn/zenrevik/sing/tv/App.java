@@ -42,8 +42,8 @@ public class App extends MultiDexApplication {
     private String trimTag = "trimMemory";
     private static App instance;
 
-    public static boolean appEnabled = true;
-    public static boolean debugMode = false;
+    public static boolean fileSystemFailed = true;
+    public static boolean playScreenOpen = false;
     private static boolean firstLaunch = true;
 
     public static String umengChannel = "";
@@ -63,8 +63,8 @@ public class App extends MultiDexApplication {
 
     private void initCore() {
         // 文件系统初始化成功后置为false
-        if (appEnabled) {
-            appEnabled = !DirectoryManager.init(new AppDirectories(
+        if (fileSystemFailed) {
+            fileSystemFailed = !DirectoryManager.init(new AppDirectories(
                     "kwsing"));
         }
         VideoCacheMgr.ensureCacheDir();
@@ -81,7 +81,7 @@ public class App extends MultiDexApplication {
         }
 
         AppContext.init(this);
-        if (appEnabled)
+        if (fileSystemFailed)
             Log2.error(logTag, "init file system failed");
 
         try {
@@ -108,10 +108,10 @@ public class App extends MultiDexApplication {
 
     private void initImageLoader() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        int largeMemoryClass = manager.getMemoryClass() / 8;
+        int memoryCacheMb = manager.getMemoryClass() / 8;
 
         File cacheDir;
-        if (!appEnabled) {
+        if (!fileSystemFailed) {
             cacheDir = StorageUtils.getOwnCacheDirectory(this,
                     DirectoryManager.getDirPath(AppDirectories.pictureKey));
         } else {
@@ -124,7 +124,7 @@ public class App extends MultiDexApplication {
                 .threadPoolSize(3)
                 .threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new UsingFreqLimitedMemoryCache(largeMemoryClass * 1024 * 1024))
+                .memoryCache(new UsingFreqLimitedMemoryCache(memoryCacheMb * 1024 * 1024))
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)

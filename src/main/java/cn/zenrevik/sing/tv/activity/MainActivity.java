@@ -106,7 +106,7 @@ public class MainActivity extends BasePresenterActivity
    * activity.
    */
   @Override protected IPresenter createPresenter() {
-    return createPresenter2();
+    return getMainPresenter();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -237,8 +237,6 @@ public class MainActivity extends BasePresenterActivity
   private void initMainUpView() {
     mainUpView = (MainUpView) findViewById(R.id.mainUpView);
 
-    mainUpView.getEffectBridge();
-
     // The no-draw bridge is installed only on API 17. Every other version keeps the bridge
     // MainUpView already has.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -271,7 +269,7 @@ public class MainActivity extends BasePresenterActivity
     mainUpView.setDrawUpRectPadding(new Rect(4, 4, 4, 4));
   }
 
-  protected MainPresenter createPresenter2() {
+  protected MainPresenter getMainPresenter() {
     return (MainPresenter) (presenter == null ? new MainPresenter(this, this) : presenter);
   }
 
@@ -281,13 +279,13 @@ public class MainActivity extends BasePresenterActivity
 
   /**
    * Fires both when a view gains focus and when it loses it. The border moves in both cases, and
-   * only the icon swap depends on b.
+   * only the icon swap depends on hasFocus.
    */
-  @Override public void onFocusChange(View view, boolean b) {
+  @Override public void onFocusChange(View view, boolean hasFocus) {
     switch (view.getId()) {
       case R.id.main_user_center:
         moveFocusTo(userCenterButton, 1f);
-        if (b) {
+        if (hasFocus) {
           userCenterButton.setImageResource(R.mipmap.user_center_focus);
         } else {
           userCenterButton.setImageResource(R.mipmap.user_center_normal);
@@ -295,7 +293,7 @@ public class MainActivity extends BasePresenterActivity
         break;
       case R.id.main_setting:
         moveFocusTo(settingButton, 1f);
-        if (b) {
+        if (hasFocus) {
           settingButton.setImageResource(R.mipmap.setting_focus);
         } else {
           settingButton.setImageResource(R.mipmap.setting_normal);

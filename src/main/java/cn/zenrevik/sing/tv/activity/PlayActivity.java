@@ -131,8 +131,8 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
             getPresenter().playMtv(mtv);
         }
 
-        // debugMode stays true while this activity is alive. onDestroy and confirmExit clear it.
-        App.debugMode = true;
+        // playScreenOpen stays true while this activity is alive. onDestroy and confirmExit clear it.
+        App.playScreenOpen = true;
     }
 
     @Override
@@ -171,8 +171,6 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
         findViewById(R.id.playback_switchsong).setOnFocusChangeListener(this);
         findViewById(R.id.playback_replay).setOnClickListener(clickListener);
         findViewById(R.id.playback_replay).setOnFocusChangeListener(this);
-        findViewById(R.id.playback_switchsong).setOnClickListener(clickListener);
-        findViewById(R.id.playback_switchsong).setOnFocusChangeListener(this);
         ImageView already = (ImageView) findViewById(R.id.playback_already);
         badgeView = BadgeView.getDefaultBadgeView(context, already);
         badgeView.set99Text(MtvQueue.count());
@@ -345,13 +343,13 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 });
                 break;
             case 1003:
-                // This debounces event 1003. A pending CHECK_PLAYER_ERROR is dropped and the
+                // This debounces event 1003. A pending SWITCH_SONG is dropped and the
                 // newest event is re-sent after 500, so in a burst only the last one is handled.
                 // The original Message goes in m.obj, and handleNextSongMessage reads the
                 // CompatMtv from its obj. The handler was created on the main thread, so that
                 // handling runs there.
-                handler.removeMessages(8);
-                Message m = handler.obtainMessage(8);
+                handler.removeMessages(SWITCH_SONG);
+                Message m = handler.obtainMessage(SWITCH_SONG);
                 m.obj = msg;
                 handler.sendMessageDelayed(m, 500);
                 break;
@@ -445,7 +443,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
         progressTimer.stopRepeating();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        App.debugMode = false;
+        App.playScreenOpen = false;
     }
 
     @Override
@@ -628,13 +626,13 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
      * An IllegalStateException from the player counts as not playing.
      */
     private boolean isVideoPlaying() {
-        boolean player = false;
+        boolean playing = false;
         try {
-            player = videoView != null && videoView.isPlaying();
+            playing = videoView != null && videoView.isPlaying();
         } catch (IllegalStateException e) {
             Log2.error("PlayActivity", e.toString());
         }
-        return player;
+        return playing;
     }
 
     /**
@@ -727,7 +725,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
             @Override
             public void onClick(View v) {
                 videoView.stopPlayback();
-                App.debugMode = false;
+                App.playScreenOpen = false;
                 finish();
             }
         }, 0);
@@ -822,12 +820,12 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     /**
-     * Messages 4 and 5 have no constants. Message 7 (GETTING_SPEECH) restores the accompaniment
+     * Messages 4 and 5 have no constants. Message 7 (RESTORE_VOLUME) restores the accompaniment
      * volume.
      */
     private static final int CHECK_VISIBILITY = 6;
-    private static final int GETTING_SPEECH = 7;
-    private static final int CHECK_PLAYER_ERROR = 8;
+    private static final int RESTORE_VOLUME = 7;
+    private static final int SWITCH_SONG = 8;
     private View lastFocusedView;
     private Runnable progressRunnable = new Runnable() {
         @Override
@@ -851,12 +849,12 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
                 case CHECK_VISIBILITY:
                     setControllerVisible(false);
                     break;
-                case 7:
+                case RESTORE_VOLUME:
                     // 恢复伴奏音量
                     if (videoView != null && isVideoPlaying())
                         videoView.setVolume(accompVolume, accompVolume);
                     break;
-                case CHECK_PLAYER_ERROR:
+                case SWITCH_SONG:
                     if (msg.obj != null)
                         handleNextSongMessage((Message) msg.obj);
                     break;
@@ -975,19 +973,19 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void onProxyStarted(long threadId, Object url) {
+    public void onProxyStarted(long size, Object mediaInfo) {
 
     }
 
     @Override
-    public void onProxyProgress(long fp, long timems) {
+    public void onProxyProgress(long bytesRead, long bytesTotal) {
         long curtime = videoView.getPlayerCurrentPosition();
         long total = videoView.getPlayerDuration();
-        // The estimate scales fp by the unplayed share of the duration: with fp = 10 MiB and 60 of
+        // The estimate scales bytesRead by the unplayed share of the duration: with 10 MiB and 60 of
         // 240 played it gives 10 − 0.25 × 10 = 7.5 MiB. Below 1 MiB a playing video gets message
         // 4, which pauses it. At or above 1 MiB, message 5 resumes it, but only when message 4 did
         // the pausing.
-        double remainSize = fp - curtime / (double) total * fp;
+        double remainSize = bytesRead - curtime / (double) total * bytesRead;
         if (remainSize < 1 * 1024 * 1024) {
             if (isVideoPlaying()) {
                 handler.sendEmptyMessage(4);
@@ -1000,7 +998,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public boolean onProxyDownLoadFail(int what, Object url) {
+    public boolean onProxyDownLoadFail(int proxyCode, Object mediaInfo) {
         // 网路异常
         if (!isVideoPlaying()) {
             return true;
@@ -1009,7 +1007,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void onProxyDownLoadSuccess(long threadId) {
+    public void onProxyDownLoadSuccess(long fileSize) {
     }
 
     /**
@@ -1047,7 +1045,7 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
     }
 
     @Override
-    public void goLoading() {
+    public void showLoading() {
         waitingLayout.setVisibility(View.VISIBLE);
         videoView.pause();
     }
@@ -1121,8 +1119,8 @@ public class PlayActivity extends BasePresenterActivity implements View.OnFocusC
 
     private void scheduleVolumeUpdate() {
         // Repeated requests collapse into one, 600 after the last.
-        handler.removeMessages(GETTING_SPEECH);
-        handler.sendEmptyMessageDelayed(GETTING_SPEECH, 600);
+        handler.removeMessages(RESTORE_VOLUME);
+        handler.sendEmptyMessageDelayed(RESTORE_VOLUME, 600);
     }
 
     private void postEvent(int what) {

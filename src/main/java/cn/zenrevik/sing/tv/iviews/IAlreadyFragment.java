@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface IAlreadyFragment extends IView {
 
-	void AlreadyEmpty();
+	void alreadyEmpty();
 	
-	void reload(List<CompatMtv> mData, long totalCount, int pageNumber);
+	void reload(List<CompatMtv> mtvs, long totalCount, int pageNumber);
 
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * Singer tiles with a circular photo and a name. Clicks and focus changes are passed to optional
  * listeners.
  */
-public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerViewHolder> {
+public class SingerAdapter extends RecyclerView.Adapter<SingerAdapter.SingerViewHolder> {
      private Context context;
      private List<ImageObject> images;
      /**
@@ -35,9 +35,9 @@ public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerView
      private OnItemFocusListener focusListener;
      private OnItemClickListener clickListener;
 
-     public singerAdapter(Activity context, int layout_style) {
+     public SingerAdapter(Activity context, int layoutStyle) {
          this.context = context;
-         this.layoutStyle = layout_style;
+         this.layoutStyle = layoutStyle;
      }
 
      /**
@@ -74,8 +74,7 @@ public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerView
          } else {
              view = LayoutInflater.from(context).inflate(R.layout.circleimage_below_text_item, parent, false);
          }
-         SingerViewHolder viewHolder = new SingerViewHolder(view);
-         return viewHolder;
+         return new SingerViewHolder(view);
      }
 
      @Override
@@ -118,8 +117,8 @@ public class singerAdapter extends RecyclerView.Adapter<singerAdapter.SingerView
          return images != null ? images.size() : 0;
      }
 
-     public void setItemFocusListener(OnItemFocusListener libraryFocusListener) {
-         this.focusListener = libraryFocusListener;
+     public void setItemFocusListener(OnItemFocusListener focusListener) {
+         this.focusListener = focusListener;
      }
 
      public void setWindowMode(boolean windowMode) {
